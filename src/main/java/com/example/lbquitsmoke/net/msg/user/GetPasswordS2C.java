@@ -1,0 +1,10 @@
+package com.example.lbquitsmoke.net.msg.user;
+
+public class GetPasswordS2C {
+//   		    "msg":0,
+//  		    "msginfo":""
+
+    public int msg;
+    public String msginfo;
+
+}

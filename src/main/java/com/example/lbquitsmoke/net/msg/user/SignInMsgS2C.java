@@ -1,0 +1,11 @@
+package com.example.lbquitsmoke.net.msg.user;
+
+public class SignInMsgS2C {
+	
+	//    "msg":0,
+//    "msginfo":""
+	
+	public int msg;
+	public String msginfo;
+
+}

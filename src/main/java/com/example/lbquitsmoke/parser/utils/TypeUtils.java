@@ -1,0 +1,4 @@
+package com.example.lbquitsmoke.parser.utils;
+
+public class TypeUtils {
+}
