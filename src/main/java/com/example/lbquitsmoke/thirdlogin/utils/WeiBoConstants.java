@@ -4,7 +4,7 @@ package com.example.lbquitsmoke.thirdlogin.utils;
  * Weibo SDK settings. SCOPE is concatenated from pieces, so every piece but the last must end with
  * a comma.
  */
-public interface Constants {
+public interface WeiBoConstants {
 
 	/** 微博应用的 APP_KEY */
 	String APP_KEY = "YOUR_WEIBO_APP_KEY";

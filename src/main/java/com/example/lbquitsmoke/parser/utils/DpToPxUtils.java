@@ -1,0 +1,11 @@
+package com.example.lbquitsmoke.parser.utils;
+
+import android.content.Context;
+
+public class DpToPxUtils {
+	/** dp 转成 px */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
