@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,13 +13,13 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -43,16 +44,25 @@ final class Store {
 
 	static final class User {
 		long id;
-		String phone = "", password = "", nick, photo = "", sex = "", birth = "", profession = "";
-		int years, bucket = 1, baseScore, score, vitalScore, lungMl;
+		String phone, password, nick, photo = "", sex = "", birth = "", profession = "";
+		int years, bucket, baseScore, score, vitalScore, lungMl;
 		double lat, lon;
 		boolean located;
 		LocalDateTime created, lastLogin, updated;
 		Plan plan;
 		final List<Plan> history = new ArrayList<>();
 		final Set<LocalDate> signIns = new HashSet<>();
+
+		void locate(Double lat, Double lon) {
+			if (lat != null && lon != null && (lat != 0 || lon != 0)) {
+				this.lat = lat;
+				this.lon = lon;
+				located = true;
+			}
+		}
 	}
 
+	/** A plan with its counts per day: {suppressed, smoked}. end is set when it is archived. */
 	static final class Plan {
 		long id;
 		String type;
@@ -65,6 +75,7 @@ final class Store {
 		}
 	}
 
+	/** A post; author null = the operator's banner post. */
 	static final class Post {
 		long id;
 		Long author;
@@ -101,76 +112,63 @@ final class Store {
 	final List<Method> methods = new ArrayList<>();
 	final Map<String, byte[]> images = new HashMap<>();
 	final Set<String> uploadTokens = new HashSet<>();
-	JSONObject version = new JSONObject();
+	JSONObject version;
 	long nextUser = 1001, nextPlan = 1, nextPost = 1, nextReply = 1;
 
-	/** Reads the operator's content: -Dstandin.content file, else the class path, else the source tree. */
+	/** Reads the operator's content: the -Dstandin.content file, else the class path, else the source tree. */
 	void loadContent() {
-		String text;
-		try {
-			String prop = System.getProperty("standin.content");
-			InputStream in = Store.class.getResourceAsStream("/server/content.json");
-			Path src = Paths.get("stubs/server/resources/server/content.json");
-			if (prop != null) {
-				text = Files.readString(Paths.get(prop));
-			} else if (in != null) {
-				try (in) {
-					text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
-			} else if (Files.exists(src)) {
-				text = Files.readString(src);
-			} else {
-				throw new IllegalStateException("server/content.json not found");
-			}
+		JSONObject c;
+		try (InputStream in = Store.class.getResourceAsStream("/server/content.json")) {
+			String file = System.getProperty("standin.content", "stubs/server/resources/server/content.json");
+			byte[] bytes = System.getProperty("standin.content") == null && in != null ? in.readAllBytes() : Files.readAllBytes(Path.of(file));
+			c = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot read content.json", e);
+			throw new IllegalStateException("cannot read server/content.json", e);
 		}
-		JSONObject c = JSON.parseObject(text);
 		version = c.getJSONObject("version");
-		JSONObject imgs = c.getJSONObject("images");
-		for (String key : imgs.keySet()) {
-			images.put(key, png(Color.decode(imgs.getString(key))));
+		for (Map.Entry<String, Object> e : c.getJSONObject("images").entrySet()) {
+			images.put(e.getKey(), png(Color.decode((String) e.getValue())));
 		}
-		for (Object o : c.getJSONArray("banners")) {
-			JSONObject b = (JSONObject) o;
-			Post p = addPost(null, b.getString("title"), b.getString("content"), LocalDateTime.parse(b.getString("created"), TIME));
+		for (JSONObject b : c.getJSONArray("banners").toJavaList(JSONObject.class)) {
+			Post p = addPost(null, b.getString("title"), b.getString("content"), time(b));
 			p.img = b.getString("img");
 			p.status = "1";
 		}
-		for (Object o : c.getJSONArray("stories")) {
-			JSONObject s = (JSONObject) o;
+		for (JSONObject s : c.getJSONArray("stories").toJavaList(JSONObject.class)) {
 			Story st = new Story();
 			st.id = stories.size() + 1;
 			st.title = s.getString("title");
 			st.content = s.getString("content");
 			st.nick = s.getString("nickName");
 			st.img = s.getString("img");
-			st.created = LocalDateTime.parse(s.getString("created"), TIME);
+			st.created = time(s);
 			st.readers = s.getIntValue("readerNum");
 			st.praise = s.getIntValue("praiseNum");
 			st.shares = s.getIntValue("shareNum");
 			stories.put(st.id, st);
 		}
-		for (Object o : c.getJSONArray("methods")) {
-			JSONObject m = (JSONObject) o;
+		for (JSONObject m : c.getJSONArray("methods").toJavaList(JSONObject.class)) {
 			Method me = new Method();
 			me.id = methods.size() + 1;
 			me.title = m.getString("title");
 			me.content = m.getString("content");
 			me.img = m.getString("img");
-			me.created = LocalDateTime.parse(m.getString("created"), TIME);
+			me.created = time(m);
 			methods.add(me);
 		}
+	}
+
+	private static LocalDateTime time(JSONObject o) {
+		return LocalDateTime.parse(o.getString("created"), TIME);
 	}
 
 	/** A small one-colour PNG for the operator's pictures. */
 	private static byte[] png(Color color) {
 		BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 40; y++) {
-				img.setRGB(x, y, color.getRGB());
-			}
-		}
+		Graphics2D g = img.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 64, 40);
+		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(img, "png", out);
@@ -180,7 +178,7 @@ final class Store {
 		return out.toByteArray();
 	}
 
-	// ---- ids -------------------------------------------------------------------------------
+	// ---- ids and look-ups ------------------------------------------------------------------
 
 	static String encodeId(long raw) {
 		return Base64.getEncoder().encodeToString(String.valueOf(raw).getBytes(StandardCharsets.UTF_8));
@@ -188,10 +186,7 @@ final class Store {
 
 	/** Finds a user by the Base64 id the app keeps or by the raw id (share pages); null if none. */
 	User user(String id) {
-		if (id == null || id.isEmpty()) {
-			return null;
-		}
-		String raw = id.trim();
+		String raw = id == null ? "" : id.trim();
 		if (!raw.matches("\\d+")) {
 			try {
 				raw = new String(Base64.getDecoder().decode(raw), StandardCharsets.UTF_8);
@@ -199,10 +194,7 @@ final class Store {
 				return null;
 			}
 		}
-		if (!raw.matches("\\d{1,18}")) {
-			return null;
-		}
-		return users.get(Long.parseLong(raw));
+		return raw.matches("\\d{1,18}") ? users.get(Long.parseLong(raw)) : null;
 	}
 
 	User byPhone(String phone) {
@@ -215,12 +207,13 @@ final class Store {
 	}
 
 	User byParty(String channel, String code) {
-		Long id = partyLinks.get(channel + "|" + code);
+		Long id = validChannel(channel, code) ? partyLinks.get(channel + "|" + code) : null;
 		return id == null ? null : users.get(id);
 	}
 
+	/** Third-party channels: 1 QQ, 2 WeChat, 3 Weibo. */
 	static boolean validChannel(String channel, String code) {
-		return (channel.equals("1") || channel.equals("2") || channel.equals("3")) && !code.isEmpty();
+		return channel.matches("[123]") && !code.isEmpty();
 	}
 
 	// ---- creation --------------------------------------------------------------------------
@@ -239,7 +232,7 @@ final class Store {
 		return u;
 	}
 
-	/** Starts a new plan for the user, archiving the running one (real end = now). */
+	/** Starts a new plan for the user, archiving the running one (real end = now) at the head of the history. */
 	Plan startPlan(User u, String type, int target, int months, LocalDateTime now) {
 		if (u.plan != null) {
 			u.plan.end = now;
@@ -282,7 +275,7 @@ final class Store {
 		return clamp(score * 10 - 2, 1, 99);
 	}
 
-	/** Today's health index: the tested score plus one point per 100 quit points. */
+	/** Today's health index: the tested score plus one point per 100 quit points (+10 a resist, -5 a cigarette). */
 	int healthIndex(User u) {
 		return clamp(u.baseScore + u.score / 100, 0, 10);
 	}
@@ -299,36 +292,31 @@ final class Store {
 		return score > 80 ? "优" : score > 35 ? "良" : "差";
 	}
 
-	/** Risk in percent from the smoking history, lowered by one point per smoke-free day (at most 30). */
+	/** A risk in percent from the smoking history, one point lower per smoke-free day (at most 30). */
 	int risk(User u, int perYear, int perBucket) {
 		return clamp(u.years * perYear + u.bucket * perBucket - Math.min(30, smokeFreeDays(u)), 0, 95);
 	}
 
-	/** Counts of one date over all of the user's plans: {suppressed, smoked}. */
+	List<Plan> plans(User u) {
+		List<Plan> all = new ArrayList<>(u.history);
+		all.add(u.plan);
+		return all;
+	}
+
+	/** Counts {suppressed, smoked} of one date over all of the user's plans. */
 	int[] dayCounts(User u, LocalDate d) {
 		int[] sum = new int[2];
 		for (Plan p : plans(u)) {
-			int[] c = p.days.get(d);
-			if (c != null) {
-				sum[0] += c[0];
-				sum[1] += c[1];
-			}
+			int[] c = p.days.getOrDefault(d, new int[2]);
+			sum[0] += c[0];
+			sum[1] += c[1];
 		}
 		return sum;
 	}
 
-	List<Plan> plans(User u) {
-		List<Plan> all = new ArrayList<>(u.history);
-		if (u.plan != null) {
-			all.add(u.plan);
-		}
-		return all;
-	}
-
 	/** Today's counts of the running plan (they restart with a new plan). */
 	int[] today(User u) {
-		int[] c = u.plan.days.get(LocalDate.now());
-		return c == null ? new int[2] : c;
+		return u.plan.days.getOrDefault(LocalDate.now(), new int[2]);
 	}
 
 	/** All-time totals {suppressed, smoked}. */
@@ -343,16 +331,19 @@ final class Store {
 		return sum;
 	}
 
-	/** Consecutive days up to today (registration day included) without a smoked cigarette. */
+	/** Consecutive days up to today (back to the registration day) without a smoked cigarette. */
 	int smokeFreeDays(User u) {
 		int n = 0;
-		for (LocalDate d = LocalDate.now(); !d.isBefore(u.created.toLocalDate()); d = d.minusDays(1)) {
-			if (dayCounts(u, d)[1] > 0) {
-				break;
-			}
+		for (LocalDate d = LocalDate.now(); !d.isBefore(u.created.toLocalDate()) && dayCounts(u, d)[1] == 0; d = d.minusDays(1)) {
 			n++;
 		}
 		return n;
+	}
+
+	/** Users ranked by smoke-free days, then by resisted cigarettes. */
+	List<User> ranked(List<User> list) {
+		list.sort(Comparator.comparingInt((User x) -> smokeFreeDays(x)).thenComparingInt(x -> totals(x)[0]).reversed());
+		return list;
 	}
 
 	/** A day reaches the plan's target when it stays within the daily target (0 in quit mode). */
@@ -360,17 +351,17 @@ final class Store {
 		return c[1] <= (p.type.equals("1") ? 0 : p.target);
 	}
 
-	/** Plan days from its start to its end (or today), each with its counts. */
+	/** Each plan day from its start to its end (or today) with its counts. */
 	static Map<LocalDate, int[]> planDays(Plan p) {
 		Map<LocalDate, int[]> m = new TreeMap<>();
 		LocalDate last = (p.end == null ? LocalDateTime.now() : p.end).toLocalDate();
 		for (LocalDate d = p.start.toLocalDate(); !d.isAfter(last); d = d.plusDays(1)) {
-			int[] c = p.days.get(d);
-			m.put(d, c == null ? new int[2] : c);
+			m.put(d, p.days.getOrDefault(d, new int[2]));
 		}
 		return m;
 	}
 
+	/** Planned end (start + months); "" for a plan without a duration (control mode, months 0). */
 	static String planEnd(Plan p) {
 		return p.months > 0 ? p.start.plusMonths(p.months).format(TIME) : "";
 	}
@@ -383,22 +374,12 @@ final class Store {
 	/** Display time of a story: 刚刚, N分钟前, N小时前, else M月d号. */
 	static String ago(LocalDateTime t) {
 		long min = Duration.between(t, LocalDateTime.now()).toMinutes();
-		if (min < 1) {
-			return "刚刚";
-		}
-		if (min < 60) {
-			return min + "分钟前";
-		}
-		if (min < 24 * 60) {
-			return min / 60 + "小时前";
-		}
-		return t.getMonthValue() + "月" + t.getDayOfMonth() + "号";
+		return min < 1 ? "刚刚" : min < 60 ? min + "分钟前" : min < 24 * 60 ? min / 60 + "小时前" : t.getMonthValue() + "月" + t.getDayOfMonth() + "号";
 	}
 
 	static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
 		return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
@@ -406,8 +387,9 @@ final class Store {
 		return km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km);
 	}
 
-	static <T> List<T> page(List<T> all, int page) {
-		int from = (Math.max(page, 1) - 1) * PAGE;
+	/** Page n (1-based) of PAGE items; empty past the end. */
+	static <T> List<T> page(List<T> all, int n) {
+		int from = (Math.max(n, 1) - 1) * PAGE;
 		return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE)));
 	}
 }

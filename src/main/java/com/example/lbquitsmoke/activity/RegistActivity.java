@@ -188,13 +188,13 @@ public class RegistActivity extends Activity {
 		        SaveRegistInfo.setNlatitude(getApplicationContext(), nlatitude);
 		        nlontitude = ((BLApplication)getApplication()).nlontitude;
 		        SaveRegistInfo.setNlontitude(getApplicationContext(), nlontitude);
-				if(nlatitude.equals("")){
-					nlatitude = "121.4";
+				if(nlatitude == null || nlatitude.equals("")){
+					nlatitude = "31.2";
 				} else {
 					nlatitude = SaveRegistInfo.getNlatitude(getApplicationContext());
 				}
-				if("".equals(nlontitude)){
-					nlontitude = "31.2";
+				if(nlontitude == null || "".equals(nlontitude)){
+					nlontitude = "121.4";
 				} else {
 					nlontitude = SaveRegistInfo.getNlontitude(getApplicationContext());
 				}

@@ -58,9 +58,9 @@ public class ToolUtils {
 	/** 一秒内的重复点击 */
 	public static boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
-		boolean fast = time - lastClickTime < 1000;
+		long diff = time - lastClickTime;
 		lastClickTime = time;
-		return fast;
+		return diff >= 0 && diff < 1000;
 	}
 
 	/** 11 位手机号 */

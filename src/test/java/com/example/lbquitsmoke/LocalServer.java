@@ -1,0 +1,94 @@
+package com.example.lbquitsmoke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.db.data.LBDataManager;
+import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
+import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
+
+import server.StandInServer;
+
+/** Test support: one server stand-in for the JVM, the app pointed at it, and waiting for replies. */
+public class LocalServer {
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	public static synchronized String url() {
+		String url = System.getProperty("lbquitsmoke.server");
+		if (url == null) {
+			StandInServer server = new StandInServer(0);
+			server.start();
+			url = server.getUrl();
+			System.setProperty("lbquitsmoke.server", url);
+		}
+		return url;
+	}
+
+	/** Points the app at the stand-in; call before anything loads ServerCommand. */
+	public static void point() {
+		MklHttpClient.setServerURL(url());
+	}
+
+	/** Runs the main looper until the condition holds (background requests answer on real threads). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The code of the SMS that the screen asked for (what the user reads on the phone). */
+	public static String smsCodeOf(Object screen) {
+		try {
+			java.lang.reflect.Field field = screen.getClass().getSuperclass().getDeclaredField("get_identify_code");
+			field.setAccessible(true);
+			return (String) field.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Asks for a new SMS code of the given type through the app's request and returns it. */
+	public static String newSmsCode(String phone, String type) {
+		Object reply = LBDataManager.sendSmsLBData(phone, type, ToolUtils.getEncryptionKey());
+		return JSON.parseObject(reply.toString()).getString("identifying_code");
+	}
+
+	public static String newPhone() {
+		return "139" + String.format("%08d", phones.incrementAndGet());
+	}
+
+	/** Registers a phone user through the app's own request and returns the profile. */
+	public static LoginMsgS2C register(String phone, String password) {
+		Object reply = LBDataManager.RegistMember(ToolUtils.getEncryptionKey(), phone, "", ToolUtils.MD5(password),
+				"5", "3", "3", "0", "1", "-1", "-1", "31.2", "121.4");
+		return JSON.parseObject(reply.toString(), LoginMsgS2C.class);
+	}
+
+	/** Registers a user and stores it as logged in, as the login screen does. */
+	public static LoginMsgS2C loggedIn(Context context) {
+		LoginMsgS2C user = register(newPhone(), "123456");
+		SaveUserInfo.saveUserInfo(context, user);
+		SaveUserInfo.saveLoginBoo(context, true);
+		return user;
+	}
+}

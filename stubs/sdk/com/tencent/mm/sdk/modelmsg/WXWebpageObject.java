@@ -1,0 +1,6 @@
+// Stand-in for the WeChat SDK: the web page of a shared message.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
