@@ -171,6 +171,8 @@ public class AccountTest {
 		assertEquals(RegistHealthActivity_.class.getName(), waitForStart(login).getComponent().getClassName());
 		assertEquals("1", SaveRegistInfo.getParty_channel(context));
 
+		SaveRegistInfo.setSmoke_time(context, "8");
+		SaveRegistInfo.setSmoke_day_num(context, "4");
 		Activity start = Robolectric.buildActivity(RegistStartActivity_.class).setup().get();
 		click(start, R.id.btn_regist_start);
 		assertEquals(MainActivity.class.getName(), waitForStart(start).getComponent().getClassName());
@@ -206,6 +208,7 @@ public class AccountTest {
 			assertEquals(RegistHealthActivity_.class.getName(), waitForStart(login).getComponent().getClassName());
 			assertEquals("2", SaveRegistInfo.getParty_channel(context));
 		} finally {
+			controller.pause();
 			WXAPIFactory.installed = false;
 		}
 	}
