@@ -55,6 +55,17 @@ public class ToolUtils {
 				}).setNegativeButton("取消", null).show();
 	}
 
+	/** 修改戒烟计划提示：确定后打开修改计划页 */
+	public static void changeModelDialog(final Context context, String title, String message) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".activity.UpdatePlanActivity_"));
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
 	/** 一秒内的重复点击 */
 	public static boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
