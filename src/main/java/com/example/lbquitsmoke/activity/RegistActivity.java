@@ -466,13 +466,13 @@ public class RegistActivity extends Activity {
 	private void WachartLogin() {
 		BLApplication.isShare = false;
 		if (mWeixinAPI == null) {
-			mWeixinAPI = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+			mWeixinAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		}
 		if (!mWeixinAPI.isWXAppInstalled()) {
 			//提醒用户没有安装微信
 			DisplayUtil.showToast(getResources().getString(R.string.no_wachart), this);
 		} else {
-			mWeixinAPI.registerApp("YOUR_WEIXIN_APP_ID");
+			mWeixinAPI.registerApp("YOUR_WECHAT_APP_ID");
 			final SendAuth.Req req = new SendAuth.Req();
 	        req.scope = WEIXIN_SCOPE;
 	        req.state = "none";

@@ -285,6 +285,7 @@ public class ThirdRegistActivity extends Activity{
 			popup.dismiss();	//取消弹框
 			
 			SaveUserInfo.saveUserInfo(getApplicationContext(), loginMsgS2C);	//保存用户信息
+			SaveUserInfo.saveLoginBoo(getApplicationContext(), true);
 
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);//登陆跳主页
 			startActivity(intent);

@@ -227,7 +227,7 @@ public class AccountTest {
 		type(bind, R.id.et_identifying_code, LocalServer.newSmsCode(phone, "3"));
 		click(bind, R.id.btn_regist_third);
 		assertEquals(MainActivity.class.getName(), waitForStart(bind).getComponent().getClassName());
-		assertFalse(SaveUserInfo.getUserId(context).isEmpty());
+		assertTrue(SaveUserInfo.getLoginBoo(context));
 	}
 
 	@Test
