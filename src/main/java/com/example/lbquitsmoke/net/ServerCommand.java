@@ -128,6 +128,9 @@ public class ServerCommand {
     
     //修改用户信息
     public static final String LB_UPDATE_USERINFO = "/user/upDate";
+
+    //版本更新
+    public static final String LB_APP_VERSION = "/app/version";
     
     //分享生命特征
     public static final String LB_SHARE_VITALCAPACITY = MklHttpClient.serverURL + "/user/shareVitalCapacity?";
