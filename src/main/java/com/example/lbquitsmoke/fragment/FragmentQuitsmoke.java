@@ -184,6 +184,8 @@ public class FragmentQuitsmoke extends BaseFragment {
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setSupportZoom(true);
 		mWebSettings.setBuiltInZoomControls(true);
+		webVeiw_disease.setWebViewClient(webClient);
+		webVeiw_disease.loadUrl(Url_vital);
 
 		// Offline taps are stored as numeric strings, and an empty string means nothing is
 		// pending. Upload happens only when online, and an empty side is sent as 0. For example,
@@ -259,7 +261,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 		if(!BLApplication.isUpdateManager){
 		appVersionCode=ToolUtils.getAppVersionCode(getActivity());
 		new UpdateManager(getActivity()).checkUpdate(appVersionCode);
-		BLApplication.isUpdateManager=false;
+		BLApplication.isUpdateManager=true;
 		}
 		//点击次数
 		if(SaveUserInfo.getCurrentTime(getActivity()).equals("")||
@@ -543,6 +545,8 @@ public class FragmentQuitsmoke extends BaseFragment {
 			popup.dismiss();
 			SaveUserInfo.saveCurrentSuppressNumSum(getActivity(), "");
 			SaveUserInfo.saveCurrentSmokeNumSum(getActivity(), "");
+			SUPPRESSCOUNTNUM=0;
+			SMOKENUM=0;
 		} 
 	}
 	@Background
@@ -626,8 +630,10 @@ public class FragmentQuitsmoke extends BaseFragment {
 			SaveUserInfo.saveSuppressNum(getActivity(), suppressNum);
 			Log.e("suppressNum====",String.valueOf(suppressNum));
 		} else if (suppressResponse.msg == 5) {// 修改戒烟计划
+			popup.dismiss();
 			ToolUtils.changeModelDialog(getActivity(), "修改戒烟计划","是否想要修改戒烟计划~");
 		} else {
+			popup.dismiss();
 			DisplayUtil.showToast(suppressResponse.msginfo, getActivity());
 		}
 	}
@@ -684,6 +690,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 			popup.dismiss();
 			ToolUtils.changeModelDialog(getActivity(), "修改戒烟计划","你确定要放弃，并重新来过？地狱戒烟模式下，抽烟就代表放弃！");
 		} else {
+			popup.dismiss();
 			DisplayUtil.showToast(smokeResponse.msginfo, getActivity());
 		}
 	}
@@ -741,7 +748,8 @@ public class FragmentQuitsmoke extends BaseFragment {
 	/**
 	 * When offline, the text is built from the saved count plus the taps pending in this instance,
 	 * and both args are ignored. When online, only descript_two is shown. The stored suppress,
-	 * today-smoke and smoke-target values must be numeric, because Integer.valueOf throws on "".
+	 * today-smoke and smoke-target values must be numeric, because Integer.valueOf throws on "" (today-smoke
+	 * reads "0" until saved).
 	 */
 	public void showToast(String descript_one, String descript_two) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();

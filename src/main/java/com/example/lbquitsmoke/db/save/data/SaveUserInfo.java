@@ -592,7 +592,7 @@ public class SaveUserInfo {
      */
     public static String getTodaySmokeNum(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
-        todaySmokeNum = sharedPreferences.getString("todaySmokeNum", "");
+        todaySmokeNum = sharedPreferences.getString("todaySmokeNum", "0");
         return todaySmokeNum;
     }
 
