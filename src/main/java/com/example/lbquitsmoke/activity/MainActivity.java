@@ -14,13 +14,18 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.fragment.FragmentPK_;
 
 /**
  * 启动页与主页：未登录时打开登录页，否则显示四个标签页
  */
 public class MainActivity extends Activity {
-	private final int[] tabLayouts = {};
-	private final Fragment[] fragments = {};
+	private final int[] tabLayouts = {
+			R.layout.pk_tab,
+	};
+	private final Fragment[] fragments = {
+			FragmentPK_.builder().build(),
+	};
 	private View[] tabs;
 	private int currentTab = -1;
 

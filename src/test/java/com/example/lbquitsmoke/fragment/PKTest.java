@@ -1,0 +1,180 @@
+package com.example.lbquitsmoke.fragment;
+
+import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.lbquitsmoke.LocalServer;
+import com.example.lbquitsmoke.R;
+import com.example.lbquitsmoke.activity.MainActivity;
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.db.data.LBDataManager;
+import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
+import com.example.lbquitsmoke.net.msg.user.bean.FriendPKBean;
+
+/** The PK tab: friends from the contacts and nearby users, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PKTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private static final String KEY = ToolUtils.getEncryptionKey();
+
+	/** The phone's contacts: one number column, as ContactsContract's phone table answers. */
+	public static class Contacts extends ContentProvider {
+		static String[] numbers = {};
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			for (String n : numbers) {
+				cursor.addRow(new Object[] { n });
+			}
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void setUp() {
+		LocalServer.point();
+	}
+
+	/** Starts the app logged in, opens the PK tab and returns its view. */
+	static View openPkTab() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup bar = (ViewGroup) main.findViewById(android.R.id.tabs);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			TextView label = (TextView) bar.getChildAt(i).findViewById(R.id.text);
+			if (main.getString(R.string.PK_tab).equals(label.getText().toString())) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof FragmentPK) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no PK tab");
+	}
+
+	static ListAdapter waitForRows(View pk) {
+		ListView list = (ListView) pk.findViewById(R.id.pk_listview);
+		waitUntil(() -> pk.findViewById(R.id.dataRinearLayout).getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		return list.getAdapter();
+	}
+
+	static String nick(String phone) {
+		return "蓝白" + phone.substring(7);
+	}
+
+	static String nick(ListAdapter rows, int i) {
+		return ((FriendPKBean) rows.getItem(i)).nickname;
+	}
+
+	static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void friendsFromContactsRankedWithBadges() {
+		String me = LocalServer.loggedIn(context).reg_mobile;
+		String a = LocalServer.newPhone(), b = LocalServer.newPhone(), c = LocalServer.newPhone();
+		LoginMsgS2C smoker = LocalServer.register(a, "123456");
+		LoginMsgS2C strong = LocalServer.register(b, "123456");
+		LoginMsgS2C some = LocalServer.register(c, "123456");
+		LocalServer.register(LocalServer.newPhone(), "123456"); // not in the contacts
+		LBDataManager.smokeMy(KEY, smoker.user_id, "3", "1", "7", "1");
+		LBDataManager.suppressSmoke(KEY, strong.user_id, "2", "3", "7", "1");
+		LBDataManager.suppressSmoke(KEY, some.user_id, "2", "1", "7", "1");
+		// as people keep numbers: with +86, spaces and dashes; a short number is left out
+		Contacts.numbers = new String[] { a, "+86 " + b.substring(0, 3) + "-" + b.substring(3), "10086", c.substring(0, 3) + " " + c.substring(3) };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+
+		View pk = openPkTab();
+		ListAdapter rows = waitForRows(pk);
+		assertEquals(4, rows.getCount());
+		// smoke-free days first, then resisted cigarettes; the one who smoked today comes last
+		assertEquals(nick(b), nick(rows, 0));
+		assertEquals(nick(c), nick(rows, 1));
+		assertEquals(nick(me), nick(rows, 2));
+		assertEquals(nick(a), nick(rows, 3));
+		assertEquals(View.GONE, pk.findViewById(R.id.pk_nofriend_lin).getVisibility());
+		ListView list = (ListView) pk.findViewById(R.id.pk_listview);
+		View first = rows.getView(0, null, list), fourth = rows.getView(3, null, list);
+		assertEquals("3", ((TextView) first.findViewById(R.id.smoke_not_count)).getText().toString());
+		assertEquals("1", ((TextView) first.findViewById(R.id.smoke_not_day)).getText().toString());
+		assertEquals(View.GONE, first.findViewById(R.id.tv_distance).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_user_grade).getVisibility());
+		assertEquals(View.INVISIBLE, fourth.findViewById(R.id.btn_user_grade).getVisibility());
+		// a recycled row of the fourth place gets its badge back at the top
+		assertEquals(View.VISIBLE, rows.getView(0, fourth, list).findViewById(R.id.btn_user_grade).getVisibility());
+	}
+
+	@Test
+	public void noContactsShowsNoFriendPanel() {
+		LocalServer.loggedIn(context);
+		Contacts.numbers = new String[] {};
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		View pk = openPkTab();
+		assertEquals(View.VISIBLE, pk.findViewById(R.id.dataRinearLayout).getVisibility());
+		assertEquals(View.VISIBLE, pk.findViewById(R.id.pk_nofriend_lin).getVisibility());
+		assertEquals(View.GONE, pk.findViewById(R.id.lodingRefreshRelativeLayout).getVisibility());
+	}
+
+	@Test
+	public void nearbyUsersByDistance() {
+		LocalServer.loggedIn(context);
+		String far = LocalServer.newPhone(), near = LocalServer.newPhone();
+		// each user's place is what their last nearby request sent
+		LBDataManager.getNearPKList(KEY, LocalServer.register(far, "123456").user_id, "40.05", "116.0", "1");
+		LBDataManager.getNearPKList(KEY, LocalServer.register(near, "123456").user_id, "40.01", "116.0", "1");
+		View pk = openPkTab();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.0);
+		here.setLongitude(116.0);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		click(pk.findViewById(R.id.near_pk));
+		ListAdapter rows = waitForRows(pk);
+		assertEquals(nick(near), nick(rows, 0));
+		assertEquals(nick(far), nick(rows, 1));
+		View row = rows.getView(0, null, (ListView) pk.findViewById(R.id.pk_listview));
+		assertEquals("1.1km", ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_distance).getVisibility());
+	}
+}
