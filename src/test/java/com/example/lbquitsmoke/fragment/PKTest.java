@@ -70,7 +70,7 @@ public class PKTest {
 	}
 
 	/** Starts the app logged in, opens the PK tab and returns its view. */
-	static View openPkTab() {
+	public static View openPkTab() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup bar = (ViewGroup) main.findViewById(android.R.id.tabs);
 		for (int i = 0; i < bar.getChildCount(); i++) {

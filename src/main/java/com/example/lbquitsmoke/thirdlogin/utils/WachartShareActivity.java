@@ -96,6 +96,7 @@ public class WachartShareActivity extends Activity{
 			relMain.setVisibility(View.GONE);
 			relVecatical.setVisibility(View.GONE);
 			relPkshare.setVisibility(View.VISIBLE);
+			diffDay = ToolUtils.getDiffDay(SaveUserInfo.getSmokePlanStartTime(getApplicationContext()),getApplicationContext());
 			initWebview();
 		}else{
 			relMain.setVisibility(View.VISIBLE);

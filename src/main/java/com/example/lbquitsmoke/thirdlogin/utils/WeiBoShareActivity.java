@@ -231,6 +231,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
 			relMain.setVisibility(View.GONE);
 			relVecatical.setVisibility(View.GONE);
 			relPkshare.setVisibility(View.VISIBLE);
+			diffDay = ToolUtils.getDiffDay(SaveUserInfo.getSmokePlanStartTime(getApplicationContext()), getApplicationContext());
 			initWebview();
 		}else{ // 主页，和朋友圈分享
 			relMain.setVisibility(View.VISIBLE);
@@ -238,8 +239,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
 			relPkshare.setVisibility(View.GONE);
 			// 用户的戒烟开始时间和当前时间的时间差
 			create_time = SaveUserInfo.getSmokePlanStartTime(getApplicationContext());
-			// diffDay is only set here, for types other than 1 and 2; otherwise it stays 0,
-			// including in the type 2 title.
+			// diffDay is set here and in the type 2 branch, whose title reads it.
 			diffDay = ToolUtils.getDiffDay(create_time, getApplicationContext());
 			
 			tv_nickname = (TextView)findViewById(R.id.tv_nickname);
