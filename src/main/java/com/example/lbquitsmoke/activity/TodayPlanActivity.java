@@ -169,6 +169,7 @@ public class TodayPlanActivity extends Activity {
 		encryption_key = ToolUtils.getEncryptionKey();
 		user_id = SaveUserInfo.getUserId(getApplicationContext());
 		getWeekLog(encryption_key,user_id);
+		ll_plan_line.removeAllViews();
 		view = new ChartView(TodayPlanActivity.this);
 		// A missing extra gives 0, which matches neither branch, so the panels keep the visibility
 		// set in the layout.
@@ -218,9 +219,11 @@ public class TodayPlanActivity extends Activity {
 			if(SaveUserInfo.getSmokeType(getApplicationContext()).equals("1")){
 				smoke_flag = "1";
 				smoke_day_num_target = "0";
+				BLApplication.REGIST_MODEL = 1;
 			}else if (SaveUserInfo.getSmokeType(getApplicationContext()).equals("2")) {
 				smoke_flag = "2";
 				smoke_day_num_target = "3";
+				BLApplication.REGIST_MODEL = 2;
 			}
 			btn_update_plan.setTextColor(getResources().getColor(R.color.btn_background_color));
 			btn_today_plan.setTextColor(getResources().getColor(R.color.pk_content));
@@ -314,7 +317,7 @@ public class TodayPlanActivity extends Activity {
 		ll_strake_today.setVisibility(View.GONE);
 		ll_stop_smoke.setVisibility(View.GONE);
 		PLANSTART = true;
-		// Unlike initView, this branch also sets BLApplication.REGIST_MODEL, which btn_plan_start
+		// Like initView, this branch also sets BLApplication.REGIST_MODEL, which btn_plan_start
 		// uses to pick the panel.
 		if(SaveUserInfo.getSmokeType(getApplicationContext()).equals("1")){//地狱
 			btn_dell_model.setChecked(true);
@@ -440,6 +443,7 @@ public class TodayPlanActivity extends Activity {
 				linear_plan_model.setVisibility(View.GONE);
 				ll_stop_smoke.setVisibility(View.GONE);
 				months = "0";
+				smoke_day_num_target = btn_plan_7.isChecked() ? "7" : btn_plan_10.isChecked() ? "10" : btn_plan_15.isChecked() ? "15" : "3";
 			}
 			PLANSTART = false;
 		}else{
@@ -542,7 +546,7 @@ public class TodayPlanActivity extends Activity {
 				tv_sum_smallsmoke.setText("0");
 				tv_sum_smoke.setText("0");
 				
-				tv_smoke_tarrger.setText(getResources().getString(R.string.plan_smoke_tarrget2) + 0 + "\t个月");
+				tv_smoke_tarrger.setText(getResources().getString(R.string.plan_smoke_tarrget2) + 0 + "\t支内");
 				tv_nostandard_days.setText(getResources().getString(R.string.plan_no_standard_days2)+ 0 + "\t天");
 				ll_sum_smoke.setVisibility(View.VISIBLE);
 			}

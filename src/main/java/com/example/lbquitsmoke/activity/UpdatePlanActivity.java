@@ -128,7 +128,7 @@ public class UpdatePlanActivity extends Activity {
 		user_id			= SaveUserInfo.getUserId(getApplicationContext());	//用户id
 		view = new ChartView(this);
 		smoke_flag = "1";
-		smoke_day_num_target = "0";
+		smoke_day_num_target = btn_plan_0.isChecked() ? "0" : SaveUserInfo.getSmokeNum(getApplicationContext());
 		tv_smokenum_targer.setText(SaveUserInfo.getSmokeNum(getApplicationContext()));
 		updatePlane = getIntent().getIntExtra("updatePlane", 0) ;
 		

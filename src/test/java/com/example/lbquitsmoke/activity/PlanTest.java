@@ -1,0 +1,232 @@
+package com.example.lbquitsmoke.activity;
+
+import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static com.example.lbquitsmoke.activity.AccountTest.click;
+import static com.example.lbquitsmoke.activity.AccountTest.slide;
+import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.example.lbquitsmoke.LocalServer;
+import com.example.lbquitsmoke.R;
+import com.example.lbquitsmoke.activity.utils.ChartView;
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.db.data.LBDataManager;
+import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
+import com.example.lbquitsmoke.widget.PullToRefreshLayout;
+
+/** Today's plan, changing the plan and the plan history against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final String key = ToolUtils.getEncryptionKey();
+	private String uid;
+
+	@Before
+	public void setUp() {
+		LocalServer.point();
+		uid = LocalServer.loggedIn(context).user_id; // quit mode, 3 months
+	}
+
+	/** Starts a plan on the server and stores the profile, as the app does after login. */
+	private void plan(String type, String target, String months) {
+		LBDataManager.updateSmokePlan(key, uid, type, target, months);
+		SaveUserInfo.saveUserInfo(context, JSON.parseObject(LBDataManager.updateUserInfo(key, uid).toString(), LoginMsgS2C.class));
+	}
+
+	private JSONObject week() {
+		return JSON.parseObject(LBDataManager.getWeekLogObject(key, uid).toString());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void todayPlanShowsWeek() {
+		plan("2", "7", "0");
+		for (int i = 0; i < 2; i++) {
+			LBDataManager.smokeMy(key, uid, "3", "1", "1", "1");
+		}
+		LBDataManager.suppressSmoke(key, uid, "2", "1", "1", "1");
+		Activity a = Robolectric.buildActivity(TodayPlanActivity_.class).setup().get();
+		LinearLayout chart = (LinearLayout) a.findViewById(R.id.ll_plan_line);
+		waitUntil(() -> chart.getChildCount() > 0);
+		assertEquals("2 支", text(a, R.id.tv_sum_smoke));
+		assertEquals("1 支", text(a, R.id.tv_sum_smallsmoke));
+		assertEquals("每日目标：7支内", text(a, R.id.tv_smoke_tarrger));
+		assertEquals("未达标：0天", text(a, R.id.tv_nostandard_days));
+		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 2 }, ((ChartView) chart.getChildAt(0)).getValues());
+	}
+
+	/** Modify tab, control mode, 10 a day, confirm: the running plan goes into the history. */
+	@Test
+	public void changePlanOnModifyTab() {
+		Activity a = Robolectric.buildActivity(TodayPlanActivity_.class).setup().get();
+		click(a, R.id.btn_update_plan);
+		click(a, R.id.btn_normal_model);
+		click(a, R.id.btn_plan_start);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_strake_today).getVisibility());
+		click(a, R.id.btn_plan_10);
+		click(a, R.id.btn_plan_start);
+		confirm();
+		waitUntil(a::isFinishing);
+		assertEquals("2", SaveUserInfo.getSmokeType(context));
+		assertEquals("10", SaveUserInfo.getSmokeNum(context));
+		assertEquals("10", week().getString("user_smoke_target"));
+		JSONObject history = JSON.parseObject(LBDataManager.getHistoryPlanList(key, uid, "1").toString());
+		assertEquals("1", history.getJSONArray("quit_smoke_history_list").getJSONObject(0).getString("smoke_type"));
+	}
+
+	@Test
+	public void quickChangeOnUpdatePlan() {
+		Activity a = Robolectric.buildActivity(UpdatePlanActivity_.class).setup().get();
+		click(a, R.id.btn_plan_15);
+		click(a, R.id.btn_update_myplan);
+		waitForToast("戒烟计划修改成功");
+		assertEquals(true, a.isFinishing());
+		assertEquals("2", SaveUserInfo.getSmokeType(context));
+		assertEquals("15", week().getString("user_smoke_target"));
+	}
+
+	@Test
+	public void historyItemOpensDetail() {
+		plan("2", "7", "0");
+		Activity list = Robolectric.buildActivity(HistoryPlanActivity_.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.history_listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 1);
+		shadowOf(lv).performItemClick(0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(HistoryPlanDetailActivity_.class.getName(), open.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(HistoryPlanDetailActivity_.class, open).setup().get();
+		waitUntil(() -> !text(detail, R.id.tv_model_title).isEmpty());
+		assertEquals("戒烟模式", text(detail, R.id.tv_model_title));
+		assertEquals("目标：3个月", text(detail, R.id.tv_targer_title));
+		assertEquals("1天", text(detail, R.id.tv_tpye1_time));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_tpye1_rate).getVisibility());
+	}
+
+	/** Each mode sends its own fields: quit mode its months, control mode the checked count. */
+	@Test
+	public void modesSendTheirFields() {
+		// quit mode from the modify tab: the month slider, 1 year
+		Activity a = Robolectric.buildActivity(TodayPlanActivity_.class).setup().get();
+		click(a, R.id.btn_update_plan);
+		click(a, R.id.btn_dell_model);
+		click(a, R.id.btn_plan_start);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_stop_smoke).getVisibility());
+		slide(a, R.id.seekBar_month, 4);
+		assertEquals("1年", text(a, R.id.tv_month));
+		click(a, R.id.btn_plan_start);
+		confirm();
+		waitUntil(a::isFinishing);
+		assertEquals("12", week().getString("user_smoke_target"));
+		assertEquals("0", SaveUserInfo.getSmokeNum(context));
+
+		// a control-mode user entering on the modify tab keeps the checked count
+		plan("2", "7", "0");
+		Activity b = Robolectric.buildActivity(TodayPlanActivity_.class, new Intent().putExtra("updatePlane", 2)).setup().get();
+		click(b, R.id.btn_plan_start);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.ll_strake_today).getVisibility());
+		click(b, R.id.btn_plan_start);
+		confirm();
+		waitUntil(b::isFinishing);
+		assertEquals("7", week().getString("user_smoke_target"));
+		assertEquals("2", SaveUserInfo.getSmokeType(context));
+
+		// the history tells the modes apart
+		Activity list = Robolectric.buildActivity(HistoryPlanActivity_.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.history_listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 3);
+		View control = lv.getAdapter().getView(0, null, lv), quit = lv.getAdapter().getView(1, null, lv);
+		assertEquals("目标：7支内", ((TextView) control.findViewById(R.id.tv_quit_smoke_months)).getText().toString());
+		assertEquals("达标：100%", ((TextView) control.findViewById(R.id.tv_reach_target_flag)).getText().toString());
+		assertEquals("目标：12个月", ((TextView) quit.findViewById(R.id.tv_quit_smoke_months)).getText().toString());
+		assertEquals("未达成目标", ((TextView) quit.findViewById(R.id.tv_reach_target_flag)).getText().toString());
+	}
+
+	/** Drags the finger over the layout by dy pixels (positive = down) and lets go. */
+	private static void drag(PullToRefreshLayout layout, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f, y = dy > 0 ? 10 : layout.getHeight() - 10;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Pull up loads page 2 after page 1; pull down starts again from page 1; an empty history stays empty. */
+	@Test
+	public void historyPagesOnPull() {
+		for (int i = 0; i < 12; i++) {
+			LBDataManager.updateSmokePlan(key, uid, "2", "3", "0");
+		}
+		// requests in line, so the two first-page replies (onStart, onResume) come before a pull
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			Activity list = Robolectric.buildActivity(HistoryPlanActivity_.class).setup().get();
+			ListView lv = (ListView) list.findViewById(R.id.history_listview);
+			PullToRefreshLayout refresh = (PullToRefreshLayout) list.findViewById(R.id.refresh_view);
+			settle();
+			assertEquals(10, lv.getCount());
+			lv.setSelection(9);
+			settle();
+			drag(refresh, -400);
+			settle();
+			assertEquals(12, lv.getCount());
+			assertEquals(PullToRefreshLayout.INIT, refresh.getState());
+			lv.setSelection(0);
+			settle();
+			drag(refresh, 400);
+			settle();
+			assertEquals(10, lv.getCount());
+			assertEquals(PullToRefreshLayout.INIT, refresh.getState());
+
+			uid = LocalServer.loggedIn(context).user_id;
+			Activity empty = Robolectric.buildActivity(HistoryPlanActivity_.class).setup().get();
+			ListView none = (ListView) empty.findViewById(R.id.history_listview);
+			drag((PullToRefreshLayout) empty.findViewById(R.id.refresh_view), -400);
+			settle();
+			assertEquals(0, none.getCount());
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+	}
+
+	/** Runs the main looper 2 s on: replies shown, pull results shown and the head or foot back. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+}
