@@ -53,6 +53,7 @@ public class QuitsmokeTest {
 		LocalServer.point();
 		user = LocalServer.loggedIn(context);
 		BLApplication.isUpdateManager = true;
+		ToolUtils.isFastDoubleClick(); // a tap of an earlier test on the reset clock does not make ours a double tap
 	}
 
 	private Activity home() {
