@@ -7,7 +7,7 @@ root, dest = sys.argv[1], sys.argv[2]
 res = os.path.join(root, "src/main/res")
 rjava = open(os.path.join(root, "src/main/java/com/example/lbquitsmoke/R.java"), encoding="utf-8").read()
 ids = {}
-for cls, body in re.findall(r"class (\w+) \{(.*?)\n    \}", rjava, re.S):
+for cls, body in re.findall(r"static final class (\w+) \{(.*?)\n    \}", rjava, re.S):
     for name, value in re.findall(r"int (\w+)=(0x[0-9a-f]+);", body):
         ids.setdefault(cls, {})[name] = value
 
