@@ -317,6 +317,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 			}
 			
 			main_tab_four_new_tv.setText(praiseNum+"");
+			getIntent().putExtra("isPraise", isPraise).putExtra("praiseNum", praiseNum);
 			getZanResponse(type);
 		}
 	}
@@ -325,12 +326,14 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		// This class never clears either flag, so while one is set every resume sends another
-		// operation 3. btn_weibo_share sets ShareTyple to 4, not -1.
+		// A finished Weibo share (ShareTyple -1) or a WeChat share sent is reported once, then
+		// cleared. btn_weibo_share sets ShareTyple to 4, not -1.
 		if(BLApplication.ShareTyple == -1){
+			BLApplication.ShareTyple = 0;
 			getZanResponse(3);
 		}
 		if(BLApplication.WXShareSuccess == 1){
+			BLApplication.WXShareSuccess = 0;
 			getZanResponse(3);
 		}
 	}
@@ -480,9 +483,9 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode -1 is Activity.RESULT_OK; a result that is not OK for this request code is
-		// dropped.
-		if (requestCode == 10103) {
+		// resultCode -1 is Activity.RESULT_OK; a result that is not OK for these request codes is
+		// dropped. 10103 answers a QQ share, 10104 a Qzone share.
+		if (requestCode == 10103 || requestCode == 10104) {
 			if (resultCode == -1) {
 				Tencent.handleResultData(data, qqShareListener);
 			}
@@ -625,15 +628,14 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	@Background
 	void wechatShare(int flag)
 	{
-		// Set before the install check, so it is 1 even when nothing is sent, and onResume then
-		// reports a share.
-		BLApplication.WXShareSuccess = 1;
+		// Set only when the message goes to WeChat; onResume then reports the share.
 		if( wxApi != null && !wxApi.isWXAppInstalled() ) 
 		{
 			DisplayUtil.showToast("您还未安装微信客户端呢", getApplicationContext());
 		}
 		else
 		{
+			BLApplication.WXShareSuccess = 1;
 			WXWebpageObject webpage = new WXWebpageObject();
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			webpage.webpageUrl = targetUrl;

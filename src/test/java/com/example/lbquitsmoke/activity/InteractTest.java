@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
+import com.example.lbquitsmoke.BLApplication;
 import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.msg.user.StopStoryMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.bean.ShitBean;
 import com.example.lbquitsmoke.net.msg.user.bean.ShitReplayBean;
+import com.example.lbquitsmoke.net.msg.user.bean.StopStoryBean;
+import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** The interact tab's jobs (posts and replies, stories, methods) through their screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +142,84 @@ public class InteractTest {
 			}
 		}
 		return waitForStart(activity);
+	}
+
+	/** A story as the server lists it for this user now. */
+	StopStoryBean story(String id) {
+		Object reply = LBDataManager.getStopStoryList(ToolUtils.getEncryptionKey(), SaveUserInfo.getUserId(context), "1");
+		for (StopStoryBean s : JSON.parseObject(reply.toString(), StopStoryMsgS2C.class).stop_story_list) {
+			if (s.id.equals(id)) {
+				return s;
+			}
+		}
+		throw new AssertionError("no story " + id);
+	}
+
+	@Test
+	public void storiesReadLikeAndShare() {
+		Activity stories = Robolectric.buildActivity(InteractStopStoryActivity_.class).setup().get();
+		StopStoryBean first = (StopStoryBean) listOf(stories, R.id.stop_story_listview).getAdapter().getItem(0);
+		Intent detailIntent = tapRow(stories, (ListView) stories.findViewById(R.id.stop_story_listview), 0);
+		assertStarts(InteractStopStoryDetailActivity_.class, detailIntent);
+		ActivityController<InteractStopStoryDetailActivity_> controller = Robolectric.buildActivity(InteractStopStoryDetailActivity_.class, detailIntent).setup();
+		Activity detail = controller.get();
+		String page = "?id=" + first.id + "&encryption_key=" + ToolUtils.getEncryptionKey();
+		assertEquals(LocalServer.url() + "/user/getInspirationalStoryById" + page,
+				shadowOf((WebView) detail.findViewById(R.id.webViewStoryDetail)).getLastLoadedUrl());
+		assertTrue(first.title.startsWith(text(detail, R.id.tv_story_detai).replace("…", "")));
+
+		// like: counted on the screen and by the server, and kept when the screen comes back
+		int likes = Integer.parseInt(first.praiseNum), shares = Integer.parseInt(first.shareNum);
+		click(detail, R.id.btn_zan);
+		assertEquals(String.valueOf(likes + 1), text(detail, R.id.main_tab_four_new_tv));
+		waitUntil(() -> story(first.id).isPraise);
+		controller.pause().stop().restart().start().resume();
+		assertEquals(String.valueOf(likes + 1), text(detail, R.id.main_tab_four_new_tv));
+		// unlike
+		click(detail, R.id.btn_zan);
+		assertEquals(String.valueOf(likes), text(detail, R.id.main_tab_four_new_tv));
+		waitUntil(() -> !story(first.id).isPraise && story(first.id).praiseNum.equals(String.valueOf(likes)));
+
+		// shares count once each: WeChat when the screen comes back from it, QQ, Qzone
+		click(detail, R.id.btn_share);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rel_share_detail).getVisibility());
+		click(detail, R.id.btn_wechart_share);
+		waitForToast("您还未安装微信客户端呢");
+		assertEquals(0, BLApplication.WXShareSuccess);
+		WXAPIFactory.installed = true;
+		try {
+			click(detail, R.id.btn_wechart_share);
+			waitUntil(() -> BLApplication.WXShareSuccess == 1);
+		} finally {
+			WXAPIFactory.installed = false;
+		}
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> story(first.id).shareNum.equals(String.valueOf(shares + 1)));
+		controller.pause().resume();
+		assertEquals(0, BLApplication.WXShareSuccess);
+		click(detail, R.id.btn_qq_share);
+		waitForToast(detail.getString(R.string.weibosdk_demo_toast_share_success));
+		waitUntil(() -> story(first.id).shareNum.equals(String.valueOf(shares + 2)));
+		click(detail, R.id.btn_qqzone_share);
+		waitUntil(() -> story(first.id).shareNum.equals(String.valueOf(shares + 3)));
+
+		// Weibo: its share screen gets the story's link
+		click(detail, R.id.btn_weibo_share);
+		Intent weibo = waitForStart(detail);
+		assertStarts(WeiBoShareActivity.class, weibo);
+		assertEquals(LocalServer.url() + "/user/share_inspirationalStory" + page, weibo.getStringExtra("targeUrl"));
+		assertEquals(String.valueOf(shares + 3), story(first.id).shareNum);
+		BLApplication.ShareTyple = 0;
+	}
+
+	@Test
+	public void methodsList() {
+		Activity methods = Robolectric.buildActivity(InteractStoryActivity_.class).setup().get();
+		ListView list = listOf(methods, R.id.story_listview);
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("想抽烟时先喝一杯水", ((TextView) row.findViewById(R.id.tv_story)).getText().toString());
+		assertEquals(LocalServer.url() + "/image/file/method1.png", row.findViewById(R.id.img_story).getTag());
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.img_story).getVisibility());
 	}
 }
