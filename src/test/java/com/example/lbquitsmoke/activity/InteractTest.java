@@ -15,8 +15,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +146,33 @@ public class InteractTest {
 			}
 		}
 		return waitForStart(activity);
+	}
+
+	/** Pages of ten: pulling up appends the next page, pulling down shows page 1 again. */
+	@Test
+	public void postsPageByTen() {
+		for (int i = 0; i < 11; i++) {
+			LBDataManager.getPublishShit(ToolUtils.getEncryptionKey(), SaveUserInfo.getUserId(context), "第" + i + "条", "第" + i + "条");
+		}
+		// the screen loads page 1 in onStart and again in onResume: let both answers land
+		ActivityController<InteractShitActivity_> controller = Robolectric.buildActivity(InteractShitActivity_.class).create().start();
+		InteractShitActivity_ posts = controller.get();
+		ListAdapter first = listOf(posts, R.id.shit_listview).getAdapter();
+		controller.postCreate(null).resume().visible();
+		ListView list = (ListView) posts.findViewById(R.id.shit_listview);
+		waitUntil(() -> list.getAdapter() != first);
+		assertEquals(10, list.getAdapter().getCount());
+
+		posts.onLoadMore(posts.refresh_view);
+		waitUntil(() -> list.getAdapter().getCount() > 10);
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((ShitBean) list.getAdapter().getItem(i)).id);
+		}
+		assertEquals(list.getAdapter().getCount(), ids.size());
+
+		posts.onRefresh(posts.refresh_view);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
 	}
 
 	/** A story as the server lists it for this user now. */
