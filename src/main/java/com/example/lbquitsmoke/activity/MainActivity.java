@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.fragment.FragmentInteract_;
 import com.example.lbquitsmoke.fragment.FragmentPK_;
 
 /**
@@ -22,9 +23,11 @@ import com.example.lbquitsmoke.fragment.FragmentPK_;
 public class MainActivity extends Activity {
 	private final int[] tabLayouts = {
 			R.layout.pk_tab,
+			R.layout.interact_tab,
 	};
 	private final Fragment[] fragments = {
 			FragmentPK_.builder().build(),
+			FragmentInteract_.builder().build(),
 	};
 	private View[] tabs;
 	private int currentTab = -1;

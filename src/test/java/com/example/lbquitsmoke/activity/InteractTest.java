@@ -97,9 +97,24 @@ public class InteractTest {
 		assertEquals("", text(screen, R.id.et_replay_content));
 	}
 
+	/** Starts the app logged in, opens the interact tab, taps one of its buttons and returns the screen it starts. */
+	static Intent fromTab(int button) {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup bar = (ViewGroup) main.findViewById(android.R.id.tabs);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (main.getString(R.string.interact_tab).equals(((TextView) bar.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		click(main, button);
+		return waitForStart(main);
+	}
+
 	@Test
 	public void postsPublishAndReply() {
-		ActivityController<InteractShitActivity_> controller = Robolectric.buildActivity(InteractShitActivity_.class).setup();
+		Intent open = fromTab(R.id.btn_interact_shit);
+		assertStarts(InteractShitActivity_.class, open);
+		ActivityController<InteractShitActivity_> controller = Robolectric.buildActivity(InteractShitActivity_.class, open).setup();
 		Activity posts = controller.get();
 		listOf(posts, R.id.shit_listview);
 		click(posts, R.id.btn_publish_shit);
@@ -188,7 +203,9 @@ public class InteractTest {
 
 	@Test
 	public void storiesReadLikeAndShare() {
-		Activity stories = Robolectric.buildActivity(InteractStopStoryActivity_.class).setup().get();
+		Intent open = fromTab(R.id.btn_interact_story);
+		assertStarts(InteractStopStoryActivity_.class, open);
+		Activity stories = Robolectric.buildActivity(InteractStopStoryActivity_.class, open).setup().get();
 		StopStoryBean first = (StopStoryBean) listOf(stories, R.id.stop_story_listview).getAdapter().getItem(0);
 		Intent detailIntent = tapRow(stories, (ListView) stories.findViewById(R.id.stop_story_listview), 0);
 		assertStarts(InteractStopStoryDetailActivity_.class, detailIntent);
@@ -244,8 +261,11 @@ public class InteractTest {
 	}
 
 	@Test
-	public void methodsList() {
-		Activity methods = Robolectric.buildActivity(InteractStoryActivity_.class).setup().get();
+	public void methodsListAndPlan() {
+		assertStarts(TodayPlanActivity_.class, fromTab(R.id.btn_interact_plan));
+		Intent open = fromTab(R.id.btn_interact_methods);
+		assertStarts(InteractStoryActivity_.class, open);
+		Activity methods = Robolectric.buildActivity(InteractStoryActivity_.class, open).setup().get();
 		ListView list = listOf(methods, R.id.story_listview);
 		assertEquals(4, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
