@@ -251,13 +251,18 @@ public class InteractTest {
 		click(detail, R.id.btn_qqzone_share);
 		waitUntil(() -> story(first.id).shareNum.equals(String.valueOf(shares + 3)));
 
-		// Weibo: its share screen gets the story's link
+		// Weibo: its share screen shares the story's link at once; counted when this screen comes back
 		click(detail, R.id.btn_weibo_share);
 		Intent weibo = waitForStart(detail);
 		assertStarts(WeiBoShareActivity.class, weibo);
 		assertEquals(LocalServer.url() + "/user/share_inspirationalStory" + page, weibo.getStringExtra("targeUrl"));
-		assertEquals(String.valueOf(shares + 3), story(first.id).shareNum);
-		BLApplication.ShareTyple = 0;
+		controller.pause().stop();
+		ActivityController<WeiBoShareActivity> wb = Robolectric.buildActivity(WeiBoShareActivity.class, weibo).setup();
+		wb.newIntent(shadowOf(wb.get()).getNextStartedActivity());
+		assertTrue(wb.get().isFinishing());
+		controller.restart().start().resume();
+		waitUntil(() -> story(first.id).shareNum.equals(String.valueOf(shares + 4)));
+		assertEquals(0, BLApplication.ShareTyple);
 	}
 
 	@Test
