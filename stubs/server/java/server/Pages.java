@@ -80,7 +80,7 @@ final class Pages {
 		b.append("<p class=\"counts\">").append(s.readers).append(" 次浏览 · ").append(s.praise + s.likers.size())
 				.append(" 喜欢 · ").append(s.shares).append(" 分享</p>\n");
 		if (!read) {
-			b.append("<p>下载蓝白戒烟，和我们一起戒烟！</p>\n");
+			b.append("<p>下载本应用，和我们一起戒烟！</p>\n");
 		}
 		return html(s.title, b.toString());
 	}
@@ -183,7 +183,7 @@ final class Pages {
 		for (Story s : store.stories.values()) {
 			b.append("<li>").append(esc(s.title)).append("（").append(s.praise + s.likers.size()).append(" 喜欢）</li>\n");
 		}
-		return html("蓝白戒烟", b + "</ul>\n");
+		return html("戒烟", b + "</ul>\n");
 	}
 
 	/** The user's lung figures against everybody who took the challenge. */

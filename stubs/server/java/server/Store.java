@@ -40,7 +40,7 @@ final class Store {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	static final int PAGE = 10;
-	static final String OPERATOR = "蓝白小秘书";
+	static final String OPERATOR = "戒烟小秘书";
 
 	static final class User {
 		long id;
@@ -223,7 +223,7 @@ final class Store {
 		u.id = nextUser++;
 		u.phone = phone;
 		u.password = password;
-		u.nick = phone.length() >= 4 ? "蓝白" + phone.substring(phone.length() - 4) : "蓝白用户" + u.id;
+		u.nick = phone.length() >= 4 ? "戒友" + phone.substring(phone.length() - 4) : "戒友" + u.id;
 		u.years = years;
 		u.bucket = bucket;
 		u.baseScore = healthScore(years, bucket);

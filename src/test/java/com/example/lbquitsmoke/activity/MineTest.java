@@ -126,7 +126,7 @@ public class MineTest {
 		assertEquals(AboutLanbaiActivity_.class.getName(), aboutIntent.getComponent().getClassName());
 		Activity about = Robolectric.buildActivity(AboutLanbaiActivity_.class, aboutIntent).setup().get();
 		assertEquals("file:///android_asset/about.html", loadedUrl(about, R.id.webView_about));
-		assertTrue(new String(context.getAssets().open("about.html").readAllBytes(), StandardCharsets.UTF_8).contains("关于蓝白"));
+		assertTrue(new String(context.getAssets().open("about.html").readAllBytes(), StandardCharsets.UTF_8).contains("关于我们"));
 
 		click(settings, R.id.rel_mine_instructions);
 		Intent guidesIntent = waitForStart(settings);

@@ -95,7 +95,7 @@ public class PKTest {
 	}
 
 	static String nick(String phone) {
-		return "蓝白" + phone.substring(7);
+		return "戒友" + phone.substring(7);
 	}
 
 	static String nick(ListAdapter rows, int i) {
