@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 
 import com.example.lbquitsmoke.BLApplication;
+import com.example.lbquitsmoke.activity.UpdatePlanActivity;
 
 /**
  * 公用工具方法
@@ -61,7 +62,7 @@ public class ToolUtils {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".activity.UpdatePlanActivity_"));
+						context.startActivity(new Intent(context, GeneratedClassUtils.get(UpdatePlanActivity.class)));
 					}
 				}).setNegativeButton("取消", null).show();
 	}
