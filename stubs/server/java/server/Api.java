@@ -32,7 +32,6 @@ final class Api {
 
 	private static final String[] PET = { "主人你好呀！今天也要加油哦～", "再坚持一下，烟瘾几分钟就过去啦！", "主人真棒，我最喜欢不抽烟的你！",
 			"深呼吸，喝杯水，我陪着你～", "每忍住一支，肺就轻松一点哦！" };
-	private static final String[] WORK = { "IT/互联网", "金融", "教育", "医疗", "制造业", "服务业", "公务员", "学生", "其他" };
 
 	/** Ends a handler with the reply it carries. */
 	static final class Fail extends RuntimeException {
@@ -70,7 +69,7 @@ final class Api {
 			case "/user/signForSupplement": return supplement(p);
 			case "/user/calcScore": return calcScore(p);
 			case "/user/capctity": return capacity(p);
-			case "/user/work": return put(ok("成功"), "title", WORK);
+			case "/user/work": return ok("成功");
 			case "/user/cgsmoke": return changePlan(p);
 			case "/user/smokeweek": return week(p);
 			case "/user/findQuitSmokePlanHistory": return history(p);
@@ -85,7 +84,6 @@ final class Api {
 			case "/user/replyRidiculeList": return replies(p);
 			case "/user/replyRidicule": return addReply(p);
 			case "/userCenter/message": return messages(p);
-			case "/user/findUserGrade": return userGrade(p);
 			case "/image/getQiniuToken": return imageToken();
 			case "/image/updatePhotoImageUrl": return photoUrl(p);
 			case "/app/version": return version();
@@ -315,7 +313,7 @@ final class Api {
 			String done = "抽了" + count + "次";
 			o = put(hell ? reply(5, "地狱戒烟模式下，抽烟就代表放弃") : ok(done), "descript_one", done, "descript_two", str(c[1]),
 					"descript_four", done + "，减" + 5 * count + "分奥！，今日已抽" + c[1] + "次。"
-							+ (!hell && c[1] > u.plan.target ? "好伤心哦，主人今日抽烟超目标了！" : ""));
+							+ (!hell && c[1] >= u.plan.target ? "好伤心哦，主人今日抽烟超目标了！" : ""));
 		}
 		u.updated = now;
 		return put(o, "node", !before.equals(figures(u)));
@@ -357,16 +355,16 @@ final class Api {
 	}
 
 	/**
-	 * Blow time (ms) and mean loudness (dB) give the volume: seconds x dB x 12 ml, at most 6000 ml;
-	 * the score is ml / 60 (0-100). The figures come back even for an unknown user (msg 2), since the
-	 * app shows the result whatever msg says.
+	 * Blow time (ms) and mean loudness (dB) give the volume: seconds x dB x 12 ml; the score is ml / 80
+	 * (0-100) and the ml sent back is score x 80, as the app shows it. The figures come back even for
+	 * an unknown user (msg 2), since the app shows the result whatever msg says.
 	 */
 	private JSONObject capacity(Params p) {
 		int ms = num(p, "time_capacity", 0, null);
 		Double db = p.dbl("decibel_capacity");
 		check(db != null, 1, "参数错误");
-		int ml = Store.clamp((int) Math.round(ms / 1000.0 * Math.max(0, Math.min(db, 120)) * 12), 0, 6000);
-		int score = Store.clamp((int) Math.round(ml / 60.0), 0, 100);
+		int score = Store.clamp((int) Math.round(ms / 1000.0 * Math.max(0, Math.min(db, 120)) * 12 / 80), 0, 100);
+		int ml = score * 80;
 		User u = store.user(p.get("user_id"));
 		if (u != null) {
 			u.vitalScore = score;
@@ -587,7 +585,7 @@ final class Api {
 		return x;
 	}
 
-	/** Replies oldest first, with the post's header (author, grade, smoke-free days, text). */
+	/** Replies newest first, with the post's header (author, grade, smoke-free days, text). */
 	private JSONObject replies(Params p) {
 		Post x = post(p);
 		JSONArray list = new JSONArray();
@@ -610,7 +608,7 @@ final class Api {
 		r.author = u.id;
 		r.content = p.get("contents");
 		r.created = LocalDateTime.now();
-		x.replies.add(r);
+		x.replies.add(0, r);
 		return ok("回复成功");
 	}
 
@@ -635,11 +633,6 @@ final class Api {
 					"imgUrl", w.photo, "messageType", "1", "ridiculeId", str(m.post())));
 		}
 		return put(ok("成功"), "curr_page", str(p.page()), "replyList", list);
-	}
-
-	private JSONObject userGrade(Params p) {
-		User u = user(p);
-		return put(ok("成功"), "grade_name", Store.grade(u.score), "quit_smoke_score", str(u.score));
 	}
 
 	// ---- images and version ----------------------------------------------------------------

@@ -35,7 +35,6 @@ final class Pages {
 		case "/user/sharePK": return withUser(p, "戒烟PK", this::sharePk);
 		case "/user/shareVitalCapacity": return withUser(p, "肺活量挑战", this::shareVital);
 		case "/user/shareIndex": return withUser(p, "我的戒烟成绩", this::shareIndex);
-		case "/user/shareGrade": return withUser(p, "我的戒烟等级", this::shareGrade);
 		case "/userCenter/index": return withUser(p, "会员中心", this::member);
 		case "/userCenter/getIndexOperation": return indexOperation();
 		case "/userCenter/getVitalOperation": return vitalOperation(p);
@@ -148,12 +147,8 @@ final class Pages {
 		int health = store.healthIndex(u);
 		String mode = u.plan.type.equals("1") ? "戒烟" : "控烟";
 		int days = (int) (LocalDate.now().toEpochDay() - u.plan.start.toLocalDate().toEpochDay()) + 1;
-		return "<table>\n" + row("昵称", u.nick) + row("健康指数", health + " / 10") + row("打败烟民", Store.beatPercent(health) + "%")
+		return "<table>\n" + row("昵称", u.nick) + row("健康指数", health + " / 10") + row("超过烟民", 100 - Store.beatPercent(health) + "%")
 				+ row("累计忍住", store.totals(u)[0] + " 支") + "</table>\n<p>我成功" + mode + days + "天</p>\n";
-	}
-
-	private String shareGrade(User u) {
-		return "<table>\n" + row("昵称", u.nick) + row("等级", Store.grade(u.score)) + row("戒烟积分", u.score) + "</table>\n";
 	}
 
 	private String member(User u) {

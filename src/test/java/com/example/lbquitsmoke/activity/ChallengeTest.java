@@ -33,6 +33,7 @@ import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
+import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
 
 /** The lung-capacity challenge: the microphone through the rocket page to the server and the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,11 @@ public class ChallengeTest {
 		// the intro is shown on the first visit only
 		Robolectric.buildActivity(ChallengeActivity_.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog() == intro);
+		// the share card shows the capacity as score x 80
+		shown.findViewById(R.id.img_share_result).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_wb_share).performClick();
+		Activity card = Robolectric.buildActivity(WeiBoShareActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+		assertEquals(profile.lung_capacity, ((TextView) card.findViewById(R.id.tv_vacitcal_num)).getText().toString());
 	}
 
 	/** The hint bands: up to 20, 21-35, 36-50, 51-80, 81-100; above 100 the hint is hidden. */

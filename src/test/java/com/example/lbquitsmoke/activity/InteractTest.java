@@ -82,7 +82,7 @@ public class InteractTest {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 	}
 
-	/** Replies: the empty text is refused, a sent reply appears at the end of the list (after the header). */
+	/** Replies: the empty text is refused, a sent reply appears first in the list (after the header). */
 	static void reply(Activity screen, String text) {
 		ListView list = listOf(screen, R.id.story_listview_replay);
 		int rows = list.getAdapter().getCount();
@@ -93,7 +93,7 @@ public class InteractTest {
 		type(screen, R.id.et_replay_content, text);
 		click(screen, R.id.btn_publish_shit_replay);
 		waitUntil(() -> list.getAdapter().getCount() == rows + 1);
-		assertEquals(text, ((ShitReplayBean) list.getAdapter().getItem(rows)).content);
+		assertEquals(text, ((ShitReplayBean) list.getAdapter().getItem(1)).content);
 		assertEquals("", text(screen, R.id.et_replay_content));
 	}
 
@@ -141,6 +141,7 @@ public class InteractTest {
 		assertEquals(content, headerText(listOf(replies, R.id.story_listview_replay), R.id.tv_shitrep_title));
 		assertEquals(SaveUserInfo.getNickName(context), text(replies, R.id.tv_nickname_replay));
 		reply(replies, "加油，一起坚持！");
+		reply(replies, "明天也不抽");
 
 		// the banner's shown picture opens its post with the same replies
 		Intent bannerIntent = tapBanner(posts);

@@ -139,7 +139,8 @@ public class QuitsmokeTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确定要放弃，并重新来过？地狱戒烟模式下，抽烟就代表放弃！", shadowOf(dialog).getMessage().toString());
 
-		LBDataManager.updateSmokePlan(key, user.user_id, "2", "0", "0");
+		LBDataManager.updateSmokePlan(key, user.user_id, "2", "1", "0");
+		SaveUserInfo.saveSmokeNum(context, "1");
 		tap(main, R.id.btn_smoke_my);
 		waitUntil(() -> homeToast().equals("抽了1次，减5分奥！，今日已抽1次。好伤心哦，主人今日抽烟超目标了！"));
 		assertEquals("1", SaveUserInfo.getTodaySmokeNum(context));

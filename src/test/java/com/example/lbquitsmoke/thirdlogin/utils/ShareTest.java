@@ -117,6 +117,7 @@ public class ShareTest {
 		String link = (String) field(qq, "targetUrl");
 		assertTrue(link.startsWith(ServerCommand.LB_SHARE_FIRST_PAGE + "user_id="));
 		assertTrue(get(link).contains(me.nick_name));
+		assertTrue(get(link).contains("<th>超过烟民</th><td>" + text(qq, R.id.tv_precent)));
 
 		qq.findViewById(R.id.share_to_main_btn).performClick();
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
