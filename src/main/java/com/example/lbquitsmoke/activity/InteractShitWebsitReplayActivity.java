@@ -190,9 +190,10 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@UiThread
 	void replayShitUpdate(ReplayShitMsgS2C response) {
-		// msg 0 is success. On success the current page is reloaded so the new reply appears, the
-		// keyboard is hidden and the input is cleared.
+		// msg 0 is success. On success page 1 is reloaded and replaces the list, the keyboard is
+		// hidden and the input is cleared.
 		if (response.msg == 0) {
+			curr_page = 1;
 			getShitReplayResponse(String.valueOf(curr_page), ridicule_id);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),

@@ -438,6 +438,7 @@ public class TodayPlanActivity extends Activity {
 				linear_plan_model.setVisibility(View.GONE);
 				ll_stop_smoke.setVisibility(View.VISIBLE);
 				smoke_day_num_target = "0";
+				mSeekChangeMonth.onProgressChanged(seekBar_month, seekBar_month.getProgress(), false);
 			}else if (BLApplication.REGIST_MODEL == 2) {
 				ll_strake_today.setVisibility(View.VISIBLE);
 				linear_plan_model.setVisibility(View.GONE);
@@ -504,6 +505,7 @@ public class TodayPlanActivity extends Activity {
 				tv_sum_smoke.setText(info.sum_smoke + " 支");//总吸烟支
 				
 				tv_smoke_tarrger.setText(getResources().getString(R.string.plan_smoke_tarrget1) + info.user_smoke_target + "个月");//戒烟目标
+				BLApplication.diffDay = ToolUtils.getDiffDay(SaveUserInfo.getSmokePlanStartTime(getApplicationContext()),getApplicationContext())+1;
 				tv_nostandard_days.setText(getResources().getString(R.string.plan_no_standard_days1)+ BLApplication.diffDay + "天");//地狱连续坚持
 				tv_plan_history_line.setText(getResources().getString(R.string.plan_smoke_tarrget3));
 				tv_plan_history_line.setVisibility(View.VISIBLE);

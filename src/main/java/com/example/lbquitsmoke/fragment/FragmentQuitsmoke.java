@@ -686,6 +686,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 			int myNum = ToolUtils.getDescriptTwoNum(smokeResponse.descript_two);
 			// Stored as today's smoke count, which showToast reads when offline.
 			SaveUserInfo.saveTodaySmokeNum(getActivity(), String.valueOf(myNum));
+			SaveUserInfo.saveMyNum(getActivity(), String.valueOf(myNum));
 		} else if (smokeResponse.msg == 5) { // 修改戒烟计划
 			popup.dismiss();
 			ToolUtils.changeModelDialog(getActivity(), "修改戒烟计划","你确定要放弃，并重新来过？地狱戒烟模式下，抽烟就代表放弃！");

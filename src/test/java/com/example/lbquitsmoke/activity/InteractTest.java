@@ -148,6 +148,21 @@ public class InteractTest {
 		Activity banner = Robolectric.buildActivity(InteractShitWebsitReplayActivity_.class, bannerIntent).setup().get();
 		assertTrue(headerText(listOf(banner, R.id.story_listview_replay), R.id.tv_shitrep_title_website).startsWith("每吸一支烟"));
 		reply(banner, "说得对");
+
+		// a reply with two pages loaded shows page 1 again
+		for (int i = 0; i < 10; i++) {
+			LBDataManager.replayPublishShit(ToolUtils.getEncryptionKey(), SaveUserInfo.getUserId(context), bannerIntent.getStringExtra("id"), "第" + i + "条");
+		}
+		InteractShitWebsitReplayActivity_ paged = Robolectric.buildActivity(InteractShitWebsitReplayActivity_.class, bannerIntent).setup().get();
+		ListView rows = listOf(paged, R.id.story_listview_replay);
+		paged.onLoadMore(paged.refresh_view);
+		waitUntil(() -> rows.getAdapter().getCount() > 11);
+		ListAdapter two = rows.getAdapter();
+		shadowOf(paged).setCurrentFocus(paged.findViewById(R.id.et_replay_content));
+		type(paged, R.id.et_replay_content, "第二页也看了");
+		click(paged, R.id.btn_publish_shit_replay);
+		waitUntil(() -> rows.getAdapter() != two);
+		assertEquals(11, rows.getAdapter().getCount());
 	}
 
 	/** Taps the picture the banner shows (the pager's item at its scroll position). */

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -75,6 +76,12 @@ public class PlanTest {
 
 	@Test
 	public void todayPlanShowsWeek() {
+		// quit mode: the days since the stored plan start, the start day counted
+		SaveUserInfo.saveSmokePlanStartTime(context, LocalDate.now().minusDays(3) + " 08:00:00");
+		Activity q = Robolectric.buildActivity(TodayPlanActivity_.class).setup().get();
+		waitUntil(() -> ((LinearLayout) q.findViewById(R.id.ll_plan_line)).getChildCount() > 0);
+		assertEquals("已坚持：4天", text(q, R.id.tv_nostandard_days));
+
 		plan("2", "7", "0");
 		for (int i = 0; i < 2; i++) {
 			LBDataManager.smokeMy(key, uid, "3", "1", "1", "1");
@@ -107,6 +114,20 @@ public class PlanTest {
 		assertEquals("10", week().getString("user_smoke_target"));
 		JSONObject history = JSON.parseObject(LBDataManager.getHistoryPlanList(key, uid, "1").toString());
 		assertEquals("1", history.getJSONArray("quit_smoke_history_list").getJSONObject(0).getString("smoke_type"));
+
+		// control mode started, back to the modes, quit mode: the months the slider shows are sent
+		Activity b = Robolectric.buildActivity(TodayPlanActivity_.class).setup().get();
+		click(b, R.id.btn_update_plan);
+		click(b, R.id.btn_normal_model);
+		click(b, R.id.btn_plan_start);
+		click(b, R.id.btn_update_plan);
+		click(b, R.id.btn_dell_model);
+		click(b, R.id.btn_plan_start);
+		assertEquals("9个月", text(b, R.id.tv_month));
+		click(b, R.id.btn_plan_start);
+		confirm();
+		waitUntil(b::isFinishing);
+		assertEquals("9", week().getString("user_smoke_target"));
 	}
 
 	@Test

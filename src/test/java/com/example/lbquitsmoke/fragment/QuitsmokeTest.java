@@ -143,6 +143,7 @@ public class QuitsmokeTest {
 		tap(main, R.id.btn_smoke_my);
 		waitUntil(() -> homeToast().equals("抽了1次，减5分奥！，今日已抽1次。好伤心哦，主人今日抽烟超目标了！"));
 		assertEquals("1", SaveUserInfo.getTodaySmokeNum(context));
+		assertEquals("1", SaveUserInfo.getMyNum(context)); // what the plan and fill-in screens show
 		online(false);
 		tap(main, R.id.btn_smoke_my);
 		assertEquals("抽了1次，减5分奥！，今日已抽2次。好伤心哦，主人今日抽烟超目标了！", homeToast());
