@@ -119,14 +119,20 @@ public class RegistStartActivity extends Activity{
 		InitLocation();
 		mLocationClient.start();
 		mLocationClient.requestLocation();
-		// initView assigns smoke_flag and smoke_day_num_target, so it has to run before the saves
-		// below. Otherwise they would store null.
+		// initView resets smoke_flag and smoke_day_num_target, so it has to run before the checked
+		// option sets them below.
 		initView();
-		// Every start resets the stored choice to flag "1", target "0", month "3", whatever option
-		// was picked before the screen was left.
-		SaveRegistInfo.setSmoke_flag(getApplicationContext(), smoke_flag);
-		SaveRegistInfo.setModelMonth(getApplicationContext(), "3");
-		SaveRegistInfo.setSmoke_day_num_target(getApplicationContext(), smoke_day_num_target);
+		// The option keeps its check when the screen is left and shown again, so every start stores
+		// what the checked option stands for (on the first start 0支: flag "1", target "0", month "3").
+		if (btn_num7.isChecked()) {
+			btn_num7();
+		} else if (btn_num10.isChecked()) {
+			btn_num10();
+		} else if (btn_num15.isChecked()) {
+			btn_num15();
+		} else {
+			btn_num3();
+		}
 	}
 	
 	@Override

@@ -174,14 +174,15 @@ public class ThirdRegistActivity extends Activity{
 	
 	@UiThread
 	void showDialog(){
+		if(popup != null)
+			popup.dismiss();	//取消弹框
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
 	}
 	
 	@UiThread
 	void getSmsCode(GetSmsMsgS2C sendSmsMsgS2C){
+		popup.dismiss();	//取消弹框
 		if(sendSmsMsgS2C.msg == 0){
-			popup.dismiss();	//取消弹框
-			
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);	//计时控件
 			timeCount.start();
 			get_identify_code = sendSmsMsgS2C.identifying_code;
@@ -281,9 +282,8 @@ public class ThirdRegistActivity extends Activity{
 	
 	@UiThread
 	void thirdLoginUpdate(LoginMsgS2C loginMsgS2C){
+		popup.dismiss();	//取消弹框
 		if(loginMsgS2C.msg == 0){
-			popup.dismiss();	//取消弹框
-			
 			SaveUserInfo.saveUserInfo(getApplicationContext(), loginMsgS2C);	//保存用户信息
 			SaveUserInfo.saveLoginBoo(getApplicationContext(), true);
 

@@ -189,15 +189,14 @@ public class FragmentMine extends BaseFragment {
         super.onResume();
         // The locally created file is considered only when firstPhotoImage is set or no remote
         // image is saved. If no local file was saved, the remote URL is shown, and an empty URL
-        // shows icon_empty. Otherwise the bitmap is decoded from the path field, not from the
-        // saved path.
+        // shows icon_empty. Otherwise the bitmap is decoded from the saved path.
         if (BLApplication.firstPhotoImage
                 || SaveUserInfo.getPhotoImage(getActivity()).equals("")) {
             if (SaveUserInfo.getPhotoImageCreate(getActivity()).equals("")) {
                 ImageLoader.getInstance().displayImage(
                         SaveUserInfo.getPhotoImage(getActivity()), img_photo_id);
             } else {
-                Bitmap b = BitmapFactory.decodeFile(path);
+                Bitmap b = BitmapFactory.decodeFile(SaveUserInfo.getPhotoImageCreate(getActivity()));
                 img_photo_id.setImageBitmap(b);
             }
         } else {
@@ -212,6 +211,7 @@ public class FragmentMine extends BaseFragment {
         // empty LoginMsgS2C. It then opens login and ends the process.
         JPushInterface.stopPush(getActivity());
         SaveUserInfo.saveLoginBoo(getActivity(), false);
+        SaveUserInfo.savePhotoImageCreate(getActivity(), "");
         LoginMsgS2C response = new LoginMsgS2C();
         SaveUserInfo.saveUserInfo(getActivity(), response);
         Intent intent = new Intent(getActivity(), GeneratedClassUtils.get(LoginActivity.class));

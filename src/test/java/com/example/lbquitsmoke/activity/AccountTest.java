@@ -30,6 +30,7 @@ import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.db.save.data.SaveRegistInfo;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -114,8 +115,13 @@ public class AccountTest {
 		Intent startIntent = waitForStart(health);
 		assertEquals(RegistStartActivity_.class.getName(), startIntent.getComponent().getClassName());
 
-		Activity start = Robolectric.buildActivity(RegistStartActivity_.class, startIntent).setup().get();
+		ActivityController<RegistStartActivity_> controller = Robolectric.buildActivity(RegistStartActivity_.class, startIntent).setup();
+		Activity start = controller.get();
 		click(start, R.id.btn_num10);
+		click(start, R.id.btn_regist_start);
+		waitForStart(start);
+		// back from the phone screen, then on again
+		controller.pause().stop().restart().start().resume();
 		click(start, R.id.btn_regist_start);
 		Intent registIntent = waitForStart(start);
 		assertEquals(RegistActivity_.class.getName(), registIntent.getComponent().getClassName());
@@ -224,6 +230,16 @@ public class AccountTest {
 			((TextView) bind.findViewById(R.id.et_mobile_number)).append(String.valueOf(digit));
 		}
 		waitUntil(() -> bind.findViewById(R.id.ll_verification).getVisibility() == View.VISIBLE);
+		// each answer takes the loading cover down: no answer, then a wrong code
+		MklHttpClient.setServerURL("http://127.0.0.1:1");
+		click(bind, R.id.btn_getsmscode);
+		waitForToast(context.getString(R.string.system_error_hint));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		LocalServer.point();
+		type(bind, R.id.et_identifying_code, "000000");
+		click(bind, R.id.btn_regist_third);
+		waitForToast("验证码错误");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		type(bind, R.id.et_identifying_code, LocalServer.newSmsCode(phone, "3"));
 		click(bind, R.id.btn_regist_third);
 		assertEquals(MainActivity.class.getName(), waitForStart(bind).getComponent().getClassName());

@@ -27,6 +27,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -288,11 +290,15 @@ public class MineTest {
 		assertEquals(square.getWidth(), square.getHeight());
 		String profile = LBDataManager.updateUserInfo(ToolUtils.getEncryptionKey(), me.user_id).toString();
 		assertEquals(url, JSON.parseObject(profile).getString("photo_img"));
+		// leaving and opening the app again shows the saved picture
+		Bitmap shown = ((BitmapDrawable) ((ImageView) mineTab().findViewById(R.id.img_photo_id)).getDrawable()).getBitmap();
+		assertTrue(shown != null && shown.getWidth() == square.getWidth());
 	}
 
 	/** Logout ends the process; the test keeps the JVM by refusing the exit. */
 	@Test
 	public void logoutClearsTheLoginAndOpensLogin() {
+		SaveUserInfo.savePhotoImageCreate(context, context.getCacheDir() + "/avater.png");
 		Activity main = mineTab();
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -316,5 +322,6 @@ public class MineTest {
 		assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(SaveUserInfo.getLoginBoo(context));
 		assertEquals("", SaveUserInfo.getUserId(context));
+		assertEquals("", SaveUserInfo.getPhotoImageCreate(context));
 	}
 }
