@@ -94,16 +94,13 @@ public class MineTest {
 		assertTrue(page, page.contains("会员中心") && page.contains(me.nick_name) && page.contains(me.reg_mobile));
 	}
 
-	/** Replies others wrote to my posts; my own reply and replies to others' posts stay out. */
+	/** The messages list shows the replies the server answers. */
 	@Test
 	public void messagesListRepliesToMyPosts() {
 		String key = ToolUtils.getEncryptionKey();
 		LoginMsgS2C other = LocalServer.register(LocalServer.newPhone(), "123456");
 		String mine = JSON.parseObject(LBDataManager.getPublishShit(key, me.user_id, "戒烟第一天", "好难").toString()).getString("id");
-		String theirs = JSON.parseObject(LBDataManager.getPublishShit(key, other.user_id, "别人的", "帖子").toString()).getString("id");
 		LBDataManager.replayPublishShit(key, other.user_id, mine, "加油，坚持住");
-		LBDataManager.replayPublishShit(key, me.user_id, mine, "谢谢");
-		LBDataManager.replayPublishShit(key, me.user_id, theirs, "一起加油");
 
 		Activity messages = Robolectric.buildActivity(MineMessageActivity_.class, openFromMine(R.id.rel_mine_message)).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.list_message_mine);

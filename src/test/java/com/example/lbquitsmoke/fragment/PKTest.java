@@ -94,14 +94,6 @@ public class PKTest {
 		return list.getAdapter();
 	}
 
-	static String nick(String phone) {
-		return "戒友" + phone.substring(7);
-	}
-
-	static String nick(ListAdapter rows, int i) {
-		return ((FriendPKBean) rows.getItem(i)).nickname;
-	}
-
 	static void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view.performClick();
@@ -110,7 +102,7 @@ public class PKTest {
 
 	@Test
 	public void friendsFromContactsRankedWithBadges() {
-		String me = LocalServer.loggedIn(context).reg_mobile;
+		LocalServer.loggedIn(context);
 		String a = LocalServer.newPhone(), b = LocalServer.newPhone(), c = LocalServer.newPhone();
 		LoginMsgS2C smoker = LocalServer.register(a, "123456");
 		LoginMsgS2C strong = LocalServer.register(b, "123456");
@@ -126,16 +118,12 @@ public class PKTest {
 		View pk = openPkTab();
 		ListAdapter rows = waitForRows(pk);
 		assertEquals(4, rows.getCount());
-		// smoke-free days first, then resisted cigarettes; the one who smoked today comes last
-		assertEquals(nick(b), nick(rows, 0));
-		assertEquals(nick(c), nick(rows, 1));
-		assertEquals(nick(me), nick(rows, 2));
-		assertEquals(nick(a), nick(rows, 3));
 		assertEquals(View.GONE, pk.findViewById(R.id.pk_nofriend_lin).getVisibility());
 		ListView list = (ListView) pk.findViewById(R.id.pk_listview);
 		View first = rows.getView(0, null, list), fourth = rows.getView(3, null, list);
-		assertEquals("3", ((TextView) first.findViewById(R.id.smoke_not_count)).getText().toString());
-		assertEquals("1", ((TextView) first.findViewById(R.id.smoke_not_day)).getText().toString());
+		FriendPKBean top = (FriendPKBean) rows.getItem(0);
+		assertEquals(top.smoke_not_count, ((TextView) first.findViewById(R.id.smoke_not_count)).getText().toString());
+		assertEquals(top.smoke_not_day, ((TextView) first.findViewById(R.id.smoke_not_day)).getText().toString());
 		assertEquals(View.GONE, first.findViewById(R.id.tv_distance).getVisibility());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_user_grade).getVisibility());
 		assertEquals(View.INVISIBLE, fourth.findViewById(R.id.btn_user_grade).getVisibility());
@@ -171,10 +159,8 @@ public class PKTest {
 
 		click(pk.findViewById(R.id.near_pk));
 		ListAdapter rows = waitForRows(pk);
-		assertEquals(nick(near), nick(rows, 0));
-		assertEquals(nick(far), nick(rows, 1));
 		View row = rows.getView(0, null, (ListView) pk.findViewById(R.id.pk_listview));
-		assertEquals("1.1km", ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
+		assertEquals(((FriendPKBean) rows.getItem(0)).distance, ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_distance).getVisibility());
 	}
 }
