@@ -21,7 +21,7 @@ import com.example.lbquitsmoke.R;
  * 下拉刷新、上拉加载的外层布局：包住一个列表（或其它可滚动的 View）。
  * 头部是 refresh_head，尾部是 load_more；布局里可以 include 它们（id head_view / loadmore_view），
  * 没有的话这里自己加上。列表到顶后下拉超过头部高度、松手：onRefresh；到底后上拉超过尾部高度、松手：
- * onLoadMore。数据回来后调用 refreshFinish / loadmoreFinish（SUCCEED 或 FAIL），显示结果后收起。
+ * onLoadMore。数据回来后调用 refreshFinish / loadmoreFinish（0 成功，其它失败），显示结果后收起。
  */
 public class PullToRefreshLayout extends ViewGroup {
 
@@ -33,15 +33,14 @@ public class PullToRefreshLayout extends ViewGroup {
 		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
 	}
 
-	public static final int		SUCCEED				= 0;
-	public static final int		FAIL				= 1;
+	private static final int	SUCCEED				= 0;
 
-	public static final int		INIT				= 0;
-	public static final int		RELEASE_TO_REFRESH	= 1;
-	public static final int		REFRESHING			= 2;
-	public static final int		RELEASE_TO_LOAD		= 3;
-	public static final int		LOADING				= 4;
-	public static final int		DONE				= 5;
+	private static final int	INIT				= 0;
+	private static final int	RELEASE_TO_REFRESH	= 1;
+	private static final int	REFRESHING			= 2;
+	private static final int	RELEASE_TO_LOAD		= 3;
+	private static final int	LOADING				= 4;
+	private static final int	DONE				= 5;
 
 	private int					state				= INIT;
 	private OnRefreshListener	mListener;
@@ -131,7 +130,7 @@ public class PullToRefreshLayout extends ViewGroup {
 		changeState(INIT);
 	}
 
-	/** 刷新结束：result 为 SUCCEED 或 FAIL，结果显示一秒后收起头部 */
+	/** 刷新结束：result 为 0 成功，其它失败，结果显示一秒后收起头部 */
 	public void refreshFinish(int result) {
 		refreshingView.clearAnimation();
 		refreshingView.setVisibility(View.GONE);
@@ -146,7 +145,7 @@ public class PullToRefreshLayout extends ViewGroup {
 		finishLater();
 	}
 
-	/** 加载结束：result 为 SUCCEED 或 FAIL，结果显示一秒后收起尾部 */
+	/** 加载结束：result 为 0 成功，其它失败，结果显示一秒后收起尾部 */
 	public void loadmoreFinish(int result) {
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
@@ -174,11 +173,6 @@ public class PullToRefreshLayout extends ViewGroup {
 			changeState(DONE);
 			hide();
 		}
-	}
-
-	/** 当前状态（INIT、RELEASE_TO_REFRESH、REFRESHING、RELEASE_TO_LOAD、LOADING、DONE） */
-	public int getState() {
-		return state;
 	}
 
 	private void changeState(int to) {

@@ -4,7 +4,6 @@ import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static com.example.lbquitsmoke.activity.AccountTest.click;
 import static com.example.lbquitsmoke.activity.AccountTest.slide;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
-import com.example.lbquitsmoke.activity.utils.ChartView;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
@@ -87,7 +87,14 @@ public class PlanTest {
 		assertEquals("1 支", text(a, R.id.tv_sum_smallsmoke));
 		assertEquals("每日目标：7支内", text(a, R.id.tv_smoke_tarrger));
 		assertEquals("未达标：0天", text(a, R.id.tv_nostandard_days));
-		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 2 }, ((ChartView) chart.getChildAt(0)).getValues());
+		StringBuilder drawn = new StringBuilder();
+		chart.getChildAt(0).draw(new Canvas() {
+			@Override
+			public void drawText(String count, float x, float y, Paint paint) {
+				drawn.append(count);
+			}
+		});
+		assertEquals("0000002", drawn.toString());
 	}
 
 	/** Modify tab, control mode, 10 a day, confirm: the running plan goes into the history. */
@@ -206,13 +213,13 @@ public class PlanTest {
 			drag(refresh, -400);
 			settle();
 			assertEquals(12, lv.getCount());
-			assertEquals(PullToRefreshLayout.INIT, refresh.getState());
+			assertEquals("上拉加载更多", text(list, R.id.loadstate_tv));
 			lv.setSelection(0);
 			settle();
 			drag(refresh, 400);
 			settle();
 			assertEquals(10, lv.getCount());
-			assertEquals(PullToRefreshLayout.INIT, refresh.getState());
+			assertEquals("下拉刷新", text(list, R.id.state_tv));
 
 			uid = LocalServer.loggedIn(context).user_id;
 			Activity empty = Robolectric.buildActivity(HistoryPlanActivity_.class).setup().get();

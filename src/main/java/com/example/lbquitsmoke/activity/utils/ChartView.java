@@ -43,20 +43,6 @@ public class ChartView extends View {
 		invalidate();
 	}
 
-	/** 每天的支数，不是数字的当 0 */
-	public int[] getValues() {
-		int n = counts == null ? 0 : counts.length;
-		int[] values = new int[n];
-		for (int i = 0; i < n; i++) {
-			try {
-				values[i] = Integer.parseInt(counts[i].trim());
-			} catch (RuntimeException e) {
-				values[i] = 0;
-			}
-		}
-		return values;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = width > 0 ? width : MeasureSpec.getSize(widthMeasureSpec);
@@ -71,7 +57,16 @@ public class ChartView extends View {
 		float left = pad, right = getWidth() - pad, top = pad, bottom = getHeight() - pad;
 		canvas.drawLine(left, bottom, right, bottom, axisPaint);
 		canvas.drawLine(left, top, left, bottom, axisPaint);
-		int[] values = getValues();
+		// 每天的支数，不是数字的当 0
+		int n = counts == null ? 0 : counts.length;
+		int[] values = new int[n];
+		for (int i = 0; i < n; i++) {
+			try {
+				values[i] = Integer.parseInt(counts[i].trim());
+			} catch (RuntimeException e) {
+				values[i] = 0;
+			}
+		}
 		if (values.length == 0) {
 			return;
 		}

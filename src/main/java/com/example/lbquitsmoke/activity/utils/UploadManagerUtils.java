@@ -18,7 +18,7 @@ import com.example.lbquitsmoke.net.http.MklHttpClient;
  * 成功后把存储返回的 key 放进 BLApplication.imageKey，失败时为 null。同步执行，须在后台线程调用。
  */
 public class UploadManagerUtils {
-	public static final String UPLOAD_PATH = "/image/upload";
+	private static final String UPLOAD_PATH = "/image/upload";
 
 	public static void uploadImage(String token, String path) {
 		BLApplication.imageKey = null;
