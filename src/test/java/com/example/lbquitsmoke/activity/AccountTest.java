@@ -48,6 +48,10 @@ public class AccountTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	static void click(Activity activity, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		activity.findViewById(id).performClick();

@@ -2,6 +2,7 @@ package com.example.lbquitsmoke.activity;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static com.example.lbquitsmoke.activity.AccountTest.click;
+import static com.example.lbquitsmoke.activity.AccountTest.text;
 import static com.example.lbquitsmoke.activity.AccountTest.type;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForStart;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
@@ -54,10 +55,6 @@ public class InteractTest {
 	public void setUp() {
 		LocalServer.point();
 		LocalServer.loggedIn(context);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The rows a list shows once the adapter is set (header rows included). */

@@ -79,7 +79,7 @@ public class MineTest {
 		}
 	}
 
-	static String page(String url) throws Exception {
+	public static String page(String url) throws Exception {
 		return new String(fetch(url), StandardCharsets.UTF_8);
 	}
 

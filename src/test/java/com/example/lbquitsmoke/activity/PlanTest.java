@@ -3,6 +3,7 @@ package com.example.lbquitsmoke.activity;
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static com.example.lbquitsmoke.activity.AccountTest.click;
 import static com.example.lbquitsmoke.activity.AccountTest.slide;
+import static com.example.lbquitsmoke.activity.AccountTest.text;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,6 @@ public class PlanTest {
 
 	private JSONObject week() {
 		return JSON.parseObject(LBDataManager.getWeekLogObject(key, uid).toString());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm() {

@@ -1,6 +1,7 @@
 package com.example.lbquitsmoke.fragment;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static com.example.lbquitsmoke.activity.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,6 @@ public class QuitsmokeTest {
 
 	private Activity home() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void tap(Activity activity, int id) {

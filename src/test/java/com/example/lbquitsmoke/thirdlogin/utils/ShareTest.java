@@ -1,13 +1,12 @@
 package com.example.lbquitsmoke.thirdlogin.utils;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static com.example.lbquitsmoke.activity.AccountTest.text;
+import static com.example.lbquitsmoke.activity.MineTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -18,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,20 +65,10 @@ public class ShareTest {
 		return Robolectric.buildActivity(screen, started).setup();
 	}
 
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -95,7 +83,7 @@ public class ShareTest {
 		String link = (String) field(wx, "shareURL");
 		assertEquals(link, shadowOf((WebView) wx.findViewById(R.id.webView_pkshare)).getLastLoadedUrl());
 		assertTrue(link.endsWith("/user/sharePK?user_id=" + new String(android.util.Base64.decode(me.user_id, 0))));
-		assertTrue(get(link).contains(me.nick_name + " 在 "));
+		assertTrue(page(link).contains(me.nick_name + " 在 "));
 		assertEquals(5, field(wx, "diffDay")); // the days in the PK share title
 
 		WXAPIFactory.installed = false;
@@ -116,8 +104,8 @@ public class ShareTest {
 		assertEquals(me.health_index, text(qq, R.id.tv_health_scroe));
 		String link = (String) field(qq, "targetUrl");
 		assertTrue(link.startsWith(ServerCommand.LB_SHARE_FIRST_PAGE + "user_id="));
-		assertTrue(get(link).contains(me.nick_name));
-		assertTrue(get(link).contains("<th>超过烟民</th><td>" + text(qq, R.id.tv_precent)));
+		assertTrue(page(link).contains(me.nick_name));
+		assertTrue(page(link).contains("<th>超过烟民</th><td>" + text(qq, R.id.tv_precent)));
 
 		qq.findViewById(R.id.share_to_main_btn).performClick();
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -136,7 +124,7 @@ public class ShareTest {
 		assertEquals("70%", text(wb, R.id.tv_precent_challage));
 		String link = (String) field(wb, "targetUrl");
 		assertTrue(link.startsWith(ServerCommand.LB_SHARE_VITALCAPACITY + "user_id="));
-		assertTrue(get(link).contains("肺活量"));
+		assertTrue(page(link).contains("肺活量"));
 
 		wb.findViewById(R.id.share_to_vacital_btn).performClick();
 		// the Weibo client answers with a new intent to this screen
