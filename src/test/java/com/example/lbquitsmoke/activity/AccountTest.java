@@ -69,6 +69,8 @@ public class AccountTest {
 
 	@Test
 	public void phoneLoginOpensMain() {
+		// built for Android 7 and later, where world-readable preferences throw
+		context.getApplicationInfo().targetSdkVersion = 24;
 		String phone = LocalServer.newPhone();
 		LocalServer.register(phone, "secret1");
 		Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();

@@ -62,7 +62,7 @@ public class SaveUserInfo {
      * 保存用户信息
      */
     public static void saveUserInfo(Context context, LoginMsgS2C loginMsgS2C){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("user_id", loginMsgS2C.user_id);
@@ -146,7 +146,7 @@ public class SaveUserInfo {
      * @param loginMsgS2C
      */
     public static void saveUserRegistInfo(Context context, RegistMsgS2C loginMsgS2C){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("user_id", loginMsgS2C.user_id);
@@ -230,7 +230,7 @@ public class SaveUserInfo {
 
     // 记录当前更新记录日期
     public static void saveUpdateUserDate(Context context, String saveUpdate){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("updateUserDate", saveUpdate);
         editor.commit();
@@ -238,7 +238,7 @@ public class SaveUserInfo {
 
     // 记录当前更新记录日期
     public static String getUpdateUserDate(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         updateUserDate = sharedPreferences.getString("updateUserDate", "");
         return updateUserDate;
     }
@@ -246,7 +246,7 @@ public class SaveUserInfo {
 
     //点击宠物数量
     public static void clickPetCount(Context context, String clickPetCount){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("clickPetCountNum", clickPetCount);
         editor.commit();
@@ -254,7 +254,7 @@ public class SaveUserInfo {
 
     //点击宠物数量
     public static String getClickPetCount(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         clickPetCountNum = sharedPreferences.getString("clickPetCountNum", "");
         return clickPetCountNum;
     }
@@ -262,7 +262,7 @@ public class SaveUserInfo {
 
     //点击宠物增加数据标识
     public static void saveClickPetAddDataBoo(Context context, Boolean clickPetCount){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("clickPetAddDataBoo", clickPetCount);
         editor.commit();
@@ -270,14 +270,14 @@ public class SaveUserInfo {
 
     //点击宠物增加数据标识
     public static Boolean getClickPetAddDataBo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         clickPetAddDataBoo = sharedPreferences.getBoolean("clickPetAddDataBoo", true);
         return clickPetAddDataBoo;
     }
 
     //当前时间
     public static void saveCurrentTime(Context context, String saveCurrentTime){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("currentTime", saveCurrentTime);
         editor.commit();
@@ -285,7 +285,7 @@ public class SaveUserInfo {
 
     //当前时间
     public static String getCurrentTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         currentTime = sharedPreferences.getString("currentTime", "");
         return currentTime;
     }
@@ -293,7 +293,7 @@ public class SaveUserInfo {
 
     //最后一次点击克制时间
     public static void saveCurrentSuppressTime(Context context, String saveCurrentSuppressTime){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("CurrentSuppressTime", saveCurrentSuppressTime);
         editor.commit();
@@ -301,14 +301,14 @@ public class SaveUserInfo {
 
     //最后一次点击克制时间
     public static String getCurrentSuppressTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         CurrentSuppressTime = sharedPreferences.getString("CurrentSuppressTime", "");
         return CurrentSuppressTime;
     }
 
     //最后一次点击克制数量
     public static void saveCurrentSuppressNumSum(Context context, String CurrentSuppressNumSum){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("CurrentSuppressNumSum", CurrentSuppressNumSum);
         editor.commit();
@@ -316,14 +316,14 @@ public class SaveUserInfo {
 
     //最后一次点击克制数量
     public static String getCurrentSuppressNumSum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         CurrentSuppressNumSum = sharedPreferences.getString("CurrentSuppressNumSum", "");
         return CurrentSuppressNumSum;
     }
 
     //最后一次记录吸烟数量
     public static void saveCurrentSmokeNumSum(Context context, String CurrentSmokeNumSum){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("CurrentSmokeNumSum", CurrentSmokeNumSum);
         editor.commit();
@@ -331,7 +331,7 @@ public class SaveUserInfo {
 
     //最后一次记录吸烟数量
     public static String getCurrentSmokeNumSum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         CurrentSmokeNumSum = sharedPreferences.getString("CurrentSmokeNumSum", "");
         return CurrentSmokeNumSum;
     }
@@ -342,7 +342,7 @@ public class SaveUserInfo {
      * @return
      */
     public static int getPercent(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         percent = sharedPreferences.getInt("percent", 0);
         return percent;
     }
@@ -353,7 +353,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getRegistTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         create_time = sharedPreferences.getString("create_time", "");
         return create_time;
     }
@@ -364,7 +364,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getSmokeScore(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         quit_smoke_score = sharedPreferences.getString("quit_smoke_score", "");
         return quit_smoke_score;
     }
@@ -375,7 +375,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getMucousy(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl",Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl",Context.MODE_PRIVATE);
         mucousy = sharedPreferences.getString("mucousy", "");
         return mucousy;
     }
@@ -386,7 +386,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getNickName(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String nickName = sharedPreferences.getString("nick_name", "");
         return nickName;
     }
@@ -397,7 +397,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveNickName(Context context, String nickName){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("nick_name", nickName);
@@ -412,7 +412,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getProfession(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String profession = sharedPreferences.getString("profession", "");
         return profession;
     }
@@ -423,7 +423,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getTightNessWeek(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         chest_tightness_weak = sharedPreferences.getString("chest_tightness_weak", "");
         return chest_tightness_weak;
     }
@@ -434,7 +434,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getDisgustingRetch(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         disgusting_retch = sharedPreferences.getString("disgusting_retch", "");
         return disgusting_retch;
     }
@@ -446,7 +446,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getRespiratoryDisease(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         respiratory_disease = sharedPreferences.getString("respiratory_disease", "");
         return respiratory_disease;
     }
@@ -457,7 +457,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getCoronaryHeartDisease(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         coronary_heart_disease = sharedPreferences.getString("coronary_heart_disease", "");
         return coronary_heart_disease;
     }
@@ -468,7 +468,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getRateOfLungCancer(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         rate_of_lung_cancer = sharedPreferences.getString("rate_of_lung_cancer", "");
         return rate_of_lung_cancer;
     }
@@ -479,7 +479,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getGrade(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         grade = sharedPreferences.getString("grade", "");
         return grade;
     }
@@ -489,7 +489,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveGrade(Context context, String grade){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("grade", grade);
@@ -503,7 +503,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getCapacity(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         vital_capacity = sharedPreferences.getString("vital_capacity", "");
         return vital_capacity;
     }
@@ -514,7 +514,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getLungCapacity(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         lung_capacity = sharedPreferences.getString("lung_capacity", "");
         return lung_capacity;
     }
@@ -525,7 +525,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getIndexDesc(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         index_desc = sharedPreferences.getString("index_desc", "");
         return index_desc;
     }
@@ -536,7 +536,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getCoronaryHeartDiseaseDesc(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         coronary_heart_disease_desc = sharedPreferences.getString("coronary_heart_disease_desc", "");
         return coronary_heart_disease_desc;
     }
@@ -547,7 +547,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getRespiratoryDiseaseDesc(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         respiratory_disease_desc = sharedPreferences.getString("respiratory_disease_desc", "");
         return respiratory_disease_desc;
     }
@@ -558,7 +558,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getVitalCapacityDesc(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         vital_capacity_desc = sharedPreferences.getString("vital_capacity_desc", "");
         return vital_capacity_desc;
     }
@@ -569,7 +569,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getCapacityMax(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         vital_capacity_max = sharedPreferences.getString("vital_capacity_max", "");
         return vital_capacity_max;
     }
@@ -579,7 +579,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveTodaySmokeNum(Context context,String smokeNum){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("todaySmokeNum", smokeNum);
         editor.commit();
@@ -591,7 +591,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getTodaySmokeNum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         todaySmokeNum = sharedPreferences.getString("todaySmokeNum", "0");
         return todaySmokeNum;
     }
@@ -601,7 +601,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveSmokeNum(Context context,String smokeNum){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("hope_smoke_day_num", smokeNum);
         editor.commit();
@@ -613,7 +613,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getSmokeNum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         hope_smoke_day_num = sharedPreferences.getString("hope_smoke_day_num", "");
         return hope_smoke_day_num;
     }
@@ -624,7 +624,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getHealth(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         health_index = sharedPreferences.getString("health_index", "");
         return health_index;
     }
@@ -635,7 +635,7 @@ public class SaveUserInfo {
      * @param health
      */
     public static void setHealth(Context context,String health){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("health_index", health);
         editor.commit();
@@ -647,7 +647,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getHealthMax(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         health_index_max = sharedPreferences.getString("health_index_max", "");
         return health_index_max;
     }
@@ -658,7 +658,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getUserId(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("user_id", "");
         return userId;
     }
@@ -670,7 +670,7 @@ public class SaveUserInfo {
      * @param time
      */
     public static void saveDateTime(Context context, String time){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("date_time", time);
         editor.commit();
@@ -682,7 +682,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getDateTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String dateTime = sharedPreferences.getString("date_time", "");
         return dateTime;
     }
@@ -692,7 +692,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveSuppressNum(Context context, int num){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putInt("suppressNum", num);
@@ -706,7 +706,7 @@ public class SaveUserInfo {
      * @return
      */
     public static int getSuppressNum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         int num = sharedPreferences.getInt("suppressNum", 0);
         return num;
     }
@@ -715,7 +715,7 @@ public class SaveUserInfo {
      * 当日点击记录克制吸烟数量总数
      */
     public static void saveTodaySuppressNumSum(Context context,int num){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putInt("todaySuppressNumSum", num);
@@ -725,7 +725,7 @@ public class SaveUserInfo {
 
 
     public static int getTodaySuppressNumSum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         int todaySuppressNumSum = sharedPreferences.getInt("todaySuppressNumSum", 0);
         return todaySuppressNumSum;
     }
@@ -736,7 +736,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveMyNum(Context context, String myNum){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("my_num", myNum);
@@ -749,7 +749,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static String getMyNum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String myNum = sharedPreferences.getString("my_num", "");
         return myNum;
     }
@@ -759,7 +759,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveMyNumScroe(Context context, String num){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("my_num_scroe", num);
@@ -772,7 +772,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static String getMyNumScroe(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String myNumScroe = sharedPreferences.getString("my_num_scroe", "");
         return myNumScroe;
     }
@@ -782,7 +782,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveChallageNum(Context context, String num){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("vital_capacity", num);
@@ -795,7 +795,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void saveLungChallageNum(Context context, String num){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("lung_capacity", num);
@@ -808,7 +808,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static String getChallageNum(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String challageNum = sharedPreferences.getString("vital_capacity", "");
         return challageNum;
     }
@@ -820,7 +820,7 @@ public class SaveUserInfo {
      * @param loginBoo
      */
     public static void saveLoginBoo(Context context, boolean loginBoo){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean("loginBoo", loginBoo);
@@ -834,7 +834,7 @@ public class SaveUserInfo {
      * @return
      */
     public static boolean getLoginBoo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         boolean loginBoo = sharedPreferences.getBoolean("loginBoo", false);
         return loginBoo;
     }
@@ -845,7 +845,7 @@ public class SaveUserInfo {
      * @param loginBoo
      */
     public static void saveGuidBoo(Context context, boolean loginBoo){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean("guidBoo", loginBoo);
@@ -859,7 +859,7 @@ public class SaveUserInfo {
      * @return
      */
     public static boolean getGuidBoo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         boolean loginBoo = sharedPreferences.getBoolean("guidBoo", false);
         return loginBoo;
     }
@@ -870,7 +870,7 @@ public class SaveUserInfo {
      * @param showDalogBoo
      */
     public static void saveShowDialogBoo(Context context, boolean showDalogBoo){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean("showDialogBoo", showDalogBoo);
@@ -884,7 +884,7 @@ public class SaveUserInfo {
      * @return
      */
     public static boolean getShowDialogBoo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         boolean showDalogBoo = sharedPreferences.getBoolean("showDialogBoo", true);
         return showDalogBoo;
     }
@@ -896,7 +896,7 @@ public class SaveUserInfo {
      * @param showDalogBoo
      */
     public static void saveShowQuitDialogBoo(Context context, boolean showDalogBoo){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean("showQuitDialogBoo", showDalogBoo);
@@ -910,7 +910,7 @@ public class SaveUserInfo {
      * @return
      */
     public static boolean getShowQuitDialogBoo(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         boolean showDalogBoo = sharedPreferences.getBoolean("showQuitDialogBoo", true);
         return showDalogBoo;
     }
@@ -920,7 +920,7 @@ public class SaveUserInfo {
      * @param context
      */
     public static void savePhotoImageCreate(Context context, String state){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("photo_img_create", state);
@@ -935,7 +935,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getPhotoImageCreate(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String sharePhotoImg = sharedPreferences.getString("photo_img_create", "");
         return sharePhotoImg;
     }
@@ -946,7 +946,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getPhotoImage(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String photo_img = sharedPreferences.getString("photo_img", "");
         return photo_img;
     }
@@ -957,7 +957,7 @@ public class SaveUserInfo {
      * @param img
      */
     public static void savePhotoImage(Context context, String img){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("photo_img", img);
@@ -971,7 +971,7 @@ public class SaveUserInfo {
      * @param counseltype
      */
     public static void saveSmokeType(Context context, String counseltype){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("smoke_type", counseltype);
@@ -985,7 +985,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getSmokeType(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String smoke_type = sharedPreferences.getString("smoke_type", "");
         return smoke_type;
     }
@@ -996,7 +996,7 @@ public class SaveUserInfo {
      * @param starttime
      */
     public static void saveSmokePlanStartTime(Context context,String starttime){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("smoke_plan_start_time", starttime);
@@ -1010,7 +1010,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getSmokePlanStartTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String smoke_plan_start_time = sharedPreferences.getString("smoke_plan_start_time", "");
         return smoke_plan_start_time;
     }
@@ -1021,7 +1021,7 @@ public class SaveUserInfo {
      * @param endtime
      */
     public static void saveSmokeEndTime(Context context,String endtime){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("plan_end_time", endtime);
@@ -1035,7 +1035,7 @@ public class SaveUserInfo {
      * @return
      */
     public static String getSmokeEndTimeCreate(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         String plan_end_time = sharedPreferences.getString("plan_end_time", "");
         return plan_end_time;
     }
@@ -1048,7 +1048,7 @@ public class SaveUserInfo {
      * @param loginBoo
      */
     public static void saveUpdateTime(Context context, boolean loginBoo){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean("updateTimeBoo", loginBoo);
@@ -1062,7 +1062,7 @@ public class SaveUserInfo {
      * @return
      */
     public static boolean getUpdateTime(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         boolean updateTimeBoo = sharedPreferences.getBoolean("updateTimeBoo", true);
         return updateTimeBoo;
     }
