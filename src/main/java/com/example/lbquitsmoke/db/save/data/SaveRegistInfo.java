@@ -3,6 +3,8 @@ package com.example.lbquitsmoke.db.save.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+
 public class SaveRegistInfo {
 	
 	
@@ -149,7 +151,7 @@ public class SaveRegistInfo {
 	public static void setUserPassword(Context context, String userPassword) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("userPassword", userPassword);
+		editor.putString("userPassword", ToolUtils.MD5(userPassword));
 		editor.commit();
 	}
 
