@@ -162,7 +162,7 @@ public class BLApplication extends Application {
 	}
 
 	public void onEventMainThread(MklServerErrorEvent event) {
-		if (event.parm.toString() == "hello world") {
+		if (event.parm.toString().equals("hello world")) {
 			return;
 		}
 		// Every server error also posts a request-end event, so the loading counter drops by one
@@ -188,7 +188,7 @@ public class BLApplication extends Application {
 	 * For example, two requests start and one ends: the count is 1 and the popup stays.
 	 */
 	public void onEventMainThread(MklServerRequestEvent event) {
-		if (event.type == "onRequest") {
+		if ("onRequest".equals(event.type)) {
 			requestNum++;
 			if (requestPopup == null) {
 				View contentView = LayoutInflater.from(this).inflate(
