@@ -270,7 +270,7 @@ public class BLApplication extends Application {
 	// ANDROID_ID's hash fills the high 64 bits. The device id hash is shifted into the upper 32
 	// bits of the low half, and the SIM serial hash is ORed in below it.
 	UUID deviceUuid = new UUID(
-	androidId.hashCode(), ((long)tmDevice.hashCode() << 32)| tmSerial.hashCode());
+	androidId.hashCode(), ((long)tmDevice.hashCode() << 32)| (tmSerial.hashCode() & 0xffffffffL));
 
 	String uniqueId = deviceUuid.toString();
 	return uniqueId;
