@@ -47,9 +47,8 @@ public class MklParser {
 	public void parseRequestData(String reqCmd, Object data) {
 		if (map.containsKey(reqCmd)) {
 			ParseInfo info = map.get(reqCmd);
-			// Runs only while no instance is cached, so each command's request is parsed once
-			// until parseResponseData replaces ins.
-			if (info.ins == null && info.parseCls != null) {
+			// A new parser instance for every request, as parseResponseData makes for every answer.
+			if (info.parseCls != null) {
 
 				try {
 					info.ins = info.parseCls.newInstance();
