@@ -216,10 +216,7 @@ final class Api {
 		check(!phone.isEmpty() || party, 1, "请输入手机号");
 		if (!phone.isEmpty()) {
 			check(store.byPhone(phone) == null, 1, "该手机号已注册");
-			if (store.smsCodes.containsKey(phone + "|1")) {
-				// The app checks the code itself; the server checks it again when it issued one.
-				checkCode(phone, "1", p.get("proving_code"));
-			}
+			checkCode(phone, "1", p.get("proving_code"));
 			check(!p.get("userPassword").isEmpty(), 1, "请输入密码");
 		}
 		check(!party || store.byParty(channel, code) == null, 1, "该账号已注册");
@@ -236,7 +233,11 @@ final class Api {
 		return profile(u, "注册成功");
 	}
 
-	/** A 6-digit code per (phone, type): 1 regist (phone must be new), 2 password (phone must exist), 3 bind. */
+	/**
+	 * A 6-digit code per (phone, type): 1 regist (phone must be new), 2 password (phone must exist), 3 bind.
+	 * The code goes to the phone only (the console; tests read StandInServer.smsCode); regist, updatePwd and the
+	 * bind login check it.
+	 */
 	private JSONObject sms(Params p) {
 		String phone = p.get("reg_mobile"), type = p.get("type");
 		check(phone.matches("\\d{11}"), 1, "手机号格式不正确");
@@ -245,7 +246,8 @@ final class Api {
 		check(!type.equals("2") || store.byPhone(phone) != null, 2, "该手机号未注册");
 		String code = String.format("%06d", random.nextInt(1000000));
 		store.smsCodes.put(phone + "|" + type, code);
-		return put(ok("验证码已发送"), "identifying_code", code);
+		System.out.println("SMS to " + phone + ": " + code);
+		return ok("验证码已发送");
 	}
 
 	/** flag 0 = registered, 1 = not: the app (ThirdRegistActivity) tests flag == 0 for registered. */

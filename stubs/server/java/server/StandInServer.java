@@ -97,6 +97,13 @@ public class StandInServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
+	/** The code of the last SMS of the type sent to the phone and not yet used (what its owner reads), or null. */
+	public String smsCode(String phone, String type) {
+		synchronized (store) {
+			return store.smsCodes.get(phone + "|" + type);
+		}
+	}
+
 	public static void main(String[] args) {
 		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		server.start();

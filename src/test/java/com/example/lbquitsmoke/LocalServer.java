@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.example.lbquitsmoke.activity.GetPasswordActivity;
+import com.example.lbquitsmoke.activity.ThirdRegistActivity;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
@@ -17,19 +21,17 @@ import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 
 import server.StandInServer;
 
-/** Test support: one server stand-in for the JVM, the app pointed at it, and waiting for replies. */
+/** Test support: one server stand-in per test sandbox, the app pointed at it, and waiting for replies. */
 public class LocalServer {
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+	private static StandInServer server;
 
 	public static synchronized String url() {
-		String url = System.getProperty("lbquitsmoke.server");
-		if (url == null) {
-			StandInServer server = new StandInServer(0);
+		if (server == null) {
+			server = new StandInServer(0);
 			server.start();
-			url = server.getUrl();
-			System.setProperty("lbquitsmoke.server", url);
 		}
-		return url;
+		return server.getUrl();
 	}
 
 	/** Points the app at the stand-in; call before anything loads ServerCommand. */
@@ -57,20 +59,15 @@ public class LocalServer {
 	}
 
 	/** The code of the SMS that the screen asked for (what the user reads on the phone). */
-	public static String smsCodeOf(Object screen) {
-		try {
-			java.lang.reflect.Field field = screen.getClass().getSuperclass().getDeclaredField("get_identify_code");
-			field.setAccessible(true);
-			return (String) field.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+	public static String smsCodeOf(Activity screen) {
+		String phone = ((TextView) screen.findViewById(R.id.et_mobile_number)).getText().toString();
+		return server.smsCode(phone, screen instanceof GetPasswordActivity ? "2" : screen instanceof ThirdRegistActivity ? "3" : "1");
 	}
 
 	/** Asks for a new SMS code of the given type through the app's request and returns it. */
 	public static String newSmsCode(String phone, String type) {
-		Object reply = LBDataManager.sendSmsLBData(phone, type, ToolUtils.getEncryptionKey());
-		return JSON.parseObject(reply.toString()).getString("identifying_code");
+		LBDataManager.sendSmsLBData(phone, type, ToolUtils.getEncryptionKey());
+		return server.smsCode(phone, type);
 	}
 
 	public static String newPhone() {
@@ -79,7 +76,7 @@ public class LocalServer {
 
 	/** Registers a phone user through the app's own request and returns the profile. */
 	public static LoginMsgS2C register(String phone, String password) {
-		Object reply = LBDataManager.RegistMember(ToolUtils.getEncryptionKey(), phone, "", ToolUtils.MD5(password),
+		Object reply = LBDataManager.RegistMember(ToolUtils.getEncryptionKey(), phone, newSmsCode(phone, "1"), ToolUtils.MD5(password),
 				"5", "3", "3", "0", "1", "-1", "-1", "31.2", "121.4");
 		return JSON.parseObject(reply.toString(), LoginMsgS2C.class);
 	}

@@ -46,7 +46,6 @@ public class GetPasswordActivity extends Activity {
 	private String identifying_code;
 	private String password;
 	public static final int MSG_RECEIVED_CODE = 1;
-	private String get_identify_code = "0";
 	private String get_identifying_code;
 	SmsObserver smsObserver;
 
@@ -102,7 +101,6 @@ public class GetPasswordActivity extends Activity {
 					&& !identifying_code.equals("")
 					&& password != null
 					&& !password.equals("")) {
-				if(get_identify_code.equals(identifying_code)){
 					mobile_number = et_mobile_number.getText().toString();
 					identifying_code = et_identifying_code.getText().toString();
 					password = et_password.getText().toString();
@@ -120,11 +118,6 @@ public class GetPasswordActivity extends Activity {
 						}
 				}else {
 					DisplayUtil.showToast("注册用户名信息不能为空~", getApplicationContext());
-				}
-					
-	
-				}else{
-					DisplayUtil.showToast("请输入正确的验证码~", getApplicationContext());
 				}
 			}else {
 				if (mobile_number.equals("")) {
@@ -181,7 +174,6 @@ public class GetPasswordActivity extends Activity {
 		if (response.msg == 0) {
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
-			get_identify_code = response.identifying_code;
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
 		}

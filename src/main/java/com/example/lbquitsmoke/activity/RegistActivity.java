@@ -204,8 +204,6 @@ public class RegistActivity extends Activity {
 				Log.e("identify====", identifying_code);
 				if (mobile_number != null&&!mobile_number.equals("") &&identifying_code != null&&!identifying_code.equals("") && password != null&&!password.equals("")) {
 					if (ToolUtils.isMobileNO(mobile_number)) {
-						//用户输入的验证码
-						if(get_identify_code.equals(identifying_code)){
 							reg_mobile = et_mobile_number.getText().toString();
 							proving_code = et_identifying_code.getText().toString();
 							userPassword = et_password.getText().toString();
@@ -220,9 +218,6 @@ public class RegistActivity extends Activity {
 									registResponse(encryption_key, reg_mobile, proving_code, userPasswordMd5, smoke_time, smoke_day_num, quit_smoke_months, smoke_day_num_target, smoke_flag, party_code, party_channel, nlatitude, nlontitude);
 								}
 							}
-						} else {
-							DisplayUtil.showToast("请输入正确的验证码~", getApplicationContext());
-						}
 					} else {
 						DisplayUtil.showToast("手机号有误~", getApplicationContext());
 					}
@@ -308,7 +303,6 @@ public class RegistActivity extends Activity {
 		if(sms.msg==0){
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
-			get_identify_code = sms.identifying_code;
 		} else {
 			DisplayUtil.showToast(sms.msginfo, this);
 		}

@@ -138,7 +138,7 @@ public class AccountTest {
 		type(regist, R.id.et_identifying_code, "000000x");
 		type(regist, R.id.et_password, "secret1");
 		click(regist, R.id.btn_regist);
-		assertEquals("请输入正确的验证码~", ShadowToast.getTextOfLatestToast());
+		waitForToast("验证码错误");
 
 		type(regist, R.id.et_identifying_code, LocalServer.smsCodeOf(regist));
 		click(regist, R.id.btn_regist);
