@@ -33,6 +33,7 @@ import com.example.lbquitsmoke.net.msg.user.IsRegistMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 import com.example.lbquitsmoke.parser.utils.DisplayUtil;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -77,8 +78,6 @@ public class ThirdRegistActivity extends Activity{
 	protected void onStart() {
 		super.onStart();
 		mLocationClient.start();
-		
-		initView();
 	}
 
 	//激光推送
@@ -94,6 +93,7 @@ public class ThirdRegistActivity extends Activity{
 		JPushInterface.onPause(this);
 	}
 	
+	@AfterViews
 	public void initView(){
 		party_channel = SaveRegistInfo.getParty_channel(getApplicationContext());
 		party_code = SaveRegistInfo.getParty_code(getApplicationContext());
@@ -249,9 +249,8 @@ public class ThirdRegistActivity extends Activity{
 	//判断手机号是否注册 回调
 	@UiThread
 	void isRegistUpdate(IsRegistMsgS2C isRegistMsgS2C){
+		popup.dismiss();	//取消弹框
 		if(isRegistMsgS2C.flag == 0){
-			popup.dismiss();	//取消弹框
-			
 			ll_verification.setVisibility(View.VISIBLE);
 			
 		}else{
@@ -313,6 +312,8 @@ public class ThirdRegistActivity extends Activity{
 	//加载进度条
 	@UiThread
 	public void createPopUp() {
+		if(popup != null)
+			popup.dismiss();	//取消前一个弹框
 		// 获取LayoutInflater实例
 		LayoutInflater inflater = LayoutInflater
 				.from(getApplicationContext());

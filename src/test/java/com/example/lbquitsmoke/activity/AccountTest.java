@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -229,11 +230,20 @@ public class AccountTest {
 		LocalServer.register(phone, "secret1");
 		SaveRegistInfo.setParty_channel(context, "3");
 		SaveRegistInfo.setParty_code(context, "weibo-" + phone);
-		Activity bind = Robolectric.buildActivity(ThirdRegistActivity_.class).setup().get();
+		ActivityController<ThirdRegistActivity_> controller = Robolectric.buildActivity(ThirdRegistActivity_.class).setup();
+		Activity bind = controller.get();
 		for (char digit : phone.toCharArray()) {
 			((TextView) bind.findViewById(R.id.et_mobile_number)).append(String.valueOf(digit));
 		}
 		waitUntil(() -> bind.findViewById(R.id.ll_verification).getVisibility() == View.VISIBLE);
+		// away to read the SMS and back: the code row stays
+		controller.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_verification).getVisibility());
+		// pressed twice: no cover is left behind
+		bind.findViewById(R.id.btn_getsmscode).performClick();
+		bind.findViewById(R.id.btn_getsmscode).performClick();
+		waitUntil(() -> !bind.findViewById(R.id.btn_getsmscode).isEnabled());
+		assertFalse(String.join(",", WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
 		// each answer takes the loading cover down: no answer, then a wrong code
 		MklHttpClient.setServerURL("http://127.0.0.1:1");
 		click(bind, R.id.btn_getsmscode);
