@@ -53,15 +53,13 @@ public class GetPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		smsObserver = new SmsObserver(getApplicationContext(), handler);
-		Uri smsUri = Uri.parse("content://sms");
-
-		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
 	}
 
 	@Override

@@ -136,10 +136,8 @@ public class RegistActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		//获取百度定位服务
 		mLocationClient = ((BLApplication)getApplication()).mLocationClient;
-		//注册短信内容监听
+		//短信内容监听，onResume中注册
 		smsObserver = new SmsObserver(getApplicationContext(), handler);
-        Uri uri = Uri.parse("content://sms");
-        getContentResolver().registerContentObserver(uri, true, smsObserver);
 	}
 	
 	@Override
@@ -265,6 +263,7 @@ public class RegistActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
 		if (BLApplication.WachartCode != null && !BLApplication.WachartCode.equals("")) {
 			SaveRegistInfo.setParty_code(getApplicationContext(), BLApplication.WachartCode);
 			SaveRegistInfo.setParty_channel(getApplicationContext(), BLApplication.party_channel_wechat);

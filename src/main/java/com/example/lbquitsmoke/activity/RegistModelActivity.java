@@ -181,7 +181,7 @@ public class RegistModelActivity extends Activity{
 		tv_model_hint.setText(getResources().getString(R.string.tv_model_hint2));
 		tv_model2_titlehint.setTextColor(getResources().getColor(R.color.white));
 		tv_model1_titlehint.setTextColor(getResources().getColor(R.color.btn_background_color));
-		tv_hint.setText("普通模式、、、");
+		tv_hint.setText("控烟模式、、、");
 		
 		SaveRegistInfo.setSmoke_flag(getApplicationContext(), NORMAL_MODEL);
 		
