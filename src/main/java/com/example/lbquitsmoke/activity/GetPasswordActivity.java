@@ -46,7 +46,6 @@ public class GetPasswordActivity extends Activity {
 	private String identifying_code;
 	private String password;
 	public static final int MSG_RECEIVED_CODE = 1;
-	private String get_identify_code = "0";
 	private String get_identifying_code;
 	SmsObserver smsObserver;
 
@@ -54,15 +53,13 @@ public class GetPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		smsObserver = new SmsObserver(getApplicationContext(), handler);
-		Uri smsUri = Uri.parse("content://sms");
-
-		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
 	}
 
 	@Override
@@ -102,7 +99,6 @@ public class GetPasswordActivity extends Activity {
 					&& !identifying_code.equals("")
 					&& password != null
 					&& !password.equals("")) {
-				if(get_identify_code.equals(identifying_code)){
 					mobile_number = et_mobile_number.getText().toString();
 					identifying_code = et_identifying_code.getText().toString();
 					password = et_password.getText().toString();
@@ -120,11 +116,6 @@ public class GetPasswordActivity extends Activity {
 						}
 				}else {
 					DisplayUtil.showToast("注册用户名信息不能为空~", getApplicationContext());
-				}
-					
-	
-				}else{
-					DisplayUtil.showToast("请输入正确的验证码~", getApplicationContext());
 				}
 			}else {
 				if (mobile_number.equals("")) {
@@ -181,7 +172,6 @@ public class GetPasswordActivity extends Activity {
 		if (response.msg == 0) {
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
-			get_identify_code = response.identifying_code;
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
 		}
