@@ -127,11 +127,12 @@ public class ChallengeActivity extends Activity {
 				} else if (volume < 50 && isOnLongClick) {
 					// 100毫秒一次抽样
 					isOnLongClick = false;
+					capacityChallengeThread.stopThead();
 					totalTime = Integer.parseInt(String.valueOf(totalTime));
 					// Samples come roughly every 100 ms. For example, 2500 ms gives ci1 = 25, and
-					// totalVolume 2000 then averages to 80. A blow shorter than 100 ms makes ci1
-					// zero, and the division throws ArithmeticException.
-					long ci1 = totalTime / 100;
+					// totalVolume 2000 then averages to 80. A blow shorter than 100 ms counts as one
+					// sample.
+					long ci1 = Math.max(totalTime / 100, 1);
 					capacity_num = totalVolume / (int) ci1; // 平均分贝值
 					Log.e("============总肺活量阿婶地方===========", totalVolume + "");
 					Log.e("============pi平均分贝===========", capacity_num + "");
@@ -195,8 +196,10 @@ public class ChallengeActivity extends Activity {
 		if (eventAction == MotionEvent.ACTION_DOWN) { // 按钮被人按住 ，写数
 			// startTime is reset on every press, even when the thread is already running.
 			startTime = System.currentTimeMillis();
-			// Only the first press of a session starts the thread and the animation.
+			// Only the first press of a session, or the first after a failed send, starts the
+			// thread and the animation, with the totals from zero.
 			if(challageButtonBoo){
+				totalVolume = 0;
 				capacityChallengeThread.startThead();
 				webView_challenge.loadUrl("javascript:start()");
 				challageButtonBoo = false;
@@ -220,6 +223,7 @@ public class ChallengeActivity extends Activity {
 	
 	@UiThread
 	void showDialog(){
+		challageButtonBoo = true;
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
 	}
 	

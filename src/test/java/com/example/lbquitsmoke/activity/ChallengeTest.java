@@ -1,8 +1,10 @@
 package com.example.lbquitsmoke.activity;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.alibaba.fastjson.JSON;
 import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
+import com.example.lbquitsmoke.activity.utils.ShareShowDialog;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
 
@@ -102,11 +106,44 @@ public class ChallengeTest {
 		// the intro is shown on the first visit only
 		Robolectric.buildActivity(ChallengeActivity_.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog() == intro);
-		// the share card shows the capacity as score x 80
+		// the share card shows the capacity as score x 80; the share dialog shows again once closed
 		shown.findViewById(R.id.img_share_result).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_wb_share).performClick();
+		ShareShowDialog share = (ShareShowDialog) ShadowDialog.getLatestDialog();
+		share.cancel();
+		share.showDialog(shown, 0, 0);
+		share.findViewById(R.id.btn_wb_share).performClick();
 		Activity card = Robolectric.buildActivity(WeiBoShareActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
 		assertEquals(profile.lung_capacity, ((TextView) card.findViewById(R.id.tv_vacitcal_num)).getText().toString());
+	}
+
+	/** A blow that ends right after a press, and one more while it is sent: one result; no answer lets a new blow start. */
+	@Test
+	public void blowEndingAtAPressIsSentOnce() throws InterruptedException {
+		LocalServer.loggedIn(context);
+		Activity challenge = Robolectric.buildActivity(ChallengeActivity_.class).setup().get();
+		WebView web = (WebView) challenge.findViewById(R.id.webView_challenge);
+		View start = challenge.findViewById(R.id.btn_challenge_start);
+		MklHttpClient.setServerURL("http://127.0.0.1:1");
+		for (int i = 0; i < 2; i++) {
+			amplitude = 10000;
+			start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			waitForJs(web, "slow1()");
+			amplitude = 100;
+			Thread.sleep(300);
+			start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			if (i == 0) {
+				waitForToast(context.getString(R.string.system_error_hint));
+				LocalServer.point();
+			}
+		}
+		amplitude = 10000;
+		Thread.sleep(300);
+		amplitude = 100;
+		waitUntil(() -> shadowOf(challenge).peekNextStartedActivity() != null);
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(ChallengeResualtActivity_.class.getName(), shadowOf(challenge).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(challenge).peekNextStartedActivity());
 	}
 
 	/** The hint bands: up to 20, 21-35, 36-50, 51-80, 81-100; above 100 the hint is hidden. */

@@ -32,6 +32,9 @@ public class ShareShowDialog extends Dialog {
 
 	public ShareShowDialog(Context context){
 		super(context);
+		// This must come before setContentView, or Android throws an exception; here it runs once
+		// however often showDialog is called.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -107,8 +110,6 @@ public class ShareShowDialog extends Dialog {
 				
 			}
 		});
-		// This must come before setContentView, or Android throws an exception.
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(dialgoView);
 		windowDeploy(x, y);
 		this.setCanceledOnTouchOutside(false);
