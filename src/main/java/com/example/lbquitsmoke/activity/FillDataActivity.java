@@ -355,10 +355,11 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 	   }   
 	   @Override
 	   public void handleMessage(Message msg) {
-		   	// A null result from MklHttpClient.getUrl is treated as a failed request and only
-		   	// shows the system error toast.
+		   	// A null result from MklHttpClient.getUrl is treated as a failed request: the popup
+		   	// is taken down and the system error toast shown.
 		   	if (msg.obj == null)
 			{
+				popup.dismiss();
 				showDialog();
 			}
 			else
@@ -415,6 +416,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 			// As with the submit, null means the request failed; otherwise the response is stored
 			// through SaveUserInfo.
 			if (msg.obj == null) {
+				popup.dismiss();
 				showDialog();
 			} else {
 				LoginMsgS2C response = JSON.parseObject(msg.obj.toString(),

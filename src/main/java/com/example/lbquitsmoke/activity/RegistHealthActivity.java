@@ -87,8 +87,11 @@ public class RegistHealthActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initView();
-		initSeekBarProgress();													//初始化滑动条
+		// Only the first start sets the screen up; a return keeps the chosen values and the score.
+		if (smoke_year == null) {
+			initView();
+			initSeekBarProgress();												//初始化滑动条
+		}
 	}
 	
 	@Override
@@ -122,9 +125,8 @@ public class RegistHealthActivity extends Activity {
 		mCurrentProgress = 0;
 		
 		displaysMetrics = this.getResources().getDisplayMetrics();			//获取屏幕分辨率
-		// initView runs from onStart, so it runs again whenever the screen returns to the
-		// foreground. It re-reads the stored answers and pushes this activity onto ActivityStack
-		// again each time.
+		// initView runs on the first onStart only, so the stored answers are read and this
+		// activity is pushed onto ActivityStack once.
 		width = displaysMetrics.widthPixels + 20;							//求得刻度的大小
 		// Pixels per slider step. For example, if 100dp is 300px on a 1080px-wide screen, fDensity
 		// = (1100 - 300) / 100 = 8, and year 15 gives a label margin of 15 * 7 * 8 = 840px.

@@ -91,8 +91,11 @@ public class TestHealthActivity extends Activity
 
 	protected void onStart() {
 		super.onStart();
-		initView();
-		initSeekBarProgress();
+		// Only the first start sets the screen up; a return keeps the chosen values and the score.
+		if (smoke_year == null) {
+			initView();
+			initSeekBarProgress();
+		}
 	}
 
 	protected void onResume() {

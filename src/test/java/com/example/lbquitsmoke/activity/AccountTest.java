@@ -110,11 +110,14 @@ public class AccountTest {
 	/** Health test, daily target, then phone, SMS code and password. */
 	@Test
 	public void registrationOpensMain() {
-		Activity health = Robolectric.buildActivity(RegistHealthActivity_.class).setup().get();
+		ActivityController<RegistHealthActivity_> healthController = Robolectric.buildActivity(RegistHealthActivity_.class).setup();
+		Activity health = healthController.get();
 		slide(health, R.id.seekBar_year, 5);
 		slide(health, R.id.seekBar_smoke_num, 3);
 		Button next = (Button) health.findViewById(R.id.btn_regist_health);
 		waitUntil(() -> "去戒烟".equals(next.getText().toString()));
+		// away and back before next: the score and the choices stay
+		healthController.pause().stop().restart().start().resume();
 		click(health, R.id.btn_regist_health);
 		Intent startIntent = waitForStart(health);
 		assertEquals(RegistStartActivity_.class.getName(), startIntent.getComponent().getClassName());

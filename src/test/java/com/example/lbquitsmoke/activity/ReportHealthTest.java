@@ -3,8 +3,10 @@ package com.example.lbquitsmoke.activity;
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static com.example.lbquitsmoke.activity.AccountTest.click;
 import static com.example.lbquitsmoke.activity.AccountTest.slide;
+import static com.example.lbquitsmoke.activity.AccountTest.text;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 
 /** Report page, the fill-in with its week record, and the three health screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,22 @@ public class ReportHealthTest {
 		click(record, R.id.btn_text_filldata);
 		assertEquals(View.VISIBLE, record.findViewById(R.id.rel_dialog).getVisibility());
 		assertEquals("今日已压制	3	支", ((TextView) record.findViewById(R.id.tv_suppress_num)).getText().toString());
+
+		// no answer to the day, then to the reload after it: each time the cover is taken down
+		String error = context.getString(R.string.system_error_hint);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		MklHttpClient.setServerURL("http://127.0.0.1:1");
+		click(record, R.id.btn_sure_fill);
+		waitForToast(error);
+		assertFalse(app.getLatestPopupWindow().isShowing());
+		LocalServer.point();
+		record.findViewById(R.id.btn_sure_fill).performClick();
+		PopupWindow sent = app.getLatestPopupWindow();
+		((FillDataActivity) record).thread.join(); // the day is sent; its answer waits for the main looper
+		MklHttpClient.setServerURL("http://127.0.0.1:1");
+		waitForToast(error);
+		assertTrue(app.getLatestPopupWindow() != sent && !app.getLatestPopupWindow().isShowing());
+		LocalServer.point();
 	}
 
 	@Test
@@ -104,12 +126,17 @@ public class ReportHealthTest {
 		click(health, R.id.btn_regist);
 		assertEquals(RegistActivity_.class.getName(), shadowOf(health).getNextStartedActivity().getComponent().getClassName());
 
-		Activity test = Robolectric.buildActivity(TestHealthActivity_.class).setup().get();
+		ActivityController<TestHealthActivity_> controller = Robolectric.buildActivity(TestHealthActivity_.class).setup();
+		Activity test = controller.get();
 		slide(test, R.id.seekBar_year, 15);
 		assertEquals("请选择每日抽烟支数~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		slide(test, R.id.seekBar_smoke_num, 9);
 		TextView percent = (TextView) test.findViewById(R.id.tv_healthIndexPercent);
 		waitUntil(() -> percent.getText().toString().equals("你的健康指数打败了8%的烟民"));
+		// away and back: the choices stay
+		controller.pause().stop().restart().start().resume();
+		assertEquals("15年以上", text(test, R.id.tv_year));
+		assertEquals("40支以上", text(test, R.id.tv_num));
 
 		Activity symptoms = Robolectric.buildActivity(SymptomTypeInfoActivity_.class).setup().get();
 		GridView grid = (GridView) symptoms.findViewById(R.id.gridview_pos);
