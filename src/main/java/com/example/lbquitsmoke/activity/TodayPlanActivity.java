@@ -169,7 +169,6 @@ public class TodayPlanActivity extends Activity {
 		encryption_key = ToolUtils.getEncryptionKey();
 		user_id = SaveUserInfo.getUserId(getApplicationContext());
 		getWeekLog(encryption_key,user_id);
-		ll_plan_line.removeAllViews();
 		view = new ChartView(TodayPlanActivity.this);
 		// A missing extra gives 0, which matches neither branch, so the panels keep the visibility
 		// set in the layout.
@@ -532,8 +531,9 @@ public class TodayPlanActivity extends Activity {
 			}
 			
 			view.SetInfo(logStr, getWindowManager().getDefaultDisplay());
-			// Adds the ChartView created in initView. On the error path below, the chart is still
-			// added, with no data.
+			// Replaces the chart with the ChartView created in initView. On the error path below,
+			// the chart is still added, with no data.
+			ll_plan_line.removeAllViews();
 			ll_plan_line.addView(view);
 		}else {//error
 			
@@ -555,6 +555,7 @@ public class TodayPlanActivity extends Activity {
 			
 			String[] logStr = null;
 			view.SetInfo(logStr, getWindowManager().getDefaultDisplay());
+			ll_plan_line.removeAllViews();
 			ll_plan_line.addView(view);
 			DisplayUtil.showToast(info.msginfo, TodayPlanActivity.this);
 		}

@@ -20,10 +20,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -143,6 +147,31 @@ public class PlanTest {
 		assertEquals(true, a.isFinishing());
 		assertEquals("2", SaveUserInfo.getSmokeType(context));
 		assertEquals("15", week().getString("user_smoke_target"));
+
+		// opened again and sent without a tap: the count shown checked
+		Activity b = Robolectric.buildActivity(UpdatePlanActivity_.class).setup().get();
+		assertEquals(true, ((RadioButton) b.findViewById(R.id.btn_plan_15)).isChecked());
+		click(b, R.id.btn_update_myplan);
+		waitUntil(b::isFinishing);
+		assertEquals("15", week().getString("user_smoke_target"));
+		assertEquals("15", SaveUserInfo.getSmokeNum(context));
+	}
+
+	/** Back on today's plan (from the history) before the week came: the two replies leave one chart. */
+	@Test
+	public void todayPlanOneChartOnReturn() {
+		List<Runnable> requests = new ArrayList<>();
+		BackgroundExecutor.setExecutor(requests::add);
+		ActivityController<TodayPlanActivity_> controller;
+		try {
+			controller = Robolectric.buildActivity(TodayPlanActivity_.class).setup();
+			controller.pause().stop().restart().start().resume();
+			requests.forEach(Runnable::run);
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((LinearLayout) controller.get().findViewById(R.id.ll_plan_line)).getChildCount());
 	}
 
 	@Test
