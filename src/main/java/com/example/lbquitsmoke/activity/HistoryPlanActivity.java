@@ -75,8 +75,8 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 	private List<ADInfo>									infos				= new ArrayList<ADInfo>();
 	/**
 	 * onRefresh or onLoadMore sets this, and it goes back to 0 once the matching branch in
-	 * shitInfoUpdate has run. It decides whether a response replaces the list or is appended to
-	 * it.
+	 * shitInfoUpdate has run or pullFailed has ended the pull. It decides whether a response
+	 * replaces the list or is appended to it.
 	 */
 	public int												repush				= 0;
 
@@ -195,6 +195,18 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 	@UiThread
 	void showDialog() {
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
+		pullFailed();
+	}
+
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed() {
+		if (repush == REFRESH) {
+			pullToRefreshManager.refreshFinish(1);
+		} else if (repush == LOAD) {
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page--;
+		}
+		repush = 0;
 	}
 
 	@UiThread
@@ -234,6 +246,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 			}
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
+			pullFailed();
 		}
 		// The listener reads historyPlanList at click time, so position indexes whatever list the
 		// last response left. The id goes out as "quit_smoke_plan_id", the extra

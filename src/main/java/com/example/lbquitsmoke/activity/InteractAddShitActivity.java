@@ -96,7 +96,8 @@ public class InteractAddShitActivity extends Activity implements SwichLayoutInte
 			// Empty text only shows a toast and sends nothing. The same text is sent as both title
 			// and content.
 			if (!(content.equals("")) && content != null) {
-				// The popup is created before the request so publishShitUpdate has one to dismiss.
+				// The popup is created before the request so publishShitUpdate or showDialog has one
+				// to dismiss.
 				createPopUp();
 				publishShitResponse(content, content);
 			} else {
@@ -122,6 +123,7 @@ public class InteractAddShitActivity extends Activity implements SwichLayoutInte
 	@UiThread
 	void showDialog() {
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
+		popup.dismiss();
 	}
 
 	@UiThread

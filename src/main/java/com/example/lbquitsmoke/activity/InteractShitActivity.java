@@ -213,6 +213,18 @@ public class InteractShitActivity extends Activity implements PullToRefreshLayou
 	void showDialog() {
 		DisplayUtil.showToast(
 				getResources().getString(R.string.system_error_hint), this);
+		pullFailed();
+	}
+
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed() {
+		if (repush==REFRESH) {
+			pullToRefreshManager.refreshFinish(1);
+		} else if (repush==LOAD) {
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page--;
+		}
+		repush=0;
 	}
 
 	/**
@@ -266,6 +278,7 @@ public class InteractShitActivity extends Activity implements PullToRefreshLayou
 			}
 		}else{
 			DisplayUtil.showToast(response.msginfo, this);
+			pullFailed();
 		}
 		// The listener reads shitList when clicked, so it follows the latest list; position is
 		// used directly as the index.

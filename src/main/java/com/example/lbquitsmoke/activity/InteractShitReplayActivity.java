@@ -144,7 +144,7 @@ public class InteractShitReplayActivity extends Activity implements
 					DisplayUtil.showToast("请输入回复内容~",getApplicationContext());
 				} else {
 					// The full-window popup covers the screen while the reply posts;
-					// replayShitUpdate dismisses it.
+					// replayShitUpdate, or showDialog when no answer comes, dismisses it.
 					createPopUp();
 					replayShitResponse(ridicule_id, replay_content);
 				}
@@ -207,6 +207,21 @@ public class InteractShitReplayActivity extends Activity implements
 	void showDialog() {
 		DisplayUtil.showToast(
 				getResources().getString(R.string.system_error_hint), this);
+		if (popup != null) {
+			popup.dismiss();
+		}
+		pullFailed();
+	}
+
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed() {
+		if (repush == REFRESH) {
+			pullToRefreshManager.refreshFinish(1);
+		} else if (repush == LOAD) {
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page--;
+		}
+		repush = 0;
 	}
 
 	@UiThread
@@ -259,6 +274,7 @@ public class InteractShitReplayActivity extends Activity implements
 			}
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
+			pullFailed();
 		}
 	}
 

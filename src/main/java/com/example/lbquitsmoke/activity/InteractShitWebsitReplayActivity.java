@@ -158,8 +158,8 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 					DisplayUtil.showToast("请输入回复内容~",
 							getApplicationContext());
 				} else {
-					// The overlay is dismissed in replayShitUpdate, which runs only when the
-					// server returns a response.
+					// The overlay is dismissed in replayShitUpdate when the server answers, or in
+					// showDialog when no answer comes.
 					createPopUp();
 					replayShitResponse(ridicule_id, replay_content);
 				}
@@ -224,6 +224,21 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 	@UiThread
 	void showDialog() {
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
+		if (popup != null) {
+			popup.dismiss();
+		}
+		pullFailed();
+	}
+
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed() {
+		if (repush == 1) {
+			pullToRefreshManager.refreshFinish(1);
+		} else if (repush == 2) {
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page = curr_page - 1;
+		}
+		repush = 0;
 	}
 
 	@UiThread
@@ -282,6 +297,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
+			pullFailed();
 		}
 	}
 

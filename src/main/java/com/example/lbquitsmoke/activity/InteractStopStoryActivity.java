@@ -151,7 +151,8 @@ public class InteractStopStoryActivity extends Activity implements
 	void getShitInfoResponse(String curr_page) {
 		Object obj = LBDataManager.getStopStoryList(encryption_key, user_id,
 				curr_page);
-		// A null result is treated as a failed request and only the generic error toast is shown.
+		// A null result is treated as a failed request: the generic error toast is shown and a pull
+		// ends as failed.
 		if (obj == null) {
 			showDialog();
 		} else {
@@ -165,6 +166,18 @@ public class InteractStopStoryActivity extends Activity implements
 	@UiThread
 	void showDialog() {
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
+		pullFailed();
+	}
+
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed() {
+		if (repush == REFRESH) {
+			pullToRefreshManager.refreshFinish(1);
+		} else if (repush == LOAD) {
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page = curr_page - 1;
+		}
+		repush = 0;
 	}
 
 	@UiThread
@@ -201,6 +214,7 @@ public class InteractStopStoryActivity extends Activity implements
 
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
+			pullFailed();
 		}
 
 		// The listener is set after every response, even a failed one. It reads stopstoryList at

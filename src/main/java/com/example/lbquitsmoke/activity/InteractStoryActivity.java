@@ -105,6 +105,18 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 	@UiThread
 	void showDialog(){
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
+		pullFailed();
+	}
+	
+	/** A refresh or load more that got no page ends as failed; a failed load more asks for the same page next time. */
+	void pullFailed(){
+		if(repush==1){
+			pullToRefreshManager.refreshFinish(1);
+		}else if(repush==2){
+			pullToLoadManager.loadmoreFinish(1);
+			curr_page = curr_page-1;
+		}
+		repush = 0;
 	}
 	
 	boolean showMessageBoo = true;
@@ -141,6 +153,7 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 				});
 		}else{
 			DisplayUtil.showToast(to.msginfo, this);
+			pullFailed();
 		}
 	}
 	

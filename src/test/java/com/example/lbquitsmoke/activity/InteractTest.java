@@ -7,6 +7,8 @@ import static com.example.lbquitsmoke.activity.AccountTest.type;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForStart;
 import static com.example.lbquitsmoke.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +20,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +43,14 @@ import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
+import com.example.lbquitsmoke.net.msg.user.ShitListMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.StopStoryMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.bean.ShitBean;
 import com.example.lbquitsmoke.net.msg.user.bean.ShitReplayBean;
 import com.example.lbquitsmoke.net.msg.user.bean.StopStoryBean;
 import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
+import com.example.lbquitsmoke.widget.PullToRefreshLayout;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** The interact tab's jobs (posts and replies, stories, methods) through their screens against the server stand-in. */
@@ -201,6 +208,72 @@ public class InteractTest {
 
 		posts.onRefresh(posts.refresh_view);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
+	}
+
+	/** A pull down, then a pull up, that gets no page: the head, then the foot, shows that it failed. */
+	static void pullsFail(Activity screen, int listId) {
+		ListView list = (ListView) screen.findViewById(listId);
+		PullToRefreshLayout layout = (PullToRefreshLayout) screen.findViewById(R.id.refresh_view);
+		list.setSelection(0);
+		PlanTest.settle();
+		PlanTest.drag(layout, 400);
+		waitUntil(() -> text(screen, R.id.state_tv).equals("刷新失败"));
+		list.setSelection(list.getCount() - 1);
+		PlanTest.settle();
+		PlanTest.drag(layout, -400);
+		waitUntil(() -> text(screen, R.id.loadstate_tv).equals("加载失败"));
+		PlanTest.settle();
+	}
+
+	/** Sends a text that gets no answer: the cover shown meanwhile goes away. */
+	static void sendFails(Activity screen, int box, int button) {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		type(screen, box, "没有网也想说");
+		click(screen, button);
+		PopupWindow cover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotSame(before, cover);
+		assertFalse(cover.isShowing());
+	}
+
+	/** No answer: every list's pulls end as failed and the next pull up asks for page 2; sends drop their cover. No such post: pulls end as failed. */
+	@Test
+	public void listsAndSendsWithoutAnswer() {
+		String key = ToolUtils.getEncryptionKey(), uid = SaveUserInfo.getUserId(context);
+		for (int i = 0; i < 11; i++) {
+			LBDataManager.getPublishShit(key, uid, "第" + i + "条", "第" + i + "条");
+		}
+		Intent post = new Intent().putExtra("id", JSON.parseObject(LBDataManager.getPublishShit(key, uid, "求鼓励", "求鼓励").toString()).getString("id"));
+		Intent none = new Intent().putExtra("id", "0");
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			Activity posts = Robolectric.buildActivity(InteractShitActivity_.class).setup().get();
+			Activity stories = Robolectric.buildActivity(InteractStopStoryActivity_.class).setup().get();
+			Activity methods = Robolectric.buildActivity(InteractStoryActivity_.class).setup().get();
+			Activity replies = Robolectric.buildActivity(InteractShitReplayActivity_.class, post).setup().get();
+			Activity site = Robolectric.buildActivity(InteractShitWebsitReplayActivity_.class, post).setup().get();
+			Activity add = Robolectric.buildActivity(InteractAddShitActivity_.class).setup().get();
+			MklHttpClient.setServerURL("http://127.0.0.1:1");
+			pullsFail(posts, R.id.shit_listview);
+			pullsFail(stories, R.id.stop_story_listview);
+			pullsFail(methods, R.id.story_listview);
+			pullsFail(replies, R.id.story_listview_replay);
+			pullsFail(site, R.id.story_listview_replay);
+			sendFails(replies, R.id.et_replay_content, R.id.btn_publish_shit_replay);
+			sendFails(site, R.id.et_replay_content, R.id.btn_publish_shit_replay);
+			sendFails(add, R.id.et_addshit_context, R.id.btn_send_shit);
+			LocalServer.point();
+			ListView list = (ListView) posts.findViewById(R.id.shit_listview);
+			PlanTest.drag((PullToRefreshLayout) posts.findViewById(R.id.refresh_view), -400);
+			PlanTest.settle();
+			String second = JSON.parseObject(LBDataManager.getShitList(key, uid, "2").toString(), ShitListMsgS2C.class).information_list.get(0).id;
+			assertEquals(second, ((ShitBean) list.getAdapter().getItem(10)).id);
+
+			pullsFail(Robolectric.buildActivity(InteractShitReplayActivity_.class, none).setup().get(), R.id.story_listview_replay);
+			pullsFail(Robolectric.buildActivity(InteractShitWebsitReplayActivity_.class, none).setup().get(), R.id.story_listview_replay);
+		} finally {
+			LocalServer.point();
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
 	}
 
 	/** A story as the server lists it for this user now. */

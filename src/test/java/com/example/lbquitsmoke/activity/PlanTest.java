@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +42,7 @@ import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 import com.example.lbquitsmoke.widget.PullToRefreshLayout;
 
@@ -202,7 +204,7 @@ public class PlanTest {
 	}
 
 	/** Drags the finger over the layout by dy pixels (positive = down) and lets go. */
-	private static void drag(PullToRefreshLayout layout, int dy) {
+	static void drag(PullToRefreshLayout layout, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = layout.getWidth() / 2f, y = dy > 0 ? 10 : layout.getHeight() - 10;
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -250,8 +252,58 @@ public class PlanTest {
 		}
 	}
 
+	/** A pull that gets no page (no answer, or the server refuses) ends as failed; the next pull up asks for page 2 again. */
+	@Test
+	public void historyPullFails() {
+		for (int i = 0; i < 12; i++) {
+			LBDataManager.updateSmokePlan(key, uid, "2", "3", "0");
+		}
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			ActivityController<HistoryPlanActivity_> controller = Robolectric.buildActivity(HistoryPlanActivity_.class).setup();
+			Activity list = controller.get();
+			ListView lv = (ListView) list.findViewById(R.id.history_listview);
+			PullToRefreshLayout refresh = (PullToRefreshLayout) list.findViewById(R.id.refresh_view);
+			settle();
+			MklHttpClient.setServerURL("http://127.0.0.1:1");
+			drag(refresh, 400);
+			settle();
+			assertEquals("下拉刷新", text(list, R.id.state_tv));
+			lv.setSelection(9);
+			settle();
+			drag(refresh, -400);
+			settle();
+			assertEquals("上拉加载更多", text(list, R.id.loadstate_tv));
+			LocalServer.point();
+			lv.setSelection(9);
+			settle();
+			drag(refresh, -400);
+			settle();
+			assertEquals(12, lv.getCount());
+
+			// an unknown user: the server answers msg 2
+			LoginMsgS2C gone = LocalServer.register(LocalServer.newPhone(), "123456");
+			gone.user_id = "0";
+			SaveUserInfo.saveUserInfo(context, gone);
+			controller.pause().resume();
+			lv.setSelection(11);
+			settle();
+			drag(refresh, -400);
+			settle();
+			assertEquals("上拉加载更多", text(list, R.id.loadstate_tv));
+			lv.setSelection(0);
+			settle();
+			drag(refresh, 400);
+			settle();
+			assertEquals("下拉刷新", text(list, R.id.state_tv));
+		} finally {
+			LocalServer.point();
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+	}
+
 	/** Runs the main looper 2 s on: replies shown, pull results shown and the head or foot back. */
-	private static void settle() {
+	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 }

@@ -119,7 +119,7 @@ public class LBDataManager {
 		msg.put("reg_mobile", reg_mobile);
 		Object object = MklHttpClient.httpPostData("/user/isRegist", msg);
 		// toString throws if the client returns null, so this method never returns null. The same
-		// holds for RegistMember, UpdatePasswordMember and getPublishShit.
+		// holds for RegistMember and UpdatePasswordMember.
 		System.out.println(object.toString());
 		return object;
 	}
@@ -414,7 +414,7 @@ public class LBDataManager {
 		msg.put("title", title);
 		msg.put("content", content);
 		Object object = MklHttpClient.httpPostData("/user/ridicule",	msg);
-		System.out.println(object.toString());
+		System.out.println(object);
 		return object;
 	}
 	
