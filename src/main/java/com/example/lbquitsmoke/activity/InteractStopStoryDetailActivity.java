@@ -59,6 +59,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -662,7 +663,10 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 					conn.setDoInput(true);
 					conn.setUseCaches(false);//不缓存
 					conn.connect();
-					Bitmap thumb = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream in = conn.getInputStream();
+					Bitmap thumb = BitmapFactory.decodeStream(in);
+					in.close();
+					conn.disconnect();
 					msg.setThumbImage(thumb);//设置缩略图
 			    }
 			} catch (Exception e) {
