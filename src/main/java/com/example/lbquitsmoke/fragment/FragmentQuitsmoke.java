@@ -510,6 +510,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 	void petHintAddData(String encryption_key,String count){
 		Object object=LBDataManager.clickPet(encryption_key,count);
 		if (object == null) {
+			popupDismissUI();
 			showDialog();
 		}else{
 			ClickPetMsgS2C response = JSON.parseObject(object.toString(),ClickPetMsgS2C.class);
@@ -524,7 +525,9 @@ public class FragmentQuitsmoke extends BaseFragment {
 			rel_toast.setVisibility(View.VISIBLE);
 			tv_toast_add_data.setText(clickPetResponse.msginfo);
 			Log.i("获取今日时间+点击次数=====", clickPetResponse.msginfo);
-		} 
+		} else {
+			popup.dismiss();
+		}
 	}
 	
 	@Background
@@ -604,6 +607,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 		Object object = LBDataManager.suppressSmoke(encryption_key, user_id,
 				type, count, app_version_code, app_type);
 		if (object == null) {
+			popupDismissUI();
 			showDialog();
 		} else {
 			SuppressMsgS2C response = JSON.parseObject(object.toString(),
@@ -616,7 +620,6 @@ public class FragmentQuitsmoke extends BaseFragment {
 	@UiThread
 	void suppressUpdate(SuppressMsgS2C suppressResponse) {
 		if (suppressResponse.msg == 0) {
-			SaveUserInfo.saveCurrentSuppressNumSum(getActivity(), "");
 			popup.dismiss();
 			showToast(suppressResponse.descript_one, suppressResponse.descript_four);
 			// descript_two is parsed into today's suppress count. Stored counts are what showToast
@@ -645,8 +648,9 @@ public class FragmentQuitsmoke extends BaseFragment {
 		btn_smoke = 2;
 		if(ToolUtils.checkNet(getActivity())){
 			COUNT="1";
-			smokeSmoke(encryption_key,user_id,BLApplication.type_smoke,COUNT,String.valueOf(ToolUtils.getAppVersionCode(getActivity())),"1");
+			// the cover goes up before the request, so that its answer finds it to dismiss
 			createPopUp();
+			smokeSmoke(encryption_key,user_id,BLApplication.type_smoke,COUNT,String.valueOf(ToolUtils.getAppVersionCode(getActivity())),"1");
 		}else{
 			SMOKENUM=SMOKENUM+1;
 			SUPPRESSORSMOKETYPE="SMOKETYPE";
@@ -665,6 +669,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 		Object object = LBDataManager.smokeMy(encryption_key, user_id,
 				type, count, app_version_code, app_type);
 		if (object == null) {
+			popupDismissUI();
 			showDialog();
 		} else {
 			SmokeMsgS2C response = JSON.parseObject(object.toString(),
@@ -797,7 +802,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 		tv_supNum.setText("+1");
 	
 		Toast toast = new Toast(getActivity());
-		toast.setDuration(1500);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();
 
@@ -809,6 +814,10 @@ public class FragmentQuitsmoke extends BaseFragment {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View parent = getActivity().findViewById(android.R.id.content);
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
+		// a cover still shown is closed first, since only the newest one is kept to be dismissed
+		if (popup != null) {
+			popup.dismiss();
+		}
 		// The popup is sized from the x and y of BLApplication.getWindowWidth() and centered over
 		// the content view.
 		popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);

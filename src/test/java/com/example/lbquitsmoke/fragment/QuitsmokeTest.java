@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +41,7 @@ import com.example.lbquitsmoke.activity.MainActivity;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 
 /** The home tab's jobs through MainActivity against the server stand-in. */
@@ -79,6 +81,23 @@ public class QuitsmokeTest {
 				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
 	}
 
+	/** Whether a loading cover (a PopupWindow) is still on screen. */
+	static boolean coverShown() {
+		for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			if (window.startsWith("PopupWindow:")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Moves the clock to 20:10 of the next day, in the evening reminder's window. */
+	static void nextEvening() {
+		Time now = new Time();
+		now.setToNow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1440 + ((20 * 60 + 10) - (now.hour * 60 + now.minute) + 1440) % 1440));
+	}
+
 	private LoginMsgS2C profile() {
 		return JSON.parseObject(LBDataManager.updateUserInfo(key, user.user_id).toString(), LoginMsgS2C.class);
 	}
@@ -103,7 +122,7 @@ public class QuitsmokeTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Online taps count on the server; offline taps are kept, uploaded on the next start, and not sent twice. */
+	/** Online taps count on the server; offline taps are kept (an online tap too leaves them), uploaded on the next start, and not sent twice. */
 	@Test
 	public void resistedOne() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -119,9 +138,12 @@ public class QuitsmokeTest {
 		assertEquals("2", SaveUserInfo.getCurrentSuppressNumSum(context));
 
 		online(true);
+		tap(main, R.id.btn_smoke_suppress);
+		waitUntil(() -> homeToast().equals("成功压制1次，加10分，今日累计2次喽！"));
+		assertEquals("2", SaveUserInfo.getCurrentSuppressNumSum(context));
 		controller.pause().stop().restart().start().resume();
 		waitUntil(() -> SaveUserInfo.getCurrentSuppressNumSum(context).isEmpty());
-		assertEquals(3, profile().suppression_smoke);
+		assertEquals(4, profile().suppression_smoke);
 		online(false);
 		tap(main, R.id.btn_smoke_suppress);
 		assertEquals("1", SaveUserInfo.getCurrentSuppressNumSum(context));
@@ -155,17 +177,45 @@ public class QuitsmokeTest {
 		tap(main, R.id.img_anim);
 		waitUntil(() -> homeToast().equals("主人你好呀！今天也要加油哦～"));
 
-		// the next day (the pet was tapped today) at 20:10
+		// the next day (the pet was tapped today) at 20:10, with a resisted one kept offline today
+		nextEvening();
 		Time now = new Time();
 		now.setToNow();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1440 + ((20 * 60 + 10) - (now.hour * 60 + now.minute) + 1440) % 1440));
+		SaveUserInfo.saveCurrentSuppressNumSum(context, "1");
+		SaveUserInfo.saveCurrentSuppressTime(context, String.valueOf(now.monthDay));
 		Activity evening = home();
 		waitUntil(() -> text(evening, R.id.tv_toast_add_data).equals("主人，今天的戒烟数据还没填写哦，点我补填今日数据吧！"));
+		// the reminder's and the upload's loading covers both close
+		waitUntil(() -> SaveUserInfo.getCurrentSuppressNumSum(context).isEmpty() && !coverShown());
 		assertEquals(View.VISIBLE, evening.findViewById(R.id.rel_toast).getVisibility());
 		tap(evening, R.id.rel_toast);
 		Intent fill = shadowOf(evening).getNextStartedActivity();
 		assertEquals(FillDataActivity.class.getName(), fill.getComponent().getClassName());
 		assertEquals(1, fill.getIntExtra("REPORT", 0));
+	}
+
+	/** A request that gets no answer closes the loading cover: resisted, smoked, the evening reminder. */
+	@Test
+	public void unansweredRequestClosesTheCover() {
+		SaveUserInfo.saveUpdateUserDate(context, "true"); // no profile refresh on resume
+		BLApplication.challengeBoo = false;
+		Activity main = home();
+		Runnable[] steps = { () -> tap(main, R.id.btn_smoke_suppress), () -> tap(main, R.id.btn_smoke_my), () -> {
+			nextEvening();
+			home();
+		} };
+		MklHttpClient.setServerURL("http://127.0.0.1:1");
+		try {
+			for (Runnable step : steps) {
+				ShadowToast.reset();
+				step.run();
+				waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals(context.getString(R.string.system_error_hint), ShadowToast.getTextOfLatestToast());
+				waitUntil(() -> !coverShown());
+			}
+		} finally {
+			LocalServer.point();
+		}
 	}
 
 	/** The server's newer version is offered once and its package downloaded for installing. */
