@@ -86,6 +86,9 @@ public class ShitReplayAdapter extends BaseAdapter{
 				BitmapDrawable bdmap = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.defaultcovers);
 				Bitmap bitmap = bdmap.getBitmap();
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(ToolUtils.toRoundCorner(bitmap, 10));
+				// a recycled row may still show the avatar it loaded before
+				ImageLoader.getInstance().cancelDisplayTask(holder.img_shitrep_photo);
+				holder.img_shitrep_photo.setImageDrawable(null);
 				holder.img_shitrep_photo.setBackgroundDrawable(bitmapDrawable);
 			} else {
 				ImageLoader.getInstance().displayImage(SaveUserInfo.getPhotoImage(mContext), holder.img_shitrep_photo);

@@ -370,7 +370,7 @@ public class FragmentPK extends BaseFragment implements
         // 加载操作
     	pullToLoadManager = pullToRefreshLayout;
     	repush = 2;
-    	curr_page=curr_page+1;
+    	pageNum=pageNum+1;
     	initFriendPkData(pageNum);
     }
 	

@@ -2,10 +2,13 @@ package com.example.lbquitsmoke.fragment;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -14,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +25,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +41,12 @@ import com.example.lbquitsmoke.LocalServer;
 import com.example.lbquitsmoke.R;
 import com.example.lbquitsmoke.activity.MainActivity;
 import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.adapter.FriendPKAdapter;
+import com.example.lbquitsmoke.adapter.ShitReplayAdapter;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.net.msg.user.LoginMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.bean.FriendPKBean;
+import com.example.lbquitsmoke.net.msg.user.bean.ShitReplayBean;
 
 /** The PK tab: friends from the contacts and nearby users, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +77,8 @@ public class PKTest {
 		LocalServer.point();
 	}
 
-	/** Starts the app logged in, opens the PK tab and returns its view. */
-	public static View openPkTab() {
+	/** Starts the app logged in, opens the PK tab and returns its fragment. */
+	static FragmentPK openPkFragment() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup bar = (ViewGroup) main.findViewById(android.R.id.tabs);
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -82,10 +90,15 @@ public class PKTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : main.getFragmentManager().getFragments()) {
 			if (f instanceof FragmentPK) {
-				return f.getView();
+				return (FragmentPK) f;
 			}
 		}
 		throw new AssertionError("no PK tab");
+	}
+
+	/** Starts the app logged in, opens the PK tab and returns its view. */
+	public static View openPkTab() {
+		return openPkFragment().getView();
 	}
 
 	static ListAdapter waitForRows(View pk) {
@@ -162,5 +175,47 @@ public class PKTest {
 		View row = rows.getView(0, null, (ListView) pk.findViewById(R.id.pk_listview));
 		assertEquals(((FriendPKBean) rows.getItem(0)).distance, ((TextView) row.findViewById(R.id.tv_distance)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_distance).getVisibility());
+	}
+
+	/** Loading more asks for the next page of friends (ten a page). */
+	@Test
+	public void loadMoreShowsTheNextPage() {
+		LocalServer.loggedIn(context);
+		String[] numbers = new String[11];
+		for (int i = 0; i < numbers.length; i++) {
+			LocalServer.register(numbers[i] = LocalServer.newPhone(), "123456");
+		}
+		Contacts.numbers = numbers;
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		FragmentPK pk = openPkFragment();
+		assertEquals(10, waitForRows(pk.getView()).getCount());
+		pk.onLoadMore(null);
+		waitUntil(() -> pk.listView.getAdapter().getCount() == 2);
+	}
+
+	/** A recycled row of the friends or the replies list, bound to someone without a picture, drops the picture it showed before. */
+	@Test
+	public void recycledRowsDropTheFormerPicture() {
+		ListView parent = new ListView(context);
+		FriendPKBean friend = new FriendPKBean();
+		friend.nickname = "戒友";
+		friend.smoke_not_day = friend.smoke_not_count = "1";
+		friend.img_url = "";
+		FriendPKAdapter friends = new FriendPKAdapter(context);
+		friends.bindData(new ArrayList<>(Arrays.asList(friend)), "");
+		ShitReplayBean reply = new ShitReplayBean();
+		reply.nickname = "戒友";
+		reply.content = "加油";
+		reply.img_url = "";
+		ShitReplayAdapter replies = new ShitReplayAdapter(context);
+		replies.bindData(new ArrayList<>(Arrays.asList(reply)));
+		Object[][] rows = { { friends, R.id.img_pk_photo }, { replies, R.id.img_shitrep_photo } };
+		for (Object[] row : rows) {
+			ListAdapter adapter = (ListAdapter) row[0];
+			View used = adapter.getView(0, null, parent);
+			ImageView picture = (ImageView) used.findViewById((Integer) row[1]);
+			picture.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // another user's, loaded before
+			assertNull(((ImageView) adapter.getView(0, used, parent).findViewById((Integer) row[1])).getDrawable());
+		}
 	}
 }
