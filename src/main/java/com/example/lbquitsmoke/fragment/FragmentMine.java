@@ -381,14 +381,17 @@ public class FragmentMine extends BaseFragment {
                     Cursor cursor = getActivity().getContentResolver()
                             .query(uri, new String[]{MediaStore.Images.Media.DATA},
                                     null, null, null);
-                    // 返回 没找到选择图片
-                    if (null == cursor) {
+                    // 返回 没找到选择图片: no cursor, no row, or no path column
+                    if (null == cursor || !cursor.moveToFirst()
+                            || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                         Toast.makeText(getActivity(), "图片没找到", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
-                    // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
+                    // 光标已移动至开头 获取图片路径
                     path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
@@ -633,6 +636,7 @@ public class FragmentMine extends BaseFragment {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                         FragmentMine.this.startActivityForResult(intent, FLAG_CHOOSE_PHONE);
                     } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "没有找到相机", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -211,7 +211,9 @@ public class MineTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			if (path != null) { // none: no row
+				cursor.addRow(new Object[] { path });
+			}
 			return cursor;
 		}
 
@@ -261,6 +263,13 @@ public class MineTest {
 		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
 		assertEquals(photo.getAbsolutePath(), crop.intent.getStringExtra("path"));
+
+		Gallery.path = null; // a picture the media store has no row for
+		click(main, R.id.img_photo_id);
+		chooseInDialog("从相册选择");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
 
 		File picture = new File(context.getCacheDir(), "gallery.png");
 		writePicture(picture, 400, 600);
