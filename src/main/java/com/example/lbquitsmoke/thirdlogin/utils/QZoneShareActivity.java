@@ -3,6 +3,7 @@ package com.example.lbquitsmoke.thirdlogin.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -225,9 +226,8 @@ public class QZoneShareActivity extends Activity implements View.OnClickListener
 								scalebitmap);
 						img_photo_id.setBackgroundDrawable(mBitmapDrawable);
 					} else {
-						ImageLoader.getInstance().displayImage(
-								SaveUserInfo.getPhotoImage(getApplicationContext()),
-								img_photo_id);
+						img_photo_id.setImageBitmap(BitmapFactory.decodeFile(
+								SaveUserInfo.getPhotoImageCreate(getApplicationContext())));
 					}
 				}
 			}

@@ -113,8 +113,8 @@ public class WachartShareActivity extends Activity{
 			img_photo_id = (CircularImage) findViewById(R.id.img_photo_id);
 		
 			// The placeholder is used only when the first-photo flag is set or no photo is stored,
-			// and no created photo exists either. Every other case loads the stored photo path
-			// through ImageLoader.
+			// and no created photo exists either; with a created photo that file is shown. Every
+			// other case loads the stored photo path through ImageLoader.
 			if((BLApplication.firstPhotoImage == true) || (SaveUserInfo.getPhotoImage(getApplicationContext()).equals(""))){
 				if(SaveUserInfo.getPhotoImageCreate(getApplicationContext()).equals("")){
 					BitmapDrawable bdmap = (BitmapDrawable) getResources().getDrawable(R.drawable.photo_placeholder_small);
@@ -122,7 +122,7 @@ public class WachartShareActivity extends Activity{
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(ToolUtils.toRoundCorner(bitmap, 10));
 					img_photo_id.setBackgroundDrawable(bitmapDrawable);
 				}else{
-					ImageLoader.getInstance().displayImage(SaveUserInfo.getPhotoImage(getApplicationContext()), img_photo_id);
+					img_photo_id.setImageBitmap(BitmapFactory.decodeFile(SaveUserInfo.getPhotoImageCreate(getApplicationContext())));
 				}
 				
 			}else{

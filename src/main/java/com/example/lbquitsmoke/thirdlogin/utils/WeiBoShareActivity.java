@@ -3,6 +3,7 @@ package com.example.lbquitsmoke.thirdlogin.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.util.LruCache;
@@ -249,8 +250,8 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
 			img_photo_id = (CircularImage)findViewById(R.id.img_photo_id);
 			
 			// Both getters must return non-null, since equals is called on them. When the created
-			// photo is empty, a placeholder with corner radius 10 is drawn. Otherwise the stored
-			// photo URI loads, and an empty URI shows icon_empty.
+			// photo is empty, a placeholder with corner radius 10 is drawn, else the created photo.
+			// Otherwise the stored photo URI loads.
 			if (BLApplication.firstPhotoImage || SaveUserInfo.getPhotoImage(getApplicationContext()).equals("")) { 
 				if (SaveUserInfo.getPhotoImageCreate(getApplicationContext()).equals("")) {
 					// 没有头像时显示圆角占位图
@@ -262,9 +263,9 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
 							bitmap2);
 					img_photo_id.setBackgroundDrawable(bitmapDrawable);
 				} else {
-					// 显示加载图片  
-					ImageLoader.getInstance().displayImage(
-							SaveUserInfo.getPhotoImage(getApplicationContext()), img_photo_id);
+					// 显示本地创建的头像
+					img_photo_id.setImageBitmap(BitmapFactory.decodeFile(
+							SaveUserInfo.getPhotoImageCreate(getApplicationContext())));
 				}
 			}else{
 				ImageLoader.getInstance().displayImage(

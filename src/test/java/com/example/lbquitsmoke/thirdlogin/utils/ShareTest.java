@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -14,9 +16,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,10 +91,25 @@ public class ShareTest {
 		assertTrue(link.endsWith("/user/sharePK?user_id=" + new String(android.util.Base64.decode(me.user_id, 0))));
 		assertTrue(page(link).contains(me.nick_name + " 在 "));
 		assertEquals(5, field(wx, "diffDay")); // the days in the PK share title
+		assertEquals(5, field(Robolectric.buildActivity(WeiBoShareActivity.class).setup().get(), "diffDay")); // and in Weibo's
 
 		WXAPIFactory.installed = false;
 		wx.findViewById(R.id.share_to_pk_btn).performClick();
 		assertEquals("您还未安装微信客户端呢", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** With no picture stored on the server side, the home card shows the one made on this phone. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homeCardShowsThePictureMadeHere() throws Exception {
+		File made = new File(context.getCacheDir(), "made.png");
+		try (FileOutputStream out = new FileOutputStream(made)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		SaveUserInfo.savePhotoImageCreate(context, made.getPath());
+		Activity wx = share(PKTest.openPkTab(), R.id.btn_share, R.id.btn_wechart_share, WachartShareActivity.class).get();
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) wx.findViewById(R.id.img_photo_id)).getDrawable();
+		assertEquals(30, shown.getBitmap().getWidth());
 	}
 
 	@Test
