@@ -46,6 +46,7 @@ public class GetPasswordActivity extends Activity {
 	private String identifying_code;
 	private String password;
 	public static final int MSG_RECEIVED_CODE = 1;
+	private String get_identify_code = "0";
 	private String get_identifying_code;
 	SmsObserver smsObserver;
 
@@ -59,7 +60,9 @@ public class GetPasswordActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
+		Uri smsUri = Uri.parse("content://sms");
+
+		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 	}
 
 	@Override
@@ -172,6 +175,7 @@ public class GetPasswordActivity extends Activity {
 		if (response.msg == 0) {
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
+			get_identify_code = response.identifying_code;
 		} else {
 			DisplayUtil.showToast(response.msginfo, this);
 		}

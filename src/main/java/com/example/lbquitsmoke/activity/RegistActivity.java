@@ -263,7 +263,9 @@ public class RegistActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
+		//注册短信内容监听
+        Uri uri = Uri.parse("content://sms");
+        getContentResolver().registerContentObserver(uri, true, smsObserver);
 		if (BLApplication.WachartCode != null && !BLApplication.WachartCode.equals("")) {
 			SaveRegistInfo.setParty_code(getApplicationContext(), BLApplication.WachartCode);
 			SaveRegistInfo.setParty_channel(getApplicationContext(), BLApplication.party_channel_wechat);
@@ -302,6 +304,7 @@ public class RegistActivity extends Activity {
 		if(sms.msg==0){
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
+			get_identify_code = sms.identifying_code;
 		} else {
 			DisplayUtil.showToast(sms.msginfo, this);
 		}

@@ -63,6 +63,7 @@ public class ThirdRegistActivity extends Activity{
 	public String identifying_code;		//验证码
 	public String reg_mobile;
 	
+	private String get_identify_code = "0";	//获取到的验证码
 	GetSmsMsgS2C sendSmsLBData;
 	
 	private PopupWindow popup;	//弹框中的popupWindow
@@ -184,6 +185,7 @@ public class ThirdRegistActivity extends Activity{
 		if(sendSmsMsgS2C.msg == 0){
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);	//计时控件
 			timeCount.start();
+			get_identify_code = sendSmsMsgS2C.identifying_code;
 		}else{
 			DisplayUtil.showToast(sendSmsMsgS2C.msginfo, this);
 		}

@@ -620,6 +620,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 	@UiThread
 	void suppressUpdate(SuppressMsgS2C suppressResponse) {
 		if (suppressResponse.msg == 0) {
+			SaveUserInfo.saveCurrentSuppressNumSum(getActivity(), "");
 			popup.dismiss();
 			showToast(suppressResponse.descript_one, suppressResponse.descript_four);
 			// descript_two is parsed into today's suppress count. Stored counts are what showToast

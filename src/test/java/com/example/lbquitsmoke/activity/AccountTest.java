@@ -53,6 +53,16 @@ public class AccountTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Whether a loading cover (a PopupWindow) is still on screen. */
+	public static boolean coverShown() {
+		for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			if (window.startsWith("PopupWindow:")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static void click(Activity activity, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		activity.findViewById(id).performClick();
@@ -248,7 +258,7 @@ public class AccountTest {
 		bind.findViewById(R.id.btn_getsmscode).performClick();
 		bind.findViewById(R.id.btn_getsmscode).performClick();
 		waitUntil(() -> !bind.findViewById(R.id.btn_getsmscode).isEnabled());
-		assertFalse(String.join(",", WindowManagerGlobal.getInstance().getViewRootNames()).contains("PopupWindow"));
+		assertFalse(coverShown());
 		// each answer takes the loading cover down: no answer, then a wrong code
 		MklHttpClient.setServerURL("http://127.0.0.1:1");
 		click(bind, R.id.btn_getsmscode);

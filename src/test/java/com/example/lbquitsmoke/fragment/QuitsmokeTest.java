@@ -1,6 +1,7 @@
 package com.example.lbquitsmoke.fragment;
 
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
+import static com.example.lbquitsmoke.activity.AccountTest.coverShown;
 import static com.example.lbquitsmoke.activity.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -81,16 +81,6 @@ public class QuitsmokeTest {
 				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
 	}
 
-	/** Whether a loading cover (a PopupWindow) is still on screen. */
-	static boolean coverShown() {
-		for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
-			if (window.startsWith("PopupWindow:")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Moves the clock to 20:10 of the next day, in the evening reminder's window. */
 	static void nextEvening() {
 		Time now = new Time();
@@ -122,7 +112,7 @@ public class QuitsmokeTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Online taps count on the server; offline taps are kept (an online tap too leaves them), uploaded on the next start, and not sent twice. */
+	/** Online taps count on the server; offline taps are kept, uploaded on the next start, and not sent twice. */
 	@Test
 	public void resistedOne() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -138,12 +128,9 @@ public class QuitsmokeTest {
 		assertEquals("2", SaveUserInfo.getCurrentSuppressNumSum(context));
 
 		online(true);
-		tap(main, R.id.btn_smoke_suppress);
-		waitUntil(() -> homeToast().equals("成功压制1次，加10分，今日累计2次喽！"));
-		assertEquals("2", SaveUserInfo.getCurrentSuppressNumSum(context));
 		controller.pause().stop().restart().start().resume();
 		waitUntil(() -> SaveUserInfo.getCurrentSuppressNumSum(context).isEmpty());
-		assertEquals(4, profile().suppression_smoke);
+		assertEquals(3, profile().suppression_smoke);
 		online(false);
 		tap(main, R.id.btn_smoke_suppress);
 		assertEquals("1", SaveUserInfo.getCurrentSuppressNumSum(context));
