@@ -403,6 +403,9 @@ public class TestHealthActivity extends Activity
 		// With a null root, the layout's own size attributes are ignored. The size comes from the
 		// PopupWindow constructor instead.
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
+		if (popup != null) {
+			popup.dismiss();	// an earlier cover still shown is closed first
+		}
 		// Sized to the full window from BLApplication, so the popup covers the content while the
 		// request is pending.
 		popup = new PopupWindow(popupUI, 
