@@ -46,7 +46,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 	Thread thread;
 	MyHandler mHandler = null;
 	UpdateUserDateHandler updateUserDateHandler = null;
-	Thread udapteUserDateThread;
+	Thread updateUserDateThread;
 	TextView btn_text_filldata;
 	
 	private WebSettings mWebSettings; 
@@ -105,17 +105,17 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 	            }
 
 	            @Override
-	            public void onNothingSelected(AdapterView<?> arg0) {
+	            public void onNothingSelected(AdapterView<?> parent) {
 	            }
 	        });
 	        //---------------------------------------------------------------
-	        Gallery gallery_suppress=(Gallery) findViewById(R.id.gallery_smoke);
-	        gallery_suppress.setAdapter(new SmokeImageAdapter(this));
+	        Gallery gallery_smoke=(Gallery) findViewById(R.id.gallery_smoke);
+	        gallery_smoke.setAdapter(new SmokeImageAdapter(this));
 	        setTitle("Gallery 实现循环浏览图片");
 	       
 	        //-----------------------------------------------
-	        gallery_suppress.setCallbackDuringFling(false);
-	        gallery_suppress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+	        gallery_smoke.setCallbackDuringFling(false);
+	        gallery_smoke.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view,
 	                    int position, long id) {  
@@ -124,7 +124,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 	            }
 
 	            @Override
-	            public void onNothingSelected(AdapterView<?> arg0) {
+	            public void onNothingSelected(AdapterView<?> parent) {
 	            }
 	        });
 	}
@@ -139,14 +139,13 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 		
 		/*  ------------画面加载完成后隐藏loading页面-----------  */
 		public void onPageFinished(WebView view, String url){
-			// 8 is View.GONE and 0 is View.VISIBLE. A REPORT other than 0 or 1 leaves the dialog
-			// as it was.
-			loading_over.setVisibility(8);
+			// A REPORT other than 0 or 1 leaves the dialog as it was.
+			loading_over.setVisibility(View.GONE);
 			
 			if(REPORT == 0){
-				rel_dialog.setVisibility(8);
+				rel_dialog.setVisibility(View.GONE);
 			}else if(REPORT == 1){
-				rel_dialog.setVisibility(0);
+				rel_dialog.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -221,7 +220,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 	  * 访问失败
 	  */
 	  protected void showErrorPage() {
-		  	rel_dialog.setVisibility(8);
+		  	rel_dialog.setVisibility(View.GONE);
 	        RelativeLayout webParentView = (RelativeLayout) webView_smoke_record.getParent();
 	        initErrorPage();//初始化自定义页面
 	        // Children are removed from the front until only the last one remains, and the error
@@ -266,7 +265,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 		 * 创建PopUp
 		 * */
 		  public void createPopUp() {
-		      LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+		      LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		      View parent = findViewById(android.R.id.content); //这个是获取窗口层的View
 		      popupUI = inflater.inflate(R.layout.layout_upload, null);
 		      // The popup takes its width and height from the x and y of the point
@@ -285,10 +284,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 			tv_suppress_num.setText("今日已压制"+"	"+SaveUserInfo.getSuppressNum(getApplicationContext())+"	"+"支");
 			tv_smorke_num.setText("今日已抽烟"+"	"+SaveUserInfo.getMyNum(getApplicationContext())+"	"+"支");
 			SaveUserInfo.getMyNum(getApplicationContext());
-			rel_dialog.setVisibility(0);
+			rel_dialog.setVisibility(View.VISIBLE);
 			break;
 		case R.id.img_tbn_close:
-			rel_dialog.setVisibility(8);
+			rel_dialog.setVisibility(View.GONE);
 			break;
 		case R.id.btn_sure_fill:
 			// Without a network, only an alert is shown: no popup, no thread, no request.
@@ -339,10 +338,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 			"app_version_code="+ ToolUtils.getAppVersionCode(getApplicationContext()) + "&" +
 			"app_type=1";
 			
-			Object obj = MklHttpClient.getUrl("/user/signForSupplement?", data);        //向服务器提交补签数据
+			Object result = MklHttpClient.getUrl("/user/signForSupplement?", data);        //向服务器提交补签数据
 			mHandler.removeMessages(0);
 			
-			Message msg = mHandler.obtainMessage(0, obj);   
+			Message msg = mHandler.obtainMessage(0, result);   
 			mHandler.sendMessage(msg);
 		}
     }
@@ -370,7 +369,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 				DisplayUtil.showToast(response.msginfo, getApplicationContext());
 				//关闭对话，显示web页面
 				popup.dismiss();     //销毁弹出框
-				rel_dialog.setVisibility(8);
+				rel_dialog.setVisibility(View.GONE);
 				webView_smoke_record.setVisibility(View.VISIBLE);
 				
 				//数据重新往下拿
@@ -378,8 +377,8 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 					ToolUtils.alertDialog(getApplicationContext());
 				} else {
 					createPopUp();
-					udapteUserDateThread = new UpdateUserDateThread();
-					udapteUserDateThread.start();
+					updateUserDateThread = new UpdateUserDateThread();
+					updateUserDateThread.start();
 				}
 			}
 	   }
@@ -400,9 +399,9 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 				updateUserDateHandler = new UpdateUserDateHandler(looper);
 			}
 			// This uses the user_id field, which is set only in initView.
-			Object obj = updateUserData(encryption_key, user_id);
+			Object result = updateUserData(encryption_key, user_id);
 			updateUserDateHandler.removeMessages(0);
-			Message msg = updateUserDateHandler.obtainMessage(0, obj);
+			Message msg = updateUserDateHandler.obtainMessage(0, result);
 			updateUserDateHandler.sendMessage(msg);
 		}
 	}
@@ -425,7 +424,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 				Log.i("msg=======", response.msginfo);
 				popup.dismiss();     //销毁弹出框
 				SaveUserInfo.saveUserInfo(getApplicationContext(), response); // 用户信息保存
-				rel_dialog.setVisibility(8);
+				rel_dialog.setVisibility(View.GONE);
 				webView_smoke_record.setVisibility(View.VISIBLE);
 			}
 		}
@@ -435,8 +434,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
     * The result is passed on unchanged; null means the update failed.
     */
    Object updateUserData(String encryption_key, String user_id) {
-		Object data = LBDataManager.updateUserInfo(encryption_key, user_id);
-		return data;
+		return LBDataManager.updateUserInfo(encryption_key, user_id);
 	}
 	
 	
