@@ -90,8 +90,7 @@ public class GetPasswordActivity extends Activity {
 
 	@Click
 	void btn_getpassword() {
-		boolean boolen = ToolUtils.checkNet(this);
-		if (!boolen) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			mobile_number = et_mobile_number.getText().toString();
@@ -139,8 +138,7 @@ public class GetPasswordActivity extends Activity {
 
 	@Click
 	void btn_getsmscode() {
-		boolean boolen = ToolUtils.checkNet(this);
-		if (!boolen) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			mobile_number = et_mobile_number.getText().toString();
@@ -158,8 +156,7 @@ public class GetPasswordActivity extends Activity {
 
 	@Background
 	void sendSms(String mobile_number, String tpye) {
-		Object data = null;
-		data = LBDataManager.sendSmsLBData(mobile_number, tpye, encryption_key);
+		Object data = LBDataManager.sendSmsLBData(mobile_number, tpye, encryption_key);
 		if (data == null) {
 			showDialog();
 		} else {
@@ -184,8 +181,7 @@ public class GetPasswordActivity extends Activity {
 	@Background
 	void registResponse(String encryption_key, String reg_mobile,
 			String identifying_code, String newpwd) {
-		Object data = null;
-		data = LBDataManager.UpdatePasswordMember(encryption_key, reg_mobile,
+		Object data = LBDataManager.UpdatePasswordMember(encryption_key, reg_mobile,
 				identifying_code, newpwd);
 		if (data == null) {
 			showDialog();
