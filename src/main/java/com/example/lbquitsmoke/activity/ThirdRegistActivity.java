@@ -161,8 +161,7 @@ public class ThirdRegistActivity extends Activity{
 	
 	@Background
 	void sendSms(String mobile_number){
-		Object data = null;
-		data = LBDataManager.sendSmsLBData(mobile_number,"3",encryption_key);
+		Object data = LBDataManager.sendSmsLBData(mobile_number,"3",encryption_key);
 		if(data == null){
 			showDialog();
 		}else{
@@ -215,7 +214,7 @@ public class ThirdRegistActivity extends Activity{
 			editStart = et_mobile_number.getSelectionStart();
 			editEnd = et_mobile_number.getSelectionEnd();
 			
-			if (temp.length() == 11){
+			if (temp.length() == charMaxNum){
 				Toast.makeText(getApplicationContext(),
 						"最多输入10个字符", Toast.LENGTH_SHORT)
 						.show();
