@@ -267,10 +267,10 @@ public class TestHealthActivity extends Activity
 		displaysMetrics = getResources().getDisplayMetrics();
 		// Only the year bar adds 20 px before subtracting the 100 dp margin.
 		width = displaysMetrics.widthPixels + 20;
-		fDensity =(width - DpToPxUtils.dip2px(this,100)) / (double) 100;
+		fDensity =(width - DpToPxUtils.dip2px(this,100)) / 100;
 
 		width_num= displaysMetrics.widthPixels;
-		fDensity_num= (width_num - DpToPxUtils.dip2px(this,100)) / (double) 100;
+		fDensity_num= (width_num - DpToPxUtils.dip2px(this,100)) / 100;
 
 		activityStack=ActivityStack.getInstance();
 		activityStack.pushActivity(this);
@@ -289,14 +289,14 @@ public class TestHealthActivity extends Activity
 		numbers=day_smoke_num;
 		// Progress is set before the listener is attached, so this initial value doesn't fire
 		// onProgressChanged. The label is positioned by hand below instead.
-		seekBar_smoke_num.setProgress(Integer.valueOf(numbers).intValue());
+		seekBar_smoke_num.setProgress(Integer.valueOf(numbers));
 		seekBar_smoke_num.setOnSeekBarChangeListener(mSeekChangeNum);
 
 		LinearLayout.LayoutParams paramsStrength_num =
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-		paramsStrength_num.leftMargin = (int) ((Integer.valueOf(numbers).intValue()*12) * fDensity_num);
+		paramsStrength_num.leftMargin = (int) ((Integer.valueOf(numbers)*12) * fDensity_num);
 		tv_num.setLayoutParams(paramsStrength_num);
 
 		String numbers_true=null;
@@ -329,14 +329,14 @@ public class TestHealthActivity extends Activity
 
 
 		years=smoke_year;
-		seekBar_year.setProgress(Integer.valueOf(years).intValue());
+		seekBar_year.setProgress(Integer.valueOf(years));
 		seekBar_year.setOnSeekBarChangeListener(mSeekChangeYear);
 
 		LinearLayout.LayoutParams paramsStrength_years =
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-		paramsStrength_years.leftMargin = (int) ((Integer.valueOf(years).intValue()*7) * fDensity);
+		paramsStrength_years.leftMargin = (int) ((Integer.valueOf(years)*7) * fDensity);
 
 		tv_year.setLayoutParams(paramsStrength_years);
 
@@ -409,8 +409,8 @@ public class TestHealthActivity extends Activity
 		// Sized to the full window from BLApplication, so the popup covers the content while the
 		// request is pending.
 		popup = new PopupWindow(popupUI, 
-				(int)BLApplication.getWindowWidth().x,
-				(int)BLApplication.getWindowWidth().y);
+				BLApplication.getWindowWidth().x,
+				BLApplication.getWindowWidth().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 }
