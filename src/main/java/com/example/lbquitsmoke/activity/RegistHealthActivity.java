@@ -276,12 +276,12 @@ public class RegistHealthActivity extends Activity {
 	void scalcHealthResponse(String encryption_key,String user_id,
 			String smoke_year,String day_smoke_num) {
 		// Runs off the UI thread. A null result is treated as a failed request.
-		Object temp = LBDataManager.registHealthResponse(encryption_key, user_id,
+		Object result = LBDataManager.registHealthResponse(encryption_key, user_id,
 				smoke_year, day_smoke_num);
-		if(temp==null){
+		if(result==null){
 			showDialog();
 		} else {
-			RegistHealthMsgS2C registHealthResponse = JSON.parseObject(temp.toString(), RegistHealthMsgS2C.class);
+			RegistHealthMsgS2C registHealthResponse = JSON.parseObject(result.toString(), RegistHealthMsgS2C.class);
 			scalcHealthUpdate(registHealthResponse);
 		}
 	}
@@ -314,7 +314,7 @@ public class RegistHealthActivity extends Activity {
 	public void createPopUp()
 	{
 		LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
-		View frameView =(View)findViewById(android.R.id.content);
+		View frameView = findViewById(android.R.id.content);
 		popupUI  = inflater.inflate(R.layout.layout_upload, null);
 		// The popup covers the whole window while the score is being fetched.
 		popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
