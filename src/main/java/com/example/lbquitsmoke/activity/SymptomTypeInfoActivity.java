@@ -30,7 +30,7 @@ public class SymptomTypeInfoActivity extends Activity
 {
 
 	@ViewById(R.id.radio_years1)
-	RadioButton radio0_years1;
+	RadioButton radio_years1;
 	@ViewById(R.id.img_mine_years1)
 	ImageView img_mine_years1;
 	@ViewById(R.id.radio_years2)
@@ -38,11 +38,11 @@ public class SymptomTypeInfoActivity extends Activity
 	@ViewById(R.id.img_mine_years2)
 	ImageView img_mine_years2;
 	@ViewById(R.id.radio_years3)
-	RadioButton radio0_years3;
+	RadioButton radio_years3;
 	@ViewById(R.id.img_mine_years3)
 	ImageView img_mine_years3;
 	@ViewById(R.id.radio_years4)
-	RadioButton radio0_years4;
+	RadioButton radio_years4;
 	@ViewById(R.id.img_mine_years4)
 	ImageView img_mine_years4;
 
