@@ -276,11 +276,11 @@ public class RegistActivity extends Activity {
 	
 	@Background
 	void sendSms(String mobile_number){
-		Object LBObject = LBDataManager.sendSmsLBData(mobile_number, "1", encryption_key);
-		if (LBObject == null) {
+		Object result = LBDataManager.sendSmsLBData(mobile_number, "1", encryption_key);
+		if (result == null) {
 			showDialog();
 		} else {
-			GetSmsMsgS2C smsMessage = JSON.parseObject(LBObject.toString(), GetSmsMsgS2C.class);
+			GetSmsMsgS2C smsMessage = JSON.parseObject(result.toString(), GetSmsMsgS2C.class);
 			System.out.println(smsMessage.toString());
 			getSmsCode(smsMessage);
 		}
@@ -312,11 +312,11 @@ public class RegistActivity extends Activity {
 	
 	@Background
 	void registResponse(String encryption_key,String reg_mobile,String proving_code,String userPassword,String smoke_time,String smoke_day_num,String quit_smoke_months,String smoke_day_num_target, String smoke_flag, String party_code, String party_channel,String locationX, String locationY){
-		Object LBObject = LBDataManager.RegistMember(encryption_key, reg_mobile, proving_code, userPassword, smoke_time, smoke_day_num, quit_smoke_months,smoke_day_num_target, smoke_flag, party_code, party_channel, locationX, locationY);
-		if (LBObject == null) {
+		Object result = LBDataManager.RegistMember(encryption_key, reg_mobile, proving_code, userPassword, smoke_time, smoke_day_num, quit_smoke_months,smoke_day_num_target, smoke_flag, party_code, party_channel, locationX, locationY);
+		if (result == null) {
 			showDialog();
 		} else {
-			RegistMsgS2C registMessage = JSON.parseObject(LBObject.toString(), RegistMsgS2C.class);
+			RegistMsgS2C registMessage = JSON.parseObject(result.toString(), RegistMsgS2C.class);
 			System.out.println(registMessage.toString());
 			registUpdate(registMessage);
 		}	
@@ -439,7 +439,7 @@ public class RegistActivity extends Activity {
     
 	IUiListener loginListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {}
+		public void onError(UiError e) {}
 		@Override
 		public void onComplete(Object response) {
 			Log.d("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
