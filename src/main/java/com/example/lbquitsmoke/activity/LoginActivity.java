@@ -157,8 +157,8 @@ public class LoginActivity extends Activity {
 			    		if(et_password_num.length()<6){
 			    			DisplayUtil.showToast("请输入6位以上密码~", getApplicationContext());
 			    		}else{
-			    			String et_phone_num_MD5 = ToolUtils.MD5(et_password_num);
-			    			loginResponse(encryption_key, mobile_phone_num, BLApplication.party_type_mobile, et_phone_num_MD5, "", BLApplication.party_channel_mobile);
+			    			String userPasswordMd5 = ToolUtils.MD5(et_password_num);
+			    			loginResponse(encryption_key, mobile_phone_num, BLApplication.party_type_mobile, userPasswordMd5, "", BLApplication.party_channel_mobile);
 			    			Log.i("======BaiduLocationApiDem========", ((BLApplication) getApplication()).nlatitude+":"+((BLApplication) getApplication()).nlontitude);
 			    		}
 			    	}else{
