@@ -129,11 +129,11 @@ public class ChallengeActivity extends Activity {
 					isOnLongClick = false;
 					capacityChallengeThread.stopThead();
 					totalTime = Integer.parseInt(String.valueOf(totalTime));
-					// Samples come roughly every 100 ms. For example, 2500 ms gives ci1 = 25, and
+					// Samples come roughly every 100 ms. For example, 2500 ms gives sampleCount = 25, and
 					// totalVolume 2000 then averages to 80. A blow shorter than 100 ms counts as one
 					// sample.
-					long ci1 = Math.max(totalTime / 100, 1);
-					capacity_num = totalVolume / (int) ci1; // 平均分贝值
+					long sampleCount = Math.max(totalTime / 100, 1);
+					capacity_num = totalVolume / (int) sampleCount; // 平均分贝值
 					Log.e("============总肺活量阿婶地方===========", totalVolume + "");
 					Log.e("============pi平均分贝===========", capacity_num + "");
 
