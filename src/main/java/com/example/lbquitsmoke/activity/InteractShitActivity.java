@@ -299,7 +299,7 @@ public class InteractShitActivity extends Activity implements PullToRefreshLayou
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// The layout is stored so shitInfoUpdate can end its refresh when the page arrives.
 		pullToRefreshManager = pullToRefreshLayout;
-		repush = 1;
+		repush = REFRESH;
 		curr_page=1;
 		getShitInfoResponse(String.valueOf(curr_page));
 	}
@@ -307,7 +307,7 @@ public class InteractShitActivity extends Activity implements PullToRefreshLayou
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		pullToLoadManager = pullToRefreshLayout;
-		repush = 2;
+		repush = LOAD;
 		// The page number goes up before the request is sent; page 1 is the first page.
 		curr_page++;
 		getShitInfoResponse(String.valueOf(curr_page));

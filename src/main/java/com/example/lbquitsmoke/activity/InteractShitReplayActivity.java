@@ -281,7 +281,7 @@ public class InteractShitReplayActivity extends Activity implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		pullToRefreshManager = pullToRefreshLayout;
-		repush = 1;
+		repush = REFRESH;
 		curr_page = 1;
 		getShitReplayResponse(String.valueOf(curr_page), ridicule_id);
 	}
@@ -289,7 +289,7 @@ public class InteractShitReplayActivity extends Activity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		pullToLoadManager = pullToRefreshLayout;
-		repush = 2;
+		repush = LOAD;
 		curr_page++;
 		getShitReplayResponse(String.valueOf(curr_page), ridicule_id);
 	}

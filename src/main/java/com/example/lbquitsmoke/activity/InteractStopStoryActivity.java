@@ -191,7 +191,7 @@ public class InteractStopStoryActivity extends Activity implements
 				stopStoryAdapter.bindData(response.stop_story_list);
 				stop_story_listview.setAdapter(stopStoryAdapter);
 				stopStoryAdapter.notifyDataSetChanged();
-			} else if (repush == 1) {
+			} else if (repush == REFRESH) {
 				stopstoryList.clear();
 				stopstoryList = response.stop_story_list;
 				stopStoryAdapter.bindData(response.stop_story_list);
@@ -200,7 +200,7 @@ public class InteractStopStoryActivity extends Activity implements
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
 
-			} else if (repush == 2) {
+			} else if (repush == LOAD) {
 				// Appends the page to the accumulated list. setSelection(BLApplication.offset)
 				// restores the position that setAdapter reset to the top.
 				stopstoryList.addAll(response.stop_story_list);
@@ -246,7 +246,7 @@ public class InteractStopStoryActivity extends Activity implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		pullToRefreshManager = pullToRefreshLayout;
-		repush = 1;
+		repush = REFRESH;
 		curr_page = 1;
 		getShitInfoResponse(String.valueOf(curr_page));
 	}
@@ -254,7 +254,7 @@ public class InteractStopStoryActivity extends Activity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		pullToLoadManager = pullToRefreshLayout;
-		repush = 2;
+		repush = LOAD;
 		// Advances before requesting. From page 1, the first load-more requests "2".
 		curr_page = curr_page + 1;
 
