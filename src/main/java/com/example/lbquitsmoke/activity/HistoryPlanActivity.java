@@ -254,7 +254,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 		history_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent itemIntent = new Intent(getApplicationContext(), HistoryPlanDetailActivity_.class);
 				// 将item数据中的id提取出来，传给下个页面

@@ -284,8 +284,8 @@ public class InteractShitActivity extends Activity implements PullToRefreshLayou
 		// used directly as the index.
 		shit_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent itemIntent = new Intent(getApplicationContext(),InteractShitReplayActivity_.class);
 				itemIntent.putExtra("title", shitList.get(position).content);
 				itemIntent.putExtra("create_time",ToolUtils.TimeToDate(shitList.get(position).create_time));

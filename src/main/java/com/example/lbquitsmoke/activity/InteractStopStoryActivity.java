@@ -222,8 +222,8 @@ public class InteractStopStoryActivity extends Activity implements
 		stop_story_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent itemIntent = new Intent(getApplicationContext(),
 						InteractStopStoryDetailActivity_.class);
 				// This ListView has no header, so position is used directly as an index into

@@ -147,8 +147,8 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 			}
 			 story_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 					}
 				});
 		}else{
