@@ -44,6 +44,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -156,18 +157,18 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 		// Code 0 is success, 1 is cancel and 2 is failure. Only success reports the share to the
 		// server; any other code shows nothing.
 		switch (baseResp.errCode) {
-        case 0:
+        case WBConstants.ErrorCode.ERR_OK:
             Toast.makeText(this, 
             		getResources().getString(R.string.weibosdk_demo_toast_share_success), 
             		Toast.LENGTH_LONG).show();
             getZanResponse(3);
             break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
             	Toast.makeText(this, 
             			getResources().getString(R.string.weibosdk_demo_toast_share_canceled), 
             			Toast.LENGTH_LONG).show();
             break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
             	Toast.makeText(this, 
 		            	getResources().getString(R.string.weibosdk_demo_toast_share_failed) + "错误信息： " + baseResp.errMsg, 
 		            	Toast.LENGTH_LONG).show();
@@ -484,16 +485,16 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode -1 is Activity.RESULT_OK; a result that is not OK for these request codes is
-		// dropped. 10103 answers a QQ share, 10104 a Qzone share.
+		// A result that is not OK for these request codes is dropped. 10103 answers a QQ share,
+		// 10104 a Qzone share.
 		if (requestCode == 10103 || requestCode == 10104) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Tencent.handleResultData(data, qqShareListener);
 			}
 		}else{
 			String path = null;
 			// 选择图片
-            if (resultCode == -1 && requestCode == 0) {
+            if (resultCode == RESULT_OK && requestCode == 0) {
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri uri = data.getData();
@@ -588,7 +589,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 				public void onComplete(Bundle bundle) {
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
-					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
