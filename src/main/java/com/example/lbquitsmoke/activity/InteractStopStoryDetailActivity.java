@@ -80,7 +80,7 @@ import org.androidannotations.annotations.ViewById;
 public class InteractStopStoryDetailActivity extends Activity implements IWeiboHandler.Response,IWXAPIEventHandler{
 
 	@ViewById(R.id.webViewStoryDetail)
-	WebView webViewTree;
+	WebView webViewStoryDetail;
 	private WebSettings mWebSettings;
 	/**
 	 * id, praiseNum, user_id, encryption_key, type and isPraise are static, so every instance of
@@ -198,13 +198,13 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 		// The key is appended without encoding, e.g. id 42 and key k give
 		// "...?id=42&encryption_key=k", so the key must already be URL-safe.
 		final String url = ServerCommand.LB_STORY_DETAIL+"?id="+id+"&"+"encryption_key="+encryption_key;
-		mWebSettings = webViewTree.getSettings();
+		mWebSettings = webViewStoryDetail.getSettings();
 		//设置webview支持javascript  
 		mWebSettings.setJavaScriptEnabled(true);  
 		//启用内置缩放控件  
 		mWebSettings.setBuiltInZoomControls(true);  
-		webViewTree.loadUrl(url);
-		webViewTree.setWebViewClient(webClient);
+		webViewStoryDetail.loadUrl(url);
+		webViewStoryDetail.setWebViewClient(webClient);
 		
 		user_id = SaveUserInfo.getUserId(this);
 		
@@ -249,7 +249,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
      */
     protected void showErrorPage ()
     {
-        RelativeLayout webParentView = (RelativeLayout) webViewTree.getParent();
+        RelativeLayout webParentView = (RelativeLayout) webViewStoryDetail.getParent();
 
         initErrorPage();
         // Keeps only the parent's last child; the WebView stays only if it is that child. On a
@@ -267,7 +267,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
     
     protected void hideErrorPage ()
     {
-        LinearLayout webParentView = (LinearLayout) webViewTree.getParent();
+        LinearLayout webParentView = (LinearLayout) webViewStoryDetail.getParent();
         mIsErrorPage = false;
         while (webParentView.getChildCount() > 1)
         {
@@ -318,7 +318,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 				isPraise = false;
 			}
 			
-			main_tab_four_new_tv.setText(praiseNum+"");
+			main_tab_four_new_tv.setText(praiseNum);
 			getIntent().putExtra("isPraise", isPraise).putExtra("praiseNum", praiseNum);
 			getZanResponse(type);
 		}
@@ -354,14 +354,14 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	@Background
 	void getZanResponse(int praise_oper){
 		
-		Object object = LBDataManager.
+		Object data = LBDataManager.
 				getStopStoryZan(encryption_key, user_id, String.valueOf(id),String.valueOf(praise_oper));
-		if(object == null){
+		if(data == null){
 			showDialog();
 		}else {
-			StopStoryZanMsgS2C msg = JSON.parseObject(object.toString(), StopStoryZanMsgS2C.class);
-			System.out.println(msg.toString());
-			zanStoryUpdate(msg);
+			StopStoryZanMsgS2C response = JSON.parseObject(data.toString(), StopStoryZanMsgS2C.class);
+			System.out.println(response.toString());
+			zanStoryUpdate(response);
 		}
 	}
 	
@@ -371,10 +371,10 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	}
 	
 	@UiThread
-	void zanStoryUpdate(StopStoryZanMsgS2C msg){
+	void zanStoryUpdate(StopStoryZanMsgS2C response){
 		// msg 0 means success and shows nothing; any other value shows the server's msginfo.
-		if(msg.msg != 0){
-			DisplayUtil.showToast(msg.msginfo, this);
+		if(response.msg != 0){
+			DisplayUtil.showToast(response.msginfo, this);
 		}
 	}
 	
@@ -582,7 +582,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 			}
 			mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 				}
 
 				@Override
@@ -684,7 +684,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 
