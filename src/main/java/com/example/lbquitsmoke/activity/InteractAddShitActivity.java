@@ -109,8 +109,8 @@ public class InteractAddShitActivity extends Activity implements SwichLayoutInte
 	}
 
 	@Background
-	void publishShitResponse(String ttile, String contents) {
-		Object data = LBDataManager.getPublishShit(encryption_key, user_id, ttile, contents);
+	void publishShitResponse(String title, String contents) {
+		Object data = LBDataManager.getPublishShit(encryption_key, user_id, title, contents);
 		if (data == null) {
 			showDialog();
 		} else {

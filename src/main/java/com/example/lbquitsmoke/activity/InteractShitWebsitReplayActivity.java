@@ -123,8 +123,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 	 */
 	public void initView() {
 		configImageLoader();
-		boolean isNetConnected = ToolUtils.checkNet(this);
-		if (isNetConnected == false) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			user_id = SaveUserInfo.getUserId(InteractShitWebsitReplayActivity.this);
@@ -146,8 +145,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Click
 	void btn_publish_shit_replay() {
-		boolean isNetConnected = ToolUtils.checkNet(this);
-		if (isNetConnected == false) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			// Ignores rapid repeat taps so the same reply is not posted twice.
@@ -174,14 +172,14 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Background
 	void replayShitResponse(String ridicule_id, String contents) {
-		Object obj = LBDataManager.replayPublishShit(encryption_key, user_id,
+		Object data = LBDataManager.replayPublishShit(encryption_key, user_id,
 				ridicule_id, contents);
 		// A null result from LBDataManager is treated as a failed request and shows the generic
 		// error toast.
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			ReplayShitMsgS2C response = JSON.parseObject(obj.toString(),
+			ReplayShitMsgS2C response = JSON.parseObject(data.toString(),
 					ReplayShitMsgS2C.class);
 			System.out.println(response.toString());
 			replayShitUpdate(response);
@@ -209,12 +207,12 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Background
 	void getShitReplayResponse(String curr_page, String ridicule_id) {
-		Object obj = LBDataManager.getShitReplayList(encryption_key, user_id,
+		Object data = LBDataManager.getShitReplayList(encryption_key, user_id,
 				curr_page, ridicule_id);
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			ShitReplayListMsgS2C response = JSON.parseObject(obj.toString(),
+			ShitReplayListMsgS2C response = JSON.parseObject(data.toString(),
 					ShitReplayListMsgS2C.class);
 			System.out.println(response.toString());
 			shitReplayUpdate(response);

@@ -149,14 +149,14 @@ public class InteractStopStoryActivity extends Activity implements
 
 	@Background
 	void getShitInfoResponse(String curr_page) {
-		Object obj = LBDataManager.getStopStoryList(encryption_key, user_id,
+		Object data = LBDataManager.getStopStoryList(encryption_key, user_id,
 				curr_page);
 		// A null result is treated as a failed request: the generic error toast is shown and a pull
 		// ends as failed.
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			StopStoryMsgS2C response = JSON.parseObject(obj.toString(),
+			StopStoryMsgS2C response = JSON.parseObject(data.toString(),
 					StopStoryMsgS2C.class);
 			System.out.println(response.toString());
 			shitInfoUpdate(response);

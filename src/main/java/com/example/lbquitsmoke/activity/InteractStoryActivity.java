@@ -92,13 +92,13 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 	}
 	@Background
 	void getStoryInfoResponse(String curr_no){
-		Object object = LBDataManager.getStoryInfo(encryption_key,user_id,curr_no);
-		if(object==null){
+		Object data = LBDataManager.getStoryInfo(encryption_key,user_id,curr_no);
+		if(data==null){
 			showDialog();
 		}else{
-			StoryInfoMsgS2C to = JSON.parseObject(object.toString(), StoryInfoMsgS2C.class);  
-	        System.out.println(to.toString());
-	        storyInfoUpdate(to);
+			StoryInfoMsgS2C response = JSON.parseObject(data.toString(), StoryInfoMsgS2C.class);  
+	        System.out.println(response.toString());
+	        storyInfoUpdate(response);
 		}
 	}
 	
@@ -120,24 +120,24 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 	}
 	
 	boolean showMessageBoo = true;
-	@UiThread void storyInfoUpdate(StoryInfoMsgS2C to){
-		if(to.msg == 0){
+	@UiThread void storyInfoUpdate(StoryInfoMsgS2C response){
+		if(response.msg == 0){
 			if(repush==0){
 				curr_page = 1;
-				storyList = to.information_list; 
+				storyList = response.information_list; 
 				storyAdapter.bindData(storyList,imgPath);
 				story_listview.setAdapter(storyAdapter);
 				storyAdapter.notifyDataSetChanged();
 			}else if(repush==1){
 				storyList.clear();
-				storyList = to.information_list; 
+				storyList = response.information_list; 
 				storyAdapter.bindData(storyList,imgPath);
 				story_listview.setAdapter(storyAdapter);
 				storyAdapter.notifyDataSetChanged();
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
 			}else if(repush==2){
-				storyList.addAll(to.information_list); 
+				storyList.addAll(response.information_list); 
 				storyAdapter.bindData(storyList,imgPath);
 				story_listview.setAdapter(storyAdapter);
 				story_listview.setSelection(BLApplication.offset);
@@ -152,7 +152,7 @@ public class InteractStoryActivity extends Activity implements PullToRefreshLayo
 					}
 				});
 		}else{
-			DisplayUtil.showToast(to.msginfo, this);
+			DisplayUtil.showToast(response.msginfo, this);
 			pullFailed();
 		}
 	}

@@ -481,11 +481,11 @@ public class TodayPlanActivity extends Activity {
 	}
 	
 	@Background void getWeekLog(String encryption_key,String user_id){
-		Object obj = LBDataManager.getWeekLogObject(encryption_key, user_id);
-		if(obj == null){
+		Object data = LBDataManager.getWeekLogObject(encryption_key, user_id);
+		if(data == null){
 			showDialog();
 		}else {
-			WeekLogS2C info = JSON.parseObject(obj.toString(), WeekLogS2C.class);
+			WeekLogS2C info = JSON.parseObject(data.toString(), WeekLogS2C.class);
 			System.out.println(info.toString());
 			getWeekLogUpdate(info);
 		}
@@ -562,11 +562,11 @@ public class TodayPlanActivity extends Activity {
 	}
 	
 	@Background void updateSmokePlan(String encryption_key,String user_id,String type,String day_smoke_tarrage,String quit_smoke_months){
-		Object obj = LBDataManager.updateSmokePlan(encryption_key, user_id, type, day_smoke_tarrage, quit_smoke_months);
-		if(obj == null){
+		Object data = LBDataManager.updateSmokePlan(encryption_key, user_id, type, day_smoke_tarrage, quit_smoke_months);
+		if(data == null){
 			showDialog();
 		}else {
-			UpdateSmokePlanMsgS2C info = JSON.parseObject(obj.toString(), UpdateSmokePlanMsgS2C.class);
+			UpdateSmokePlanMsgS2C info = JSON.parseObject(data.toString(), UpdateSmokePlanMsgS2C.class);
 			System.out.println(info.toString());
 			updateSmokePlaUpdate(info);
 		}

@@ -257,8 +257,7 @@ public class UpdatePlanActivity extends Activity {
 	void updateSmokePlan(String encryption_key, String user_id,
 			String type ,String day_smoke_tarrage, String quit_smoke_months){
 	
-	Object data = null;
-	data = LBDataManager.updateSmokePlan(encryption_key,user_id,type,day_smoke_tarrage,quit_smoke_months);
+	Object data = LBDataManager.updateSmokePlan(encryption_key,user_id,type,day_smoke_tarrage,quit_smoke_months);
 	
 	if(data == null){
 		showDialog();
