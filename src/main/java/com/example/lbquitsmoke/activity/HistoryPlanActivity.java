@@ -75,7 +75,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 	private List<ADInfo>									infos				= new ArrayList<ADInfo>();
 	/**
 	 * onRefresh or onLoadMore sets this, and it goes back to 0 once the matching branch in
-	 * shitInfoUpdate has run or pullFailed has ended the pull. It decides whether a response
+	 * historyListUpdate has run or pullFailed has ended the pull. It decides whether a response
 	 * replaces the list or is appended to it.
 	 */
 	public int												repush				= 0;
@@ -188,7 +188,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 		} else {
 			HistoryPlanListMsgS2C response = JSON.parseObject(data.toString(), HistoryPlanListMsgS2C.class);
 			System.out.println(response.toString());
-			shitInfoUpdate(response);
+			historyListUpdate(response);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 	}
 
 	@UiThread
-	void shitInfoUpdate(HistoryPlanListMsgS2C response) {
+	void historyListUpdate(HistoryPlanListMsgS2C response) {
 		// msg 0 means success; any other value shows the server's msginfo text instead.
 		if (response.msg == 0) {
 			if (repush == 0) {
@@ -295,7 +295,7 @@ public class HistoryPlanActivity extends Activity implements PullToRefreshLayout
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// 下拉刷新操作
 		pullToRefreshManager = pullToRefreshLayout;
-		// repush must be set before the request so shitInfoUpdate takes the REFRESH branch; the
+		// repush must be set before the request so historyListUpdate takes the REFRESH branch; the
 		// layout is kept so refreshFinish can be called on it.
 		repush = REFRESH;
 		curr_page = 1;

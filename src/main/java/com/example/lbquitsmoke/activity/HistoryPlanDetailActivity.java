@@ -110,7 +110,7 @@ public class HistoryPlanDetailActivity extends Activity {
 		// getStringExtra gives null when the extra is absent, and that value is passed to the
 		// request unchanged.
 		quit_smoke_plan_id = getIntent().getStringExtra("quit_smoke_plan_id");
-		getHistoryListResponse(quit_smoke_plan_id);
+		getHistoryDetailResponse(quit_smoke_plan_id);
 	}
 
 	@Click
@@ -123,14 +123,14 @@ public class HistoryPlanDetailActivity extends Activity {
 	 * generic error toast.
 	 */
 	@Background
-	void getHistoryListResponse(String quit_smoke_plan_id) {
+	void getHistoryDetailResponse(String quit_smoke_plan_id) {
 		Object data = LBDataManager.getHistoryPlanDetail(encryption_key, user_id, quit_smoke_plan_id);
 		if (data == null) {
 			showDialog();
 		} else {
 			HistoryPlanDetailMsgS2C response = JSON.parseObject(data.toString(), HistoryPlanDetailMsgS2C.class);
 			System.out.println(response.toString());
-			shitInfoUpdate(response);
+			historyDetailUpdate(response);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class HistoryPlanDetailActivity extends Activity {
 	}
 
 	@UiThread
-	void shitInfoUpdate(HistoryPlanDetailMsgS2C response) {
+	void historyDetailUpdate(HistoryPlanDetailMsgS2C response) {
 		// smoke_type "1" is quit mode: it hides the total-smoke, days-reached, days-missed and
 		// rate rows but still fills their texts, and gives the target in months. "2" is control
 		// mode: it shows those rows and gives the target as a cigarette count. Any other value

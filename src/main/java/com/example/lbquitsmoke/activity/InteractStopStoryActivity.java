@@ -79,7 +79,7 @@ public class InteractStopStoryActivity extends Activity implements
 		// initView is also called from onResume, so opening the screen issues two page-1 requests
 		// and builds two adapters.
 		initView();
-		// This runs before any result is bound, because shitInfoUpdate is posted to the main
+		// This runs before any result is bound, because stopStoryUpdate is posted to the main
 		// thread and cannot run until onStart returns.
 		configImageLoader();
 	}
@@ -112,7 +112,7 @@ public class InteractStopStoryActivity extends Activity implements
 		refresh_view.setOnRefreshListener(this);
 		stopStoryAdapter = new StopStoryAdapter(getApplicationContext());
 		curr_page = 1;
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 	private void configImageLoader() {
@@ -148,7 +148,7 @@ public class InteractStopStoryActivity extends Activity implements
 	}
 
 	@Background
-	void getShitInfoResponse(String curr_page) {
+	void getStopStoryResponse(String curr_page) {
 		Object data = LBDataManager.getStopStoryList(encryption_key, user_id,
 				curr_page);
 		// A null result is treated as a failed request: the generic error toast is shown and a pull
@@ -159,7 +159,7 @@ public class InteractStopStoryActivity extends Activity implements
 			StopStoryMsgS2C response = JSON.parseObject(data.toString(),
 					StopStoryMsgS2C.class);
 			System.out.println(response.toString());
-			shitInfoUpdate(response);
+			stopStoryUpdate(response);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class InteractStopStoryActivity extends Activity implements
 	}
 
 	@UiThread
-	void shitInfoUpdate(StopStoryMsgS2C response) {
+	void stopStoryUpdate(StopStoryMsgS2C response) {
 		// Same modes as repush: 0 replaces the list, 1 replaces it and ends the refresh gesture, 2
 		// appends and ends the load-more gesture.
 		if (response.msg == 0) {
@@ -248,7 +248,7 @@ public class InteractStopStoryActivity extends Activity implements
 		pullToRefreshManager = pullToRefreshLayout;
 		repush = REFRESH;
 		curr_page = 1;
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class InteractStopStoryActivity extends Activity implements
 		// Advances before requesting. From page 1, the first load-more requests "2".
 		curr_page = curr_page + 1;
 
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 }
