@@ -71,7 +71,7 @@ public class InteractShitReplayActivity extends Activity implements
 
 	private static String IMAGEHOME;
 	private LinearLayout shitLinearLayout;
-	private ShitReplayAdapter shitRelayAdapter;
+	private ShitReplayAdapter shitReplayAdapter;
 	private static String user_id, smoke_time, user_grade, photo_img,
 			shitrep_time, replay_content, ridicule_id;
 	private static String encryption_key;
@@ -119,7 +119,7 @@ public class InteractShitReplayActivity extends Activity implements
 			user_id = SaveUserInfo.getUserId(this);
 			encryption_key = ToolUtils.getEncryptionKey();
 			refresh_view.setOnRefreshListener(this);
-			shitRelayAdapter = new ShitReplayAdapter(getApplicationContext());
+			shitReplayAdapter = new ShitReplayAdapter(getApplicationContext());
 			curr_page = 1;
 			ridicule_id = getIntent().getStringExtra("id");
 			// create_time arrives already formatted by ToolUtils.TimeToDate and is shown in the
@@ -249,27 +249,27 @@ public class InteractShitReplayActivity extends Activity implements
 			if (repush == 0) {
 				curr_page=1;
 				information_list = response.information_list;
-				shitRelayAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitRelayAdapter);
-				shitRelayAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 			} else if (repush == REFRESH) {
 				information_list.clear();
 				information_list = response.information_list;
-				shitRelayAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitRelayAdapter);
-				shitRelayAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
 			} else if (repush == LOAD) {
 				information_list.addAll(response.information_list);
-				shitRelayAdapter.bindData(information_list);
-				story_listview_replay.setAdapter(shitRelayAdapter);
+				shitReplayAdapter.bindData(information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
 				// setAdapter resets the scroll, so the position in BLApplication.offset is
 				// restored after appending.
 				story_listview_replay.setSelection(BLApplication.offset);
 				pullToLoadManager.loadmoreFinish(0);
-				shitRelayAdapter.notifyDataSetChanged();
+				shitReplayAdapter.notifyDataSetChanged();
 				repush = 0;
 			}
 		} else {

@@ -84,7 +84,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 	 */
 	public int repush = 0;
 	private int curr_page;
-	private ShitReplayAdapter shitNewsAdapter;
+	private ShitReplayAdapter shitReplayAdapter;
 	private LruCache<String, Bitmap> lruCache;
 
 	private PullToRefreshLayout pullToLoadManager;
@@ -130,7 +130,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 			encryption_key = ToolUtils.getEncryptionKey();
 			refresh_view.setOnRefreshListener(this);
 
-			shitNewsAdapter = new ShitReplayAdapter(getApplicationContext());
+			shitReplayAdapter = new ShitReplayAdapter(getApplicationContext());
 
 			curr_page = 1;
 			// The target post comes from the "id" extra. The header image URL comes from
@@ -268,15 +268,15 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 			if (repush == 0) {
 				curr_page = 1;
 				information_list = response.information_list;
-				shitNewsAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 			} else if (repush == 1) {
 				information_list.clear();
 				information_list = response.information_list;
-				shitNewsAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 				// This layout is only set in onRefresh, and mode 1 is only set there too.
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
@@ -285,11 +285,11 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 				// Appends the new page and rebinds the whole accumulated list. setSelection then
 				// restores the scroll position that setAdapter reset.
 				information_list.addAll(response.information_list);
-				shitNewsAdapter.bindData(information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
+				shitReplayAdapter.bindData(information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
 				story_listview_replay.setSelection(BLApplication.offset);
 				pullToLoadManager.loadmoreFinish(0);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.notifyDataSetChanged();
 				repush = 0;
 			}
 
