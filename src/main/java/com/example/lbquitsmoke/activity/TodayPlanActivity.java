@@ -110,7 +110,7 @@ public class TodayPlanActivity extends Activity {
 	public static String encryption_key;
 	private String numbers;
 	public static String smoke_day_num_target;
-	ChartView view ;
+	ChartView chartView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -169,7 +169,7 @@ public class TodayPlanActivity extends Activity {
 		encryption_key = ToolUtils.getEncryptionKey();
 		user_id = SaveUserInfo.getUserId(getApplicationContext());
 		getWeekLog(encryption_key,user_id);
-		view = new ChartView(TodayPlanActivity.this);
+		chartView = new ChartView(TodayPlanActivity.this);
 		// A missing extra gives 0, which matches neither branch, so the panels keep the visibility
 		// set in the layout.
 		updatePlane = getIntent().getIntExtra("updatePlane", 0);
@@ -530,11 +530,11 @@ public class TodayPlanActivity extends Activity {
 				}
 			}
 			
-			view.SetInfo(logStr, getWindowManager().getDefaultDisplay());
+			chartView.SetInfo(logStr, getWindowManager().getDefaultDisplay());
 			// Replaces the chart with the ChartView created in initView. On the error path below,
 			// the chart is still added, with no data.
 			ll_plan_line.removeAllViews();
-			ll_plan_line.addView(view);
+			ll_plan_line.addView(chartView);
 		}else {//error
 			
 			if(SaveUserInfo.getSmokeType(getApplicationContext()).equals("1")){//地狱
@@ -553,10 +553,9 @@ public class TodayPlanActivity extends Activity {
 				ll_sum_smoke.setVisibility(View.VISIBLE);
 			}
 			
-			String[] logStr = null;
-			view.SetInfo(logStr, getWindowManager().getDefaultDisplay());
+			chartView.SetInfo(null, getWindowManager().getDefaultDisplay());
 			ll_plan_line.removeAllViews();
-			ll_plan_line.addView(view);
+			ll_plan_line.addView(chartView);
 			DisplayUtil.showToast(info.msginfo, TodayPlanActivity.this);
 		}
 	}

@@ -57,7 +57,7 @@ public class UpdatePlanActivity extends Activity {
 	static boolean PLANSTART = true;
 	static boolean CHANGEMODLESURE = false;
 
-	ChartView view;
+	ChartView chartView;
 	
 	@ViewById(R.id.btn_back)					ImageView btn_back;
 	@ViewById(R.id.btn_plan_0)		RadioButton btn_plan_0;
@@ -126,7 +126,7 @@ public class UpdatePlanActivity extends Activity {
 		
 		encryption_key 	= ToolUtils.getEncryptionKey();	//密钥
 		user_id			= SaveUserInfo.getUserId(getApplicationContext());	//用户id
-		view = new ChartView(this);
+		chartView = new ChartView(this);
 		smoke_flag = "1";
 		smoke_day_num_target = btn_plan_0.isChecked() ? "0" : SaveUserInfo.getSmokeNum(getApplicationContext());
 		tv_smokenum_targer.setText(SaveUserInfo.getSmokeNum(getApplicationContext()));
