@@ -84,7 +84,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 	 */
 	public int repush = 0;
 	private int curr_page;
-	private ShitReplayAdapter shitNewsAdapter;
+	private ShitReplayAdapter shitReplayAdapter;
 	private LruCache<String, Bitmap> lruCache;
 
 	private PullToRefreshLayout pullToLoadManager;
@@ -123,15 +123,14 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 	 */
 	public void initView() {
 		configImageLoader();
-		boolean isNetConnected = ToolUtils.checkNet(this);
-		if (isNetConnected == false) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			user_id = SaveUserInfo.getUserId(InteractShitWebsitReplayActivity.this);
 			encryption_key = ToolUtils.getEncryptionKey();
 			refresh_view.setOnRefreshListener(this);
 
-			shitNewsAdapter = new ShitReplayAdapter(getApplicationContext());
+			shitReplayAdapter = new ShitReplayAdapter(getApplicationContext());
 
 			curr_page = 1;
 			// The target post comes from the "id" extra. The header image URL comes from
@@ -146,8 +145,7 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Click
 	void btn_publish_shit_replay() {
-		boolean isNetConnected = ToolUtils.checkNet(this);
-		if (isNetConnected == false) {
+		if (!ToolUtils.checkNet(this)) {
 			ToolUtils.alertDialog(this);
 		} else {
 			// Ignores rapid repeat taps so the same reply is not posted twice.
@@ -174,14 +172,14 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Background
 	void replayShitResponse(String ridicule_id, String contents) {
-		Object obj = LBDataManager.replayPublishShit(encryption_key, user_id,
+		Object data = LBDataManager.replayPublishShit(encryption_key, user_id,
 				ridicule_id, contents);
 		// A null result from LBDataManager is treated as a failed request and shows the generic
 		// error toast.
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			ReplayShitMsgS2C response = JSON.parseObject(obj.toString(),
+			ReplayShitMsgS2C response = JSON.parseObject(data.toString(),
 					ReplayShitMsgS2C.class);
 			System.out.println(response.toString());
 			replayShitUpdate(response);
@@ -209,12 +207,12 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 	@Background
 	void getShitReplayResponse(String curr_page, String ridicule_id) {
-		Object obj = LBDataManager.getShitReplayList(encryption_key, user_id,
+		Object data = LBDataManager.getShitReplayList(encryption_key, user_id,
 				curr_page, ridicule_id);
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			ShitReplayListMsgS2C response = JSON.parseObject(obj.toString(),
+			ShitReplayListMsgS2C response = JSON.parseObject(data.toString(),
 					ShitReplayListMsgS2C.class);
 			System.out.println(response.toString());
 			shitReplayUpdate(response);
@@ -270,15 +268,15 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 			if (repush == 0) {
 				curr_page = 1;
 				information_list = response.information_list;
-				shitNewsAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 			} else if (repush == 1) {
 				information_list.clear();
 				information_list = response.information_list;
-				shitNewsAdapter.bindData(response.information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.bindData(response.information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
+				shitReplayAdapter.notifyDataSetChanged();
 				// This layout is only set in onRefresh, and mode 1 is only set there too.
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
@@ -287,11 +285,11 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 				// Appends the new page and rebinds the whole accumulated list. setSelection then
 				// restores the scroll position that setAdapter reset.
 				information_list.addAll(response.information_list);
-				shitNewsAdapter.bindData(information_list);
-				story_listview_replay.setAdapter(shitNewsAdapter);
+				shitReplayAdapter.bindData(information_list);
+				story_listview_replay.setAdapter(shitReplayAdapter);
 				story_listview_replay.setSelection(BLApplication.offset);
 				pullToLoadManager.loadmoreFinish(0);
-				shitNewsAdapter.notifyDataSetChanged();
+				shitReplayAdapter.notifyDataSetChanged();
 				repush = 0;
 			}
 

@@ -79,7 +79,7 @@ public class InteractStopStoryActivity extends Activity implements
 		// initView is also called from onResume, so opening the screen issues two page-1 requests
 		// and builds two adapters.
 		initView();
-		// This runs before any result is bound, because shitInfoUpdate is posted to the main
+		// This runs before any result is bound, because stopStoryUpdate is posted to the main
 		// thread and cannot run until onStart returns.
 		configImageLoader();
 	}
@@ -112,7 +112,7 @@ public class InteractStopStoryActivity extends Activity implements
 		refresh_view.setOnRefreshListener(this);
 		stopStoryAdapter = new StopStoryAdapter(getApplicationContext());
 		curr_page = 1;
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 	private void configImageLoader() {
@@ -148,18 +148,18 @@ public class InteractStopStoryActivity extends Activity implements
 	}
 
 	@Background
-	void getShitInfoResponse(String curr_page) {
-		Object obj = LBDataManager.getStopStoryList(encryption_key, user_id,
+	void getStopStoryResponse(String curr_page) {
+		Object data = LBDataManager.getStopStoryList(encryption_key, user_id,
 				curr_page);
 		// A null result is treated as a failed request: the generic error toast is shown and a pull
 		// ends as failed.
-		if (obj == null) {
+		if (data == null) {
 			showDialog();
 		} else {
-			StopStoryMsgS2C response = JSON.parseObject(obj.toString(),
+			StopStoryMsgS2C response = JSON.parseObject(data.toString(),
 					StopStoryMsgS2C.class);
 			System.out.println(response.toString());
-			shitInfoUpdate(response);
+			stopStoryUpdate(response);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class InteractStopStoryActivity extends Activity implements
 	}
 
 	@UiThread
-	void shitInfoUpdate(StopStoryMsgS2C response) {
+	void stopStoryUpdate(StopStoryMsgS2C response) {
 		// Same modes as repush: 0 replaces the list, 1 replaces it and ends the refresh gesture, 2
 		// appends and ends the load-more gesture.
 		if (response.msg == 0) {
@@ -191,7 +191,7 @@ public class InteractStopStoryActivity extends Activity implements
 				stopStoryAdapter.bindData(response.stop_story_list);
 				stop_story_listview.setAdapter(stopStoryAdapter);
 				stopStoryAdapter.notifyDataSetChanged();
-			} else if (repush == 1) {
+			} else if (repush == REFRESH) {
 				stopstoryList.clear();
 				stopstoryList = response.stop_story_list;
 				stopStoryAdapter.bindData(response.stop_story_list);
@@ -200,7 +200,7 @@ public class InteractStopStoryActivity extends Activity implements
 				pullToRefreshManager.refreshFinish(0);
 				repush = 0;
 
-			} else if (repush == 2) {
+			} else if (repush == LOAD) {
 				// Appends the page to the accumulated list. setSelection(BLApplication.offset)
 				// restores the position that setAdapter reset to the top.
 				stopstoryList.addAll(response.stop_story_list);
@@ -222,8 +222,8 @@ public class InteractStopStoryActivity extends Activity implements
 		stop_story_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent itemIntent = new Intent(getApplicationContext(),
 						InteractStopStoryDetailActivity_.class);
 				// This ListView has no header, so position is used directly as an index into
@@ -246,19 +246,19 @@ public class InteractStopStoryActivity extends Activity implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		pullToRefreshManager = pullToRefreshLayout;
-		repush = 1;
+		repush = REFRESH;
 		curr_page = 1;
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		pullToLoadManager = pullToRefreshLayout;
-		repush = 2;
+		repush = LOAD;
 		// Advances before requesting. From page 1, the first load-more requests "2".
 		curr_page = curr_page + 1;
 
-		getShitInfoResponse(String.valueOf(curr_page));
+		getStopStoryResponse(String.valueOf(curr_page));
 	}
 
 }

@@ -44,6 +44,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -79,7 +80,7 @@ import org.androidannotations.annotations.ViewById;
 public class InteractStopStoryDetailActivity extends Activity implements IWeiboHandler.Response,IWXAPIEventHandler{
 
 	@ViewById(R.id.webViewStoryDetail)
-	WebView webViewTree;
+	WebView webViewStoryDetail;
 	private WebSettings mWebSettings;
 	/**
 	 * id, praiseNum, user_id, encryption_key, type and isPraise are static, so every instance of
@@ -156,18 +157,18 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 		// Code 0 is success, 1 is cancel and 2 is failure. Only success reports the share to the
 		// server; any other code shows nothing.
 		switch (baseResp.errCode) {
-        case 0:
+        case WBConstants.ErrorCode.ERR_OK:
             Toast.makeText(this, 
             		getResources().getString(R.string.weibosdk_demo_toast_share_success), 
             		Toast.LENGTH_LONG).show();
             getZanResponse(3);
             break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
             	Toast.makeText(this, 
             			getResources().getString(R.string.weibosdk_demo_toast_share_canceled), 
             			Toast.LENGTH_LONG).show();
             break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
             	Toast.makeText(this, 
 		            	getResources().getString(R.string.weibosdk_demo_toast_share_failed) + "错误信息： " + baseResp.errMsg, 
 		            	Toast.LENGTH_LONG).show();
@@ -197,13 +198,13 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 		// The key is appended without encoding, e.g. id 42 and key k give
 		// "...?id=42&encryption_key=k", so the key must already be URL-safe.
 		final String url = ServerCommand.LB_STORY_DETAIL+"?id="+id+"&"+"encryption_key="+encryption_key;
-		mWebSettings = webViewTree.getSettings();
+		mWebSettings = webViewStoryDetail.getSettings();
 		//设置webview支持javascript  
 		mWebSettings.setJavaScriptEnabled(true);  
 		//启用内置缩放控件  
 		mWebSettings.setBuiltInZoomControls(true);  
-		webViewTree.loadUrl(url);
-		webViewTree.setWebViewClient(webClient);
+		webViewStoryDetail.loadUrl(url);
+		webViewStoryDetail.setWebViewClient(webClient);
 		
 		user_id = SaveUserInfo.getUserId(this);
 		
@@ -248,7 +249,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
      */
     protected void showErrorPage ()
     {
-        RelativeLayout webParentView = (RelativeLayout) webViewTree.getParent();
+        RelativeLayout webParentView = (RelativeLayout) webViewStoryDetail.getParent();
 
         initErrorPage();
         // Keeps only the parent's last child; the WebView stays only if it is that child. On a
@@ -266,7 +267,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
     
     protected void hideErrorPage ()
     {
-        LinearLayout webParentView = (LinearLayout) webViewTree.getParent();
+        LinearLayout webParentView = (LinearLayout) webViewStoryDetail.getParent();
         mIsErrorPage = false;
         while (webParentView.getChildCount() > 1)
         {
@@ -317,7 +318,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 				isPraise = false;
 			}
 			
-			main_tab_four_new_tv.setText(praiseNum+"");
+			main_tab_four_new_tv.setText(praiseNum);
 			getIntent().putExtra("isPraise", isPraise).putExtra("praiseNum", praiseNum);
 			getZanResponse(type);
 		}
@@ -353,14 +354,14 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	@Background
 	void getZanResponse(int praise_oper){
 		
-		Object object = LBDataManager.
+		Object data = LBDataManager.
 				getStopStoryZan(encryption_key, user_id, String.valueOf(id),String.valueOf(praise_oper));
-		if(object == null){
+		if(data == null){
 			showDialog();
 		}else {
-			StopStoryZanMsgS2C msg = JSON.parseObject(object.toString(), StopStoryZanMsgS2C.class);
-			System.out.println(msg.toString());
-			zanStoryUpdate(msg);
+			StopStoryZanMsgS2C response = JSON.parseObject(data.toString(), StopStoryZanMsgS2C.class);
+			System.out.println(response.toString());
+			zanStoryUpdate(response);
 		}
 	}
 	
@@ -370,10 +371,10 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	}
 	
 	@UiThread
-	void zanStoryUpdate(StopStoryZanMsgS2C msg){
+	void zanStoryUpdate(StopStoryZanMsgS2C response){
 		// msg 0 means success and shows nothing; any other value shows the server's msginfo.
-		if(msg.msg != 0){
-			DisplayUtil.showToast(msg.msginfo, this);
+		if(response.msg != 0){
+			DisplayUtil.showToast(response.msginfo, this);
 		}
 	}
 	
@@ -484,16 +485,16 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode -1 is Activity.RESULT_OK; a result that is not OK for these request codes is
-		// dropped. 10103 answers a QQ share, 10104 a Qzone share.
+		// A result that is not OK for these request codes is dropped. 10103 answers a QQ share,
+		// 10104 a Qzone share.
 		if (requestCode == 10103 || requestCode == 10104) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Tencent.handleResultData(data, qqShareListener);
 			}
 		}else{
 			String path = null;
 			// 选择图片
-            if (resultCode == -1 && requestCode == 0) {
+            if (resultCode == RESULT_OK && requestCode == 0) {
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri uri = data.getData();
@@ -581,14 +582,14 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 			}
 			mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 				}
 
 				@Override
 				public void onComplete(Bundle bundle) {
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
-					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+					Toast.makeText(getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -683,7 +684,7 @@ public class InteractStopStoryDetailActivity extends Activity implements IWeiboH
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 

@@ -57,7 +57,7 @@ public class UpdatePlanActivity extends Activity {
 	static boolean PLANSTART = true;
 	static boolean CHANGEMODLESURE = false;
 
-	ChartView view;
+	ChartView chartView;
 	
 	@ViewById(R.id.btn_back)					ImageView btn_back;
 	@ViewById(R.id.btn_plan_0)		RadioButton btn_plan_0;
@@ -126,7 +126,7 @@ public class UpdatePlanActivity extends Activity {
 		
 		encryption_key 	= ToolUtils.getEncryptionKey();	//密钥
 		user_id			= SaveUserInfo.getUserId(getApplicationContext());	//用户id
-		view = new ChartView(this);
+		chartView = new ChartView(this);
 		smoke_flag = "1";
 		smoke_day_num_target = btn_plan_0.isChecked() ? "0" : SaveUserInfo.getSmokeNum(getApplicationContext());
 		tv_smokenum_targer.setText(SaveUserInfo.getSmokeNum(getApplicationContext()));
@@ -257,8 +257,7 @@ public class UpdatePlanActivity extends Activity {
 	void updateSmokePlan(String encryption_key, String user_id,
 			String type ,String day_smoke_tarrage, String quit_smoke_months){
 	
-	Object data = null;
-	data = LBDataManager.updateSmokePlan(encryption_key,user_id,type,day_smoke_tarrage,quit_smoke_months);
+	Object data = LBDataManager.updateSmokePlan(encryption_key,user_id,type,day_smoke_tarrage,quit_smoke_months);
 	
 	if(data == null){
 		showDialog();
