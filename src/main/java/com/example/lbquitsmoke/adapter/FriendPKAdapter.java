@@ -35,11 +35,11 @@ public class FriendPKAdapter extends BaseAdapter{
 	private LruCache<String, Bitmap> mMemoryCache;
 	private static String IMAGEHOME;
 	private ArrayList<FriendPKBean> friendPkList;
-	public FriendPKAdapter(Context paramContext) {
-		mContext = paramContext;
-		mMemoryCache = ImageCache.GetLruCache(paramContext);
+	public FriendPKAdapter(Context context) {
+		mContext = context;
+		mMemoryCache = ImageCache.GetLruCache(context);
     	// Configures the shared ImageLoader singleton before any row can call displayImage.
-    	configImageLoader(paramContext);
+    	configImageLoader(context);
 	}
 	public void bindData(ArrayList<FriendPKBean> friendPkList, String imgUrlHost) {
 		this.friendPkList = friendPkList;
@@ -58,21 +58,21 @@ public class FriendPKAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
-	public View getView(final int position, View paramView, final ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			paramView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_friend_pk, null);
-			holder.img_pk_photo = (CircularImage) paramView.findViewById(R.id.img_pk_photo);
-			holder.tv_pk_nickname = (TextView) paramView.findViewById(R.id.tv_pk_nickname);
-			holder.smoke_not_day = (TextView) paramView.findViewById(R.id.smoke_not_day);
-			holder.smoke_not_count = (TextView) paramView.findViewById(R.id.smoke_not_count);
-			holder.btn_user_grade = (ImageView) paramView.findViewById(R.id.btn_user_grade);
-			holder.friend_distance = (TextView) paramView.findViewById(R.id.tv_distance);
-			paramView.setTag(holder);
+			holder.img_pk_photo = (CircularImage) convertView.findViewById(R.id.img_pk_photo);
+			holder.tv_pk_nickname = (TextView) convertView.findViewById(R.id.tv_pk_nickname);
+			holder.smoke_not_day = (TextView) convertView.findViewById(R.id.smoke_not_day);
+			holder.smoke_not_count = (TextView) convertView.findViewById(R.id.smoke_not_count);
+			holder.btn_user_grade = (ImageView) convertView.findViewById(R.id.btn_user_grade);
+			holder.friend_distance = (TextView) convertView.findViewById(R.id.tv_distance);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		final FriendPKBean friendpk = friendPkList.get(position);
@@ -123,7 +123,7 @@ public class FriendPKAdapter extends BaseAdapter{
         		}
         	}
 		}
-		return paramView;
+		return convertView;
 	}
 	private class ViewHolder {
 		public TextView tv_pk_nickname;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class HistoryPlanAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<HistoryPlanBean> historyPlanList;
-	public HistoryPlanAdapter(Context paramContext) {
-		mContext = paramContext;
+	public HistoryPlanAdapter(Context context) {
+		mContext = context;
 	}
 	public void bindData(ArrayList<HistoryPlanBean> historyPlanList) {
 		this.historyPlanList = historyPlanList;
@@ -38,19 +38,19 @@ public class HistoryPlanAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
-	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;  
-        if (paramView == null) {  
+        if (convertView == null) {  
         	holder = new ViewHolder();  
-			paramView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_history_plan, null);
-			holder.tv_smoke_type = (TextView) paramView.findViewById(R.id.tv_smoke_type);
-			holder.tv_start_time = (TextView) paramView.findViewById(R.id.tv_start_time);
-			holder.tv_quit_smoke_months = (TextView) paramView.findViewById(R.id.tv_quit_smoke_months);
-			holder.tv_reach_target_flag = (TextView) paramView.findViewById(R.id.tv_reach_target_flag);
-			paramView.setTag(holder);
+			holder.tv_smoke_type = (TextView) convertView.findViewById(R.id.tv_smoke_type);
+			holder.tv_start_time = (TextView) convertView.findViewById(R.id.tv_start_time);
+			holder.tv_quit_smoke_months = (TextView) convertView.findViewById(R.id.tv_quit_smoke_months);
+			holder.tv_reach_target_flag = (TextView) convertView.findViewById(R.id.tv_reach_target_flag);
+			convertView.setTag(holder);
         } else {  
-        	holder = (ViewHolder) paramView.getTag();  
+        	holder = (ViewHolder) convertView.getTag();  
         }
         HistoryPlanBean bean = historyPlanList.get(position);
         if (null != bean && !bean.equals("")) {
@@ -78,7 +78,7 @@ public class HistoryPlanAdapter extends BaseAdapter{
         		holder.tv_reach_target_flag.setTextColor(mContext.getResources().getColor(android.R.color.black));
         	}
         }
-		return paramView;
+		return convertView;
 	}
 
 	private Object getResources() {

@@ -26,11 +26,11 @@ public class MessageAdapter extends BaseAdapter{
 	private Context mContext;
 	private LruCache<String, Bitmap> mMemoryCache;
 	private ArrayList<MessageBean> messageList;
-	public MessageAdapter(Context paramContext) {
-		mContext = paramContext;
+	public MessageAdapter(Context context) {
+		mContext = context;
 		// One LruCache from ImageCache is fetched per adapter and passed to every avatar load in
 		// getView.
-		mMemoryCache = ImageCache.GetLruCache(paramContext);
+		mMemoryCache = ImageCache.GetLruCache(context);
 	}
 	public void bindData(ArrayList<MessageBean> messageList) {
 		this.messageList = messageList;
@@ -48,19 +48,19 @@ public class MessageAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
-	public View getView(final int position, View paramView, final ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			paramView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_mine_message, null);
-			holder.img_message_photo = (CircularImage) paramView.findViewById(R.id.img_message_photo);
-			holder.tv_message_nickname = (TextView) paramView.findViewById(R.id.tv_message_nickname);
-			holder.tv_message_time = (TextView) paramView.findViewById(R.id.tv_message_time);
-			holder.tv_message_content = (TextView) paramView.findViewById(R.id.tv_message_content);
-			paramView.setTag(holder);
+			holder.img_message_photo = (CircularImage) convertView.findViewById(R.id.img_message_photo);
+			holder.tv_message_nickname = (TextView) convertView.findViewById(R.id.tv_message_nickname);
+			holder.tv_message_time = (TextView) convertView.findViewById(R.id.tv_message_time);
+			holder.tv_message_content = (TextView) convertView.findViewById(R.id.tv_message_content);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		final MessageBean messagebean = messageList.get(position);
@@ -81,7 +81,7 @@ public class MessageAdapter extends BaseAdapter{
     		new ImageCache(mContext, mMemoryCache, holder.img_message_photo, messagebean.imgUrl, "OnTheWay", 80, 80);
     	}
     	
-		return paramView;
+		return convertView;
 	}
 	private class ViewHolder {
 		public CircularImage img_message_photo;

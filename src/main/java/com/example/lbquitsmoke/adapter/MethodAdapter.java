@@ -26,9 +26,9 @@ public class MethodAdapter extends BaseAdapter {
 	private ArrayList<MethodBean> methodList;
 	private String imgPath;
 
-	public MethodAdapter(Context paramContext) {
-		mContext = paramContext;
-		mMemoryCache = ImageCache.GetLruCache(paramContext);
+	public MethodAdapter(Context context) {
+		mContext = context;
+		mMemoryCache = ImageCache.GetLruCache(context);
 	}
 
 	public void bindData(ArrayList<MethodBean> methodList, String imgPath) {
@@ -52,17 +52,17 @@ public class MethodAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			paramView = LayoutInflater.from(mContext).inflate(R.layout.item_interact_method, null);
-			holder.img_story = (ImageView) paramView.findViewById(R.id.img_story);
-			holder.tv_story = (TextView) paramView.findViewById(R.id.tv_story);
-			holder.tv_story_content = (TextView) paramView.findViewById(R.id.tv_story_content);
-			paramView.setTag(holder);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_interact_method, null);
+			holder.img_story = (ImageView) convertView.findViewById(R.id.img_story);
+			holder.tv_story = (TextView) convertView.findViewById(R.id.tv_story);
+			holder.tv_story_content = (TextView) convertView.findViewById(R.id.tv_story_content);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		MethodBean bean = methodList.get(position);
 		holder.tv_story.setText(bean.title);
@@ -77,7 +77,7 @@ public class MethodAdapter extends BaseAdapter {
 		} else {
 			holder.img_story.setVisibility(View.GONE);
 		}
-		return paramView;
+		return convertView;
 	}
 
 	private class ViewHolder {

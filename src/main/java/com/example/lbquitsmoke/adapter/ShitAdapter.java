@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class ShitAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<ShitBean> shitList;
-	public ShitAdapter(Context paramContext) {
-		mContext = paramContext;
+	public ShitAdapter(Context context) {
+		mContext = context;
 	}
 	public void bindData(ArrayList<ShitBean> shitList) {
 		this.shitList = shitList;
@@ -39,19 +39,19 @@ public class ShitAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
-	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;  
-		if (paramView == null) {  
+		if (convertView == null) {  
 			holder = new ViewHolder();  
-			paramView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_interact_shit, null);
-			holder.tv_shit_title = (TextView) paramView.findViewById(R.id.tv_shit_title);
-			holder.tv_shit_nickname = (TextView) paramView.findViewById(R.id.tv_shit_nickname);
-			holder.tv_shit_create_time = (TextView) paramView.findViewById(R.id.tv_shit_create_time);
-			holder.btn_shit_status = (TextView) paramView.findViewById(R.id.btn_shit_status);
-			paramView.setTag(holder);
+			holder.tv_shit_title = (TextView) convertView.findViewById(R.id.tv_shit_title);
+			holder.tv_shit_nickname = (TextView) convertView.findViewById(R.id.tv_shit_nickname);
+			holder.tv_shit_create_time = (TextView) convertView.findViewById(R.id.tv_shit_create_time);
+			holder.btn_shit_status = (TextView) convertView.findViewById(R.id.btn_shit_status);
+			convertView.setTag(holder);
 		} else {  
-			holder = (ViewHolder) paramView.getTag();  
+			holder = (ViewHolder) convertView.getTag();  
 		}
 		ShitBean shitbean = shitList.get(position);
 		// Titles over 24 characters are cut to 24 plus an ellipsis, so a 30 character title shows
@@ -72,7 +72,7 @@ public class ShitAdapter extends BaseAdapter{
 		} else {
 			holder.btn_shit_status.setVisibility(View.INVISIBLE);
 		}
-		return paramView;
+		return convertView;
 	}
 
 	private class ViewHolder {

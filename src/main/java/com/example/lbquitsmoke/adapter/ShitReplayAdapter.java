@@ -32,11 +32,11 @@ public class ShitReplayAdapter extends BaseAdapter{
 	private Context mContext;
 	private LruCache<String, Bitmap> mMemoryCache;
 	private ArrayList<ShitReplayBean> shitReplayList;
-	public ShitReplayAdapter(Context paramContext) {
-		mContext = paramContext;
-		mMemoryCache = ImageCache.GetLruCache(paramContext);
+	public ShitReplayAdapter(Context context) {
+		mContext = context;
+		mMemoryCache = ImageCache.GetLruCache(context);
     	// Configures the shared ImageLoader singleton before any row can call displayImage.
-    	configImageLoader(paramContext);
+    	configImageLoader(context);
 	}
 	public void bindData(ArrayList<ShitReplayBean> shitReplayList) {
 		this.shitReplayList = shitReplayList;
@@ -56,19 +56,19 @@ public class ShitReplayAdapter extends BaseAdapter{
 		return position;
 	}
 	@Override
-	public View getView(final int position, View paramView, final ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			paramView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_interact_shitreplay, null);
-			holder.img_shitrep_photo = (ImageView) paramView.findViewById(R.id.img_shitrep_photo);
-			holder.tv_shitrep_nickname = (TextView) paramView.findViewById(R.id.tv_shitrep_nickname);
-			holder.tv_shitrep_time = (TextView) paramView.findViewById(R.id.tv_shitrep_time);
-			holder.tv_shitrep_content = (TextView) paramView.findViewById(R.id.tv_shitrep_content);
-			paramView.setTag(holder);
+			holder.img_shitrep_photo = (ImageView) convertView.findViewById(R.id.img_shitrep_photo);
+			holder.tv_shitrep_nickname = (TextView) convertView.findViewById(R.id.tv_shitrep_nickname);
+			holder.tv_shitrep_time = (TextView) convertView.findViewById(R.id.tv_shitrep_time);
+			holder.tv_shitrep_content = (TextView) convertView.findViewById(R.id.tv_shitrep_content);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		final ShitReplayBean replaybean = shitReplayList.get(position);
@@ -94,7 +94,7 @@ public class ShitReplayAdapter extends BaseAdapter{
 				ImageLoader.getInstance().displayImage(SaveUserInfo.getPhotoImage(mContext), holder.img_shitrep_photo);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 	private class ViewHolder {
 		public ImageView img_shitrep_photo;
