@@ -47,7 +47,6 @@ public class StopStoryAdapter extends BaseAdapter {
 	//绑定数据
 	public void bindData(ArrayList<StopStoryBean> stopStoryList){
 		this.stopStoryList = stopStoryList;
-		IMAGEHOME=IMAGEHOME;
 	}
 	
 	//复写adapter的getCount方法
