@@ -57,8 +57,7 @@ public class ShitAdapter extends BaseAdapter{
 		// Titles over 24 characters are cut to 24 plus an ellipsis, so a 30 character title shows
 		// as 25 characters.
 		if (!shitbean.title.equals("") && shitbean.title.length() > 24) {
-			String tempshittitle = (String) shitbean.title.subSequence(0, 24) + "…";
-			holder.tv_shit_title.setText(tempshittitle);
+			holder.tv_shit_title.setText(shitbean.title.subSequence(0, 24) + "…");
 		} else {
 			holder.tv_shit_title.setText(shitbean.title);
 		}
