@@ -211,7 +211,7 @@ public class FragmentPK extends BaseFragment implements
 	void img_share(){
 		// Share type 2 marks this entry point and is set before the dialog is built.
 		BLApplication.ShareTyple = 2;
-		Log.e("precent=====",new StringBuilder(String.valueOf(SaveUserInfo.getPercent(getActivity()))).toString());
+		Log.e("precent=====",String.valueOf(SaveUserInfo.getPercent(getActivity())));
 		shareDialog = new ShareShowDialog(getActivity());
 		Window dialogWindow = shareDialog.getWindow();  
 		dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);//设置窗口弹出动画
@@ -223,7 +223,7 @@ public class FragmentPK extends BaseFragment implements
 	void btn_share(){
 		// Share type 3 marks this entry point and is set before the dialog is built.
 		BLApplication.ShareTyple = 3;
-		Log.e("precent=====",new StringBuilder(String.valueOf(SaveUserInfo.getPercent(getActivity()))).toString());
+		Log.e("precent=====",String.valueOf(SaveUserInfo.getPercent(getActivity())));
 		shareDialog = new ShareShowDialog(getActivity());
 		Window dialogWindow = shareDialog.getWindow();  
 		dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);//设置窗口弹出动画
