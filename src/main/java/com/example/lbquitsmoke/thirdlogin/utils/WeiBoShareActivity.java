@@ -331,7 +331,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
         mWeiboShareAPI.sendRequest(WeiBoShareActivity.this, request, authInfo, token, new WeiboAuthListener() {
             
             @Override
-            public void onWeiboException( WeiboException arg0 ) {
+            public void onWeiboException( WeiboException e ) {
             }
             
             @Override
