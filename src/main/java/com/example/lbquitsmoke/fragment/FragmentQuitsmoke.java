@@ -425,7 +425,7 @@ public class FragmentQuitsmoke extends BaseFragment {
 		public void onPageFinished(WebView view, String url) {
 			loading_over.setVisibility(View.GONE);
 			if(webviewBoo){
-				if(error==-2){
+				if(error==WebViewClient.ERROR_HOST_LOOKUP){
 					webVeiw_disease.setVisibility(View.INVISIBLE);
 				}else{
 					webVeiw_disease.setVisibility(View.VISIBLE);
