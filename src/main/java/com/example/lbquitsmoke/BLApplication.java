@@ -162,12 +162,12 @@ public class BLApplication extends Application {
 	}
 
 	public void onEventMainThread(MklServerErrorEvent event) {
-		if (event.parm.toString().equals("hello world")) {
+		if (event.parm.toString().equals(ErrorCode.NO_LOGIN)) {
 			return;
 		}
 		// Every server error also posts a request-end event, so the loading counter drops by one
 		// as if that request had finished.
-		EventBus.getDefault().post(new MklServerRequestEvent("onRequestEnd"));
+		EventBus.getDefault().post(new MklServerRequestEvent(MklServerRequestEvent.ON_REQUEST_END));
 		String msg = "";
 		if (event.parm.toString().startsWith("hello")) {
 			msg = "";
@@ -188,7 +188,7 @@ public class BLApplication extends Application {
 	 * For example, two requests start and one ends: the count is 1 and the popup stays.
 	 */
 	public void onEventMainThread(MklServerRequestEvent event) {
-		if ("onRequest".equals(event.type)) {
+		if (MklServerRequestEvent.ON_REQUEST.equals(event.type)) {
 			requestNum++;
 			if (requestPopup == null) {
 				View contentView = LayoutInflater.from(this).inflate(

@@ -11,8 +11,8 @@ public class MklServerRequestEvent {
     public String type;
 
 
-    public MklServerRequestEvent(String tp) {
-        this.type = tp;
+    public MklServerRequestEvent(String type) {
+        this.type = type;
     }
 
 }

@@ -277,7 +277,7 @@ public class MklHttpClient {
 	public static Object postData(String rpc, Object reqData) {
 		Log.e("------rpc--------", rpc);
 		EventBus.getDefault().post(
-				new MklServerRequestEvent("onRequest"));
+				new MklServerRequestEvent(MklServerRequestEvent.ON_REQUEST));
 		parser.parseRequestData(rpc, reqData);
 
 		String data = "";
