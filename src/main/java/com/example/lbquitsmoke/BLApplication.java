@@ -272,7 +272,6 @@ public class BLApplication extends Application {
 	UUID deviceUuid = new UUID(
 	androidId.hashCode(), ((long)tmDevice.hashCode() << 32)| (tmSerial.hashCode() & 0xffffffffL));
 
-	String uniqueId = deviceUuid.toString();
-	return uniqueId;
+	return deviceUuid.toString();
 	}
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -152,12 +153,12 @@ public class MklHttpClient {
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 				 
 				System.out.println(result);
 				Log.i("sm", result);
-				return parser.parseResponseData(rpc,  result.toString());
+				return parser.parseResponseData(rpc, result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
