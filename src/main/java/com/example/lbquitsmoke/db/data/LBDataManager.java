@@ -29,8 +29,7 @@ public class LBDataManager {
 		msg.put("party_code", party_code);
 		msg.put("party_channel", party_channel);
 		msg.put("encryption_key", encryption_key);
-		Object data = MklHttpClient.httpPostData("/user/login", msg);
-		return data;
+		return MklHttpClient.httpPostData("/user/login", msg);
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("useId", user_id);
 		msg.put("nickName", nickname);
-		Object data = MklHttpClient.httpPostData("/user/userupdate", msg);
-		return data;
+		return MklHttpClient.httpPostData("/user/userupdate", msg);
 	}
 
 	/**
@@ -69,8 +67,7 @@ public class LBDataManager {
 		msg.put("party_channel", party_channel);
 		msg.put("encryption_key", encryption_key);
 		msg.put("identifying_code", identifying_code);
-		Object data = MklHttpClient.httpPostData("/user/login", msg);
-		return data;
+		return MklHttpClient.httpPostData("/user/login", msg);
 	}
 
 	public static Object updateUserInfo(String encryption_key, String user_id) {
@@ -79,8 +76,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
 		// Sends only the key and user id, with no profile fields.
-		Object data = MklHttpClient.httpPostData("/user/upDate", msg);
-		return data;
+		return MklHttpClient.httpPostData("/user/upDate", msg);
 	}
 
 	public static Object getWeekLogObject(String encryption_key, String user_id) {
@@ -88,8 +84,7 @@ public class LBDataManager {
 		Map<String, String> msg = new HashMap<String, String>();
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
-		Object object = MklHttpClient.httpPostData("/user/smokeweek", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/smokeweek", msg);
 	}
 
 	public static Object updateSmokePlan(String encryption_key, String user_id, String type, String day_smoke_tarrage,
@@ -100,8 +95,7 @@ public class LBDataManager {
 		msg.put("type", type);
 		msg.put("day_smoke_tarrage", day_smoke_tarrage);
 		msg.put("quit_smoke_months", quit_smoke_months);
-		Object object = MklHttpClient.httpPostData("/user/cgsmoke", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/cgsmoke", msg);
 	}
 
 	public static Object sendSmsLBData(String mobile_number, String type, String encryption_key) {
@@ -109,8 +103,7 @@ public class LBDataManager {
 		msg.put("reg_mobile", mobile_number);
 		msg.put("type", type);
 		msg.put("encryption_key", encryption_key);
-		Object object = MklHttpClient.httpPostData("/sms/send", msg);
-		return object;
+		return MklHttpClient.httpPostData("/sms/send", msg);
 	}
 
 	public static Object IsRegistMember(String encryption_key, String reg_mobile) {
@@ -169,16 +162,14 @@ public class LBDataManager {
 		// The endpoint variant is fixed in the query string: 1 here, 2 in suppressSmoke, 3 in
 		// smokeMy. The type argument travels separately as a form field and does not pick the
 		// variant.
-		Object object = MklHttpClient.httpPostData("/user/item?type=1", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/item?type=1", msg);
 	}
 
 	public static Object getUserGrade(String encryption_key, String user_id) {
 		Map<String, String> msg = new HashMap<String, String>();
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
-		Object object = MklHttpClient.httpPostData("/user/findUserGrade", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/findUserGrade", msg);
 	}
 
 	public static Object smokeMy(String encryption_key, String user_id, String type, String count,
@@ -191,16 +182,14 @@ public class LBDataManager {
 		msg.put("app_version_code", app_version_code);
 		msg.put("app_type", app_type);
 		// The query type 3 is fixed, whatever type is passed.
-		Object object = MklHttpClient.httpPostData("/user/item?type=3", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/item?type=3", msg);
 	}
 
 	public static Object clickPet(String encryption_key, String count) {
 		Map<String, String> msg = new HashMap<String, String>();
 		msg.put("encryption_key", encryption_key);
 		msg.put("count", count);
-		Object object = MklHttpClient.httpPostData("/user/clickPet", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/clickPet", msg);
 	}
 
 	public static Object suppressSmoke(String encryption_key, String user_id, String type, String count,
@@ -213,8 +202,7 @@ public class LBDataManager {
 		msg.put("app_version_code", app_version_code);
 		msg.put("app_type", app_type);
 		// The query type 2 is fixed, whatever type is passed.
-		Object object = MklHttpClient.httpPostData("/user/item?type=2", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/item?type=2", msg);
 	}
 
 	/**
@@ -234,8 +222,7 @@ public class LBDataManager {
 		msg.put("user_id", user_id);
 		msg.put("smoke_year", smoke_year);
 		msg.put("day_smoke_num", day_smoke_num);
-		Object object = MklHttpClient.httpPostData("/user/calcScore", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/calcScore", msg);
 	}
 
 	/**
@@ -254,8 +241,7 @@ public class LBDataManager {
 		msg.put("user_id", user_id);
 		msg.put("time_capacity", time_capacity);
 		msg.put("decibel_capacity", decibel_capacity);
-		Object object = MklHttpClient.httpPostData("/user/capctity", msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/capctity", msg);
 	}
 
 	/**
@@ -274,8 +260,7 @@ public class LBDataManager {
 		msg.put("smoked_count", smoked_count);
 
 		// The path comes from ServerCommand rather than a literal like the other calls.
-		Object object = MklHttpClient.httpPostData(ServerCommand.LB_FILL_DATA, msg);
-		return object;
+		return MklHttpClient.httpPostData(ServerCommand.LB_FILL_DATA, msg);
 	}
 
 	public static PositionMsgS2C getPositionInfo() {
@@ -301,9 +286,8 @@ public class LBDataManager {
 		msg.put("user_id", user_id);
 		// curr_page is passed through unchanged as text, as in the other paged calls.
 		msg.put("curr_page", curr_page);
-		Object object = MklHttpClient.httpPostData("/user/info",
+		return MklHttpClient.httpPostData("/user/info",
 				msg);
-		return object;
 	}
 	
 	/**
@@ -318,8 +302,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
 		msg.put("curr_page", curr_page);
-		Object object = MklHttpClient.httpPostData("/user/getAllInspirationalStorys",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/getAllInspirationalStorys",	msg);
 	}
 	/**
 	 * 点赞的接口
@@ -337,8 +320,7 @@ public class LBDataManager {
 		msg.put("type", type);
 		// A like goes to the story update endpoint. id names the liked story, and type is
 		// forwarded unchanged.
-		Object object = MklHttpClient.httpPostData("/user/updateInspirationalStory",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/updateInspirationalStory",	msg);
 	}
 	
 //	朋友相关PK的接口
@@ -358,8 +340,7 @@ public class LBDataManager {
 		// tels travels as one string field, so several numbers must already be joined by the
 		// caller.
 		msg.put("tels", tels);
-		Object object = MklHttpClient.httpPostData("/user/friendpk",msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/friendpk",msg);
 	}
 	
 	/**
@@ -378,8 +359,7 @@ public class LBDataManager {
 		msg.put("locationX", locationX);
 		msg.put("locationY", locationY);
 		msg.put("curr_page", curr_page);
-		Object object = MklHttpClient.httpPostData("/user/nearfriendpk",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/nearfriendpk",	msg);
 	}
 	
 //	吐槽相关接口
@@ -395,8 +375,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
 		msg.put("curr_page", curr_page);
-		Object object = MklHttpClient.httpPostData("/user/ridiculelist",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/ridiculelist",	msg);
 	}
 	
 	/**
@@ -432,8 +411,7 @@ public class LBDataManager {
 		msg.put("user_id", user_id);
 		msg.put("curr_page", curr_page);
 		msg.put("ridicule_id", ridicule_id);
-		Object object = MklHttpClient.httpPostData("/user/replyRidiculeList",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/replyRidiculeList",	msg);
 	}
 	/**
 	 * 发回复
@@ -450,8 +428,7 @@ public class LBDataManager {
 		msg.put("ridicule_id", ridicule_id);
 		// The reply text goes under contents, while getPublishShit sends content.
 		msg.put("contents", contents);
-		Object object = MklHttpClient.httpPostData("/user/replyRidicule",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/replyRidicule",	msg);
 	}
 ///////////////////	留言板部分的接口
 	/**
@@ -467,8 +444,7 @@ public class LBDataManager {
 		msg.put("user_id", user_id);
 		msg.put("curr_page", curr_page);
 		// This path is under /userCenter, unlike the /user paths used elsewhere.
-		Object object = MklHttpClient.httpPostData("/userCenter/message",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/userCenter/message",	msg);
 	}
 
 //	历史计划
@@ -477,8 +453,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
 		msg.put("curr_page", curr_page);
-		Object object = MklHttpClient.httpPostData("/user/findQuitSmokePlanHistory",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/findQuitSmokePlanHistory",	msg);
 	}
 	
 	public static Object getHistoryPlanDetail(String encryption_key, String user_id, String quit_smoke_plan_id) {
@@ -486,8 +461,7 @@ public class LBDataManager {
 		msg.put("encryption_key", encryption_key);
 		msg.put("user_id", user_id);
 		msg.put("quit_smoke_plan_id", quit_smoke_plan_id);
-		Object object = MklHttpClient.httpPostData("/user/getDetailQuitSmokePlanHistory",	msg);
-		return object;
+		return MklHttpClient.httpPostData("/user/getDetailQuitSmokePlanHistory",	msg);
 	}
 	
 	
