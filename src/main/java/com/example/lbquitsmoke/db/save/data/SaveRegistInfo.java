@@ -17,8 +17,7 @@ public class SaveRegistInfo {
 	
 	public static String getNlontitude(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String nlontitude=sp.getString("nlontitude", "");
-		return nlontitude;
+		return sp.getString("nlontitude", "");
 	}
 	
 	public static void setNlatitude(Context context,String nlatitude) {
@@ -30,8 +29,7 @@ public class SaveRegistInfo {
 	
 	public static String getNlatitude(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String nlatitude=sp.getString("nlatitude", "");
-		return nlatitude;
+		return sp.getString("nlatitude", "");
 	}
 	
 	public static void setParty_channel(Context context, String party_channel) {
@@ -43,8 +41,7 @@ public class SaveRegistInfo {
 	
 	public static String getParty_channel(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String party_channel=sp.getString("party_channel", "");
-		return party_channel;
+		return sp.getString("party_channel", "");
 	}
 	
 	
@@ -59,8 +56,7 @@ public class SaveRegistInfo {
 	
 	public static String getParty_code(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String Party_code=sp.getString("Party_code", "");
-		return Party_code;
+		return sp.getString("Party_code", "");
 	}
 	
 	
@@ -73,8 +69,7 @@ public class SaveRegistInfo {
 	
 	public static String getSmoke_flag(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String smoke_flag=sp.getString("smoke_flag", "");
-		return smoke_flag;
+		return sp.getString("smoke_flag", "");
 	}
 	
 	public static void setSmoke_day_num_target(Context context, String smoke_day_num_target) {
@@ -86,8 +81,7 @@ public class SaveRegistInfo {
 	
 	public static String getSmoke_day_num_target(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String smoke_day_num_target=sp.getString("smoke_day_num_target", "");
-		return smoke_day_num_target;
+		return sp.getString("smoke_day_num_target", "");
 	}
 	
 	
@@ -100,8 +94,7 @@ public class SaveRegistInfo {
 	
 	public static String getSmoke_day_num(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String smoke_day_num=sp.getString("smoke_day_num", "");
-		return smoke_day_num;
+		return sp.getString("smoke_day_num", "");
 	}
 	
 	
@@ -114,8 +107,7 @@ public class SaveRegistInfo {
 	
 	public static String getSmoke_time(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String smoke_time=sp.getString("smoke_time", "");
-		return smoke_time;
+		return sp.getString("smoke_time", "");
 	}
 	
 	public static void setReg_mobile(Context context, String reg_mobile) {
@@ -127,8 +119,7 @@ public class SaveRegistInfo {
 
 	public static String getReg_mobile(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String reg_mobile=sp.getString("reg_mobile", "");
-		return reg_mobile;
+		return sp.getString("reg_mobile", "");
 	}
 	
 	
@@ -142,8 +133,7 @@ public class SaveRegistInfo {
 	
 	public static String getProving_code(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String proving_code=sp.getString("proving_code", "");
-		return proving_code;
+		return sp.getString("proving_code", "");
 	}
 	
 	
@@ -157,8 +147,7 @@ public class SaveRegistInfo {
 
 	public static String getUserPassword(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String userPassword=sp.getString("userPassword", "");
-		return userPassword;
+		return sp.getString("userPassword", "");
 	}
 	
 	
@@ -171,8 +160,7 @@ public class SaveRegistInfo {
 
 	public static String getModelMonth(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-		String quitSmokeMonths=sp.getString("quit_smoke_months", "");
-		return quitSmokeMonths;
+		return sp.getString("quit_smoke_months", "");
 	}
 
 }

@@ -387,8 +387,7 @@ public class SaveUserInfo {
      */
     public static String getNickName(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String nickName = sharedPreferences.getString("nick_name", "");
-        return nickName;
+        return sharedPreferences.getString("nick_name", "");
     }
 
 
@@ -413,8 +412,7 @@ public class SaveUserInfo {
      */
     public static String getProfession(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String profession = sharedPreferences.getString("profession", "");
-        return profession;
+        return sharedPreferences.getString("profession", "");
     }
 
     /**
@@ -659,8 +657,7 @@ public class SaveUserInfo {
      */
     public static String getUserId(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String userId = sharedPreferences.getString("user_id", "");
-        return userId;
+        return sharedPreferences.getString("user_id", "");
     }
 
 
@@ -683,8 +680,7 @@ public class SaveUserInfo {
      */
     public static String getDateTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String dateTime = sharedPreferences.getString("date_time", "");
-        return dateTime;
+        return sharedPreferences.getString("date_time", "");
     }
 
     /**
@@ -707,8 +703,7 @@ public class SaveUserInfo {
      */
     public static int getSuppressNum(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        int num = sharedPreferences.getInt("suppressNum", 0);
-        return num;
+        return sharedPreferences.getInt("suppressNum", 0);
     }
 
     /*
@@ -726,8 +721,7 @@ public class SaveUserInfo {
 
     public static int getTodaySuppressNumSum(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        int todaySuppressNumSum = sharedPreferences.getInt("todaySuppressNumSum", 0);
-        return todaySuppressNumSum;
+        return sharedPreferences.getInt("todaySuppressNumSum", 0);
     }
 
 
@@ -750,8 +744,7 @@ public class SaveUserInfo {
      */
     public static String getMyNum(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String myNum = sharedPreferences.getString("my_num", "");
-        return myNum;
+        return sharedPreferences.getString("my_num", "");
     }
 
     /**
@@ -773,8 +766,7 @@ public class SaveUserInfo {
      */
     public static String getMyNumScroe(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String myNumScroe = sharedPreferences.getString("my_num_scroe", "");
-        return myNumScroe;
+        return sharedPreferences.getString("my_num_scroe", "");
     }
 
     /**
@@ -809,8 +801,7 @@ public class SaveUserInfo {
      */
     public static String getChallageNum(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String challageNum = sharedPreferences.getString("vital_capacity", "");
-        return challageNum;
+        return sharedPreferences.getString("vital_capacity", "");
     }
 
 
@@ -835,8 +826,7 @@ public class SaveUserInfo {
      */
     public static boolean getLoginBoo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        boolean loginBoo = sharedPreferences.getBoolean("loginBoo", false);
-        return loginBoo;
+        return sharedPreferences.getBoolean("loginBoo", false);
     }
 
     /**
@@ -860,8 +850,7 @@ public class SaveUserInfo {
      */
     public static boolean getGuidBoo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        boolean loginBoo = sharedPreferences.getBoolean("guidBoo", false);
-        return loginBoo;
+        return sharedPreferences.getBoolean("guidBoo", false);
     }
 
     /**
@@ -885,8 +874,7 @@ public class SaveUserInfo {
      */
     public static boolean getShowDialogBoo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        boolean showDalogBoo = sharedPreferences.getBoolean("showDialogBoo", true);
-        return showDalogBoo;
+        return sharedPreferences.getBoolean("showDialogBoo", true);
     }
 
 
@@ -911,8 +899,7 @@ public class SaveUserInfo {
      */
     public static boolean getShowQuitDialogBoo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        boolean showDalogBoo = sharedPreferences.getBoolean("showQuitDialogBoo", true);
-        return showDalogBoo;
+        return sharedPreferences.getBoolean("showQuitDialogBoo", true);
     }
 
     /**
@@ -936,8 +923,7 @@ public class SaveUserInfo {
      */
     public static String getPhotoImageCreate(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String sharePhotoImg = sharedPreferences.getString("photo_img_create", "");
-        return sharePhotoImg;
+        return sharedPreferences.getString("photo_img_create", "");
     }
 
     /**
@@ -947,8 +933,7 @@ public class SaveUserInfo {
      */
     public static String getPhotoImage(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String photo_img = sharedPreferences.getString("photo_img", "");
-        return photo_img;
+        return sharedPreferences.getString("photo_img", "");
     }
 
     /**
@@ -986,8 +971,7 @@ public class SaveUserInfo {
      */
     public static String getSmokeType(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String smoke_type = sharedPreferences.getString("smoke_type", "");
-        return smoke_type;
+        return sharedPreferences.getString("smoke_type", "");
     }
 
     /**
@@ -1011,8 +995,7 @@ public class SaveUserInfo {
      */
     public static String getSmokePlanStartTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String smoke_plan_start_time = sharedPreferences.getString("smoke_plan_start_time", "");
-        return smoke_plan_start_time;
+        return sharedPreferences.getString("smoke_plan_start_time", "");
     }
 
     /**
@@ -1036,8 +1019,7 @@ public class SaveUserInfo {
      */
     public static String getSmokeEndTimeCreate(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        String plan_end_time = sharedPreferences.getString("plan_end_time", "");
-        return plan_end_time;
+        return sharedPreferences.getString("plan_end_time", "");
     }
 
 
@@ -1063,7 +1045,6 @@ public class SaveUserInfo {
      */
     public static boolean getUpdateTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
-        boolean updateTimeBoo = sharedPreferences.getBoolean("updateTimeBoo", true);
-        return updateTimeBoo;
+        return sharedPreferences.getBoolean("updateTimeBoo", true);
     }
 }
