@@ -105,7 +105,7 @@ public class ShareShowDialog extends Dialog {
 		dialgoView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShareShowDialog.this.cancel();
 				
 			}
