@@ -3,7 +3,6 @@ package com.example.lbquitsmoke.fragment;
 import static com.example.lbquitsmoke.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
