@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Holds app-wide static state. onCreate stores the running instance so static helpers such as
- * getWindowWidth can reach a Context.
+ * getWindowSize can reach a Context.
  */
 public class BLApplication extends Application {
 
@@ -125,7 +125,7 @@ public class BLApplication extends Application {
 	public void onCreate() {
 		Log.d(TAG, "[ExampleApplication] onCreate");
 		super.onCreate();
-		// Set before EventBus registration, so event handlers that call getWindowWidth find a
+		// Set before EventBus registration, so event handlers that call getWindowSize find a
 		// Context.
 		instance = this;
 		this.registerParser();
@@ -194,8 +194,8 @@ public class BLApplication extends Application {
 				View contentView = LayoutInflater.from(this).inflate(
 						R.layout.layout_reqloading, null);
 				// Sized to the full display, so the loading popup covers the whole screen.
-				requestPopup = new PopupWindow(contentView, getWindowWidth().x,
-						getWindowWidth().y);
+				requestPopup = new PopupWindow(contentView, getWindowSize().x,
+						getWindowSize().y);
 			}
 			if (!requestPopup.isShowing()) {
 				// Needs the static currentActivity to be set before any request event arrives.
@@ -224,7 +224,7 @@ public class BLApplication extends Application {
 	 * 获取屏幕的分辨率
 	 */
 	@SuppressLint("NewApi")
-	public static Point getWindowWidth() {
+	public static Point getWindowSize() {
 		// Returns the default display size in pixels: x is the width and y is the height.
 		Point pt = new Point();
 		WindowManager wm = (WindowManager) getInstance().getSystemService(Context.WINDOW_SERVICE);

@@ -269,8 +269,8 @@ public class FillDataActivity extends Activity implements View.OnClickListener{
 		      View parent = findViewById(android.R.id.content); //这个是获取窗口层的View
 		      popupUI = inflater.inflate(R.layout.layout_upload, null);
 		      // The popup takes its width and height from the x and y of the point
-		      // BLApplication.getWindowWidth() returns.
-		      popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
+		      // BLApplication.getWindowSize() returns.
+		      popup = new PopupWindow(popupUI,BLApplication.getWindowSize().x, BLApplication.getWindowSize().y);
 		      popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		  }
 		

@@ -171,9 +171,9 @@ public class InteractAddShitActivity extends Activity implements SwichLayoutInte
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		View parent = this.findViewById(android.R.id.content);
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
-		// The popup is sized to the x and y of BLApplication.getWindowWidth() and centred over the
+		// The popup is sized to the x and y of BLApplication.getWindowSize() and centred over the
 		// content view.
-		popup = new PopupWindow(popupUI, BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
+		popup = new PopupWindow(popupUI, BLApplication.getWindowSize().x, BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 

@@ -300,11 +300,11 @@ public class InteractShitReplayActivity extends Activity implements
 				.from(getApplicationContext());
 		View parent = findViewById(android.R.id.content);
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
-		// Sized to the full window from BLApplication.getWindowWidth(), using its x as width and y
+		// Sized to the full window from BLApplication.getWindowSize(), using its x as width and y
 		// as height, and centred over the content view.
 		popup = new PopupWindow(popupUI,
-				BLApplication.getWindowWidth().x, BLApplication
-						.getWindowWidth().y);
+				BLApplication.getWindowSize().x, BLApplication
+						.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
 	}

@@ -353,10 +353,10 @@ public class InteractShitWebsitReplayActivity extends Activity implements
 
 		this.popupUI = layoutInflater.inflate(R.layout.layout_upload, null); // 布局设置
 
-		// Width and height are the x and y of BLApplication.getWindowWidth(), centred on the
+		// Width and height are the x and y of BLApplication.getWindowSize(), centred on the
 		// content root.
 		this.popup = new PopupWindow(this.popupUI, BLApplication
-				.getWindowWidth().x, BLApplication.getWindowWidth().y); // 弹出框的对象实例化
+				.getWindowSize().x, BLApplication.getWindowSize().y); // 弹出框的对象实例化
 		this.popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 

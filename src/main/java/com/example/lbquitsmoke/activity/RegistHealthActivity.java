@@ -317,7 +317,7 @@ public class RegistHealthActivity extends Activity {
 		View frameView = findViewById(android.R.id.content);
 		popupUI  = inflater.inflate(R.layout.layout_upload, null);
 		// The popup covers the whole window while the score is being fetched.
-		popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
+		popup = new PopupWindow(popupUI,BLApplication.getWindowSize().x, BLApplication.getWindowSize().y);
 		popup.showAtLocation(frameView, Gravity.CENTER, 0, 0);
 	}
 	

@@ -400,8 +400,8 @@ public class RegistStartActivity extends Activity{
 		final View parent = findViewById(android.R.id.content);
 		popupUI = inflater.inflate(R.layout.layout_upload,null);
 		popup = new PopupWindow(popupUI,
-				BLApplication.getWindowWidth().x,
-				BLApplication.getWindowWidth().y);
+				BLApplication.getWindowSize().x,
+				BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 	

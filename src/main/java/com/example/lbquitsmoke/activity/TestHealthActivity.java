@@ -409,8 +409,8 @@ public class TestHealthActivity extends Activity
 		// Sized to the full window from BLApplication, so the popup covers the content while the
 		// request is pending.
 		popup = new PopupWindow(popupUI, 
-				BLApplication.getWindowWidth().x,
-				BLApplication.getWindowWidth().y);
+				BLApplication.getWindowSize().x,
+				BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 }

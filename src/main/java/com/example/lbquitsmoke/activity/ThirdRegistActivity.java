@@ -323,7 +323,7 @@ public class ThirdRegistActivity extends Activity{
 		// 调用LayoutInflater实例的inflate()方法来创建View对象
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
 		// 创建PopupWindow对象
-		popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x,BLApplication.getWindowWidth().y);
+		popup = new PopupWindow(popupUI,BLApplication.getWindowSize().x,BLApplication.getWindowSize().y);
 		// 显示PopupWindow，这里是相对于根布局管理器居中显示
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}

@@ -569,8 +569,8 @@ public class FragmentMine extends BaseFragment {
         // 新建布局
         popupUI = inflater.inflate(R.layout.layout_upload, null);
         // 新建PopupWindow对象
-        popup = new PopupWindow(popupUI, BLApplication.getWindowWidth().x,
-                BLApplication.getWindowWidth().y);
+        popup = new PopupWindow(popupUI, BLApplication.getWindowSize().x,
+                BLApplication.getWindowSize().y);
         // 居中显示PopupWindow
         popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 

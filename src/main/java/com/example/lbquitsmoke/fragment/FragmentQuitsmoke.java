@@ -819,9 +819,9 @@ public class FragmentQuitsmoke extends BaseFragment {
 		if (popup != null) {
 			popup.dismiss();
 		}
-		// The popup is sized from the x and y of BLApplication.getWindowWidth() and centered over
+		// The popup is sized from the x and y of BLApplication.getWindowSize() and centered over
 		// the content view.
-		popup = new PopupWindow(popupUI,BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
+		popup = new PopupWindow(popupUI,BLApplication.getWindowSize().x, BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 
