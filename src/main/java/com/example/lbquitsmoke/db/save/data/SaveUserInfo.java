@@ -143,85 +143,85 @@ public class SaveUserInfo {
     /**
      * 注册时保存用户信息(与登录的不一样)
      * @param context
-     * @param loginMsgS2C
+     * @param registMsgS2C
      */
-    public static void saveUserRegistInfo(Context context, RegistMsgS2C loginMsgS2C){
+    public static void saveUserRegistInfo(Context context, RegistMsgS2C registMsgS2C){
         SharedPreferences sharedPreferences = context.getSharedPreferences("mkl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putString("user_id", loginMsgS2C.user_id);
+        editor.putString("user_id", registMsgS2C.user_id);
 
-        editor.putString("reg_mobile", loginMsgS2C.reg_mobile);
+        editor.putString("reg_mobile", registMsgS2C.reg_mobile);
 
-        editor.putString("nick_name", loginMsgS2C.nick_name);
+        editor.putString("nick_name", registMsgS2C.nick_name);
 
-        editor.putString("sex", loginMsgS2C.sex);
+        editor.putString("sex", registMsgS2C.sex);
 
-        editor.putString("birth_date", loginMsgS2C.birth_date);
+        editor.putString("birth_date", registMsgS2C.birth_date);
 
-        editor.putString("profession", loginMsgS2C.profession);
+        editor.putString("profession", registMsgS2C.profession);
 
-        editor.putString("smoke_time", loginMsgS2C.smoke_time);
+        editor.putString("smoke_time", registMsgS2C.smoke_time);
 
-        editor.putString("smoke_day_num", loginMsgS2C.smoke_today_num);
+        editor.putString("smoke_day_num", registMsgS2C.smoke_today_num);
 
-        editor.putString("hope_smoke_day_num", loginMsgS2C.hope_smoke_day_num);
+        editor.putString("hope_smoke_day_num", registMsgS2C.hope_smoke_day_num);
 
-        editor.putString("grade", loginMsgS2C.grade);
+        editor.putString("grade", registMsgS2C.grade);
 
-        editor.putString("create_time", loginMsgS2C.create_time);
+        editor.putString("create_time", registMsgS2C.create_time);
 
-        editor.putString("last_login_time", loginMsgS2C.last_login_time);
+        editor.putString("last_login_time", registMsgS2C.last_login_time);
 
-        editor.putString("photo_img", loginMsgS2C.photo_img);
+        editor.putString("photo_img", registMsgS2C.photo_img);
 
-        editor.putString("update_time", loginMsgS2C.update_time);
+        editor.putString("update_time", registMsgS2C.update_time);
 
-        editor.putInt("percent", loginMsgS2C.percent);
+        editor.putInt("percent", registMsgS2C.percent);
 
-        editor.putString("vital_capacity", loginMsgS2C.vital_capacity);
+        editor.putString("vital_capacity", registMsgS2C.vital_capacity);
 
-        editor.putString("lung_capacity", loginMsgS2C.lung_capacity);
+        editor.putString("lung_capacity", registMsgS2C.lung_capacity);
 
-        editor.putString("vital_capacity_desc", loginMsgS2C.vital_capacity_desc);
+        editor.putString("vital_capacity_desc", registMsgS2C.vital_capacity_desc);
 
-        editor.putString("respiratory_disease_desc", loginMsgS2C.respiratory_disease_desc);
+        editor.putString("respiratory_disease_desc", registMsgS2C.respiratory_disease_desc);
 
-        editor.putString("coronary_heart_disease_desc", loginMsgS2C.coronary_heart_disease_desc);
+        editor.putString("coronary_heart_disease_desc", registMsgS2C.coronary_heart_disease_desc);
 
-        editor.putString("index_desc", loginMsgS2C.index_desc);
+        editor.putString("index_desc", registMsgS2C.index_desc);
 
-        editor.putString("vital_capacity_max", loginMsgS2C.vital_capacity_max);
+        editor.putString("vital_capacity_max", registMsgS2C.vital_capacity_max);
 
-        editor.putString("health_index", loginMsgS2C.health_index);
+        editor.putString("health_index", registMsgS2C.health_index);
 
-        editor.putString("health_index_max", loginMsgS2C.health_index_max);
+        editor.putString("health_index_max", registMsgS2C.health_index_max);
 
-        editor.putString("respiratory_disease", loginMsgS2C.respiratory_disease);
+        editor.putString("respiratory_disease", registMsgS2C.respiratory_disease);
 
-        editor.putString("mucousy", loginMsgS2C.mucousy);
+        editor.putString("mucousy", registMsgS2C.mucousy);
 
-        editor.putString("chest_tightness_weak", loginMsgS2C.chest_tightness_weak);
+        editor.putString("chest_tightness_weak", registMsgS2C.chest_tightness_weak);
 
-        editor.putString("disgusting_retch", loginMsgS2C.disgusting_retch);
+        editor.putString("disgusting_retch", registMsgS2C.disgusting_retch);
 
-        editor.putString("coronary_heart_disease", loginMsgS2C.coronary_heart_disease);
+        editor.putString("coronary_heart_disease", registMsgS2C.coronary_heart_disease);
 
-        editor.putString("rate_of_lung_cancer", loginMsgS2C.rate_of_lung_cancer);
+        editor.putString("rate_of_lung_cancer", registMsgS2C.rate_of_lung_cancer);
 
-        editor.putString("quit_smoke_score", loginMsgS2C.quit_smoke_score);
+        editor.putString("quit_smoke_score", registMsgS2C.quit_smoke_score);
 
-        editor.putString("reduce_smoke_count", loginMsgS2C.reduce_smoke_count);//减吸团数
+        editor.putString("reduce_smoke_count", registMsgS2C.reduce_smoke_count);//减吸团数
 
-        editor.putString("smoke_type", loginMsgS2C.smoke_type);
+        editor.putString("smoke_type", registMsgS2C.smoke_type);
 
-        editor.putString("smoke_plan_start_time", loginMsgS2C.smoke_plan_start_time);
+        editor.putString("smoke_plan_start_time", registMsgS2C.smoke_plan_start_time);
 
-        editor.putString("plan_end_time", loginMsgS2C.plan_end_time);
+        editor.putString("plan_end_time", registMsgS2C.plan_end_time);
 
-        editor.putInt("suppressNum", loginMsgS2C.suppression_smoke);//克制吸烟的参数
+        editor.putInt("suppressNum", registMsgS2C.suppression_smoke);//克制吸烟的参数
 
-        editor.putString("my_num", loginMsgS2C.smoke_num);//每天吸烟量
+        editor.putString("my_num", registMsgS2C.smoke_num);//每天吸烟量
 
 
         editor.commit();
